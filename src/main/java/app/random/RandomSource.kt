@@ -1,0 +1,13 @@
+package app.random
+
+import java.util.Random
+
+class IsolatedRandom : RandomAdapter() {
+    @JvmField
+    val randoms = RandomThreadLocal(0)
+
+    /**
+     * Reads from randoms on every call instead of keeping one instance.
+     */
+    override fun backingRandom(): Random = randoms.get() as Random
+}

@@ -1,0 +1,27 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+public final class ActivityIndexAction implements Action {
+    public final int kind;
+    public final BaseActivity activity;
+    public final int index;
+
+    public ActivityIndexAction(int i, int i2, BaseActivity baseActivity) {
+        this.kind = i2;
+        this.activity = baseActivity;
+        this.index = i;
+    }
+
+    @Override // Action
+    public final Object invoke() {
+        // The activity is cast according to kind: 0 needs an EpgActivity and any other value a
+        // MediaActivity, or ClassCastException follows.
+        switch (this.kind) {
+            case 0:
+                return EpgActivity.onDaySelected((EpgActivity) this.activity, this.index);
+            default:
+                return MediaActivity.setKindFromChip((MediaActivity) this.activity, this.index);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.fenraro.player;
+
+import android.view.View;
+
+/**
+ * Click listener for rows and buttons on several screens. Holder and context change type with
+ * kind, and a mismatch throws only when the click happens.
+ */
+public final class AdapterClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object holder;
+    public final Object context;
+
+    public AdapterClickListener(Object holder, int kind, Object context) {
+        this.kind = kind;
+        this.holder = holder;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View p0) {
+        switch (kind) {
+            case 0:
+                ArchiveActivity.ChAdapter.onChannelClick((ArchiveActivity.ChAdapter.VH) holder, (ArchiveActivity) context, p0);
+                break;
+            case 1:
+                ArchiveActivity.ProgAdapter.onProgClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, p0);
+                break;
+            case 2:
+                CategoryAdapter.focusItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, p0);
+                break;
+            case 3:
+                ChannelListAdapter.handleClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, p0);
+                break;
+            // In this kind the two fields are swapped: holder carries the EPG activity and context
+            // carries the row holder.
+            case 4:
+                EpgActivity.ProgAdapter.openProgOnClick((EpgActivity) holder, (EpgActivity.ProgAdapter.VH) context, p0);
+                break;
+            case 5:
+                LanguageActivity.onRowClick((LanguageActivity) holder, (String) context, p0);
+                break;
+            case 6:
+                ProfileActivity.onProfileClick((ProfileActivity) holder, (Profile) context, p0);
+                break;
+            // RowAdapter rows use the ChannelListAdapter holder type.
+            case 7:
+                RowAdapter.onRowItemClick((ChannelListAdapter.VH) holder, (RowAdapter) context, p0);
+                break;
+            case 8:
+                SettingsActivity.selectLook((String) holder, (SettingsActivity) context, p0);
+                break;
+            case 9:
+                SetupActivity.openSessionView((SetupActivity) holder, (FenraroLink.Session) context, p0);
+                break;
+            case 10:
+                SetupActivity.openUrlView((SetupActivity) holder, (String) context, p0);
+                break;
+            // Any kind outside 0 to 10 is handled as a tile click.
+            default:
+                TileAdapter.onItemClick((TileAdapter.VH) holder, (TileAdapter) context, p0);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenraro.player;
+
+/**
+ * Kind 0 builds the disk cache; any other kind builds the memory cache.
+ */
+public final class AppSupplier implements functions.Action {
+    public final int kind;
+    public final FenraroApp app;
+
+    public AppSupplier(FenraroApp app, int kind) {
+        this.kind = kind;
+        this.app = app;
+    }
+
+    @Override
+    public Object get() {
+        switch (kind) {
+            case 0: return FenraroApp.createDiskCache(app);
+        }
+        return FenraroApp.createMemoryCache(app);
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenraro.player;
+
+/**
+ * Kind 0 finishes the archive screen; every other kind moves focus to the channel list.
+ */
+public final class ArchiveSupplier implements functions.Action {
+    public final int kind;
+    public final ArchiveActivity activity;
+
+    public ArchiveSupplier(ArchiveActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object get() {
+        switch (kind) {
+            case 0: return ArchiveActivity.finishActivityAction(activity);
+        }
+        return ArchiveActivity.focusChannelsAction(activity);
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenraro.player;
+
+import android.widget.LinearLayout;
+
+import functions.Action;
+import functions.Function2;
+
+public final class BiValueAction implements Function2 {
+    public final int kind;
+    public final Object value;
+
+    public BiValueAction(int i, Object obj) {
+        this.kind = i;
+        this.value = obj;
+    }
+
+    @Override // Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Arguments are unboxed per kind: 0 two Booleans, 1 a Boolean and a String, others two
+        // Floats. A null Boolean or Float throws NullPointerException.
+        switch (this.kind) {
+            case 0:
+                return License.refreshWithState((Action) this.value, ((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue());
+            case 1:
+                return PaywallActivity.showBuyResult((PaywallActivity) this.value, ((Boolean) obj).booleanValue(), (String) obj2);
+            default:
+                return PlayerActivity.placeRadioBox((LinearLayout) this.value, ((Float) obj).floatValue(), ((Float) obj2).floatValue());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenraro.player;
+
+import functions.DpSizeFunction;
+
+public final class BoolFunction implements DpSizeFunction {
+    public final int kind;
+    public final int value;
+    public final BaseActivity activity;
+
+    public BoolFunction(int value, int kind, BaseActivity baseActivity) {
+        this.kind = kind;
+        this.value = value;
+        this.activity = baseActivity;
+    }
+
+    @Override // functions.DpSizeFunction
+    public final Object invoke(Object obj) {
+        // A null argument throws NullPointerException on unboxing.
+        boolean booleanValue = ((Boolean) obj).booleanValue();
+        // Kind 0 needs a MainActivity and any other kind needs a SettingsActivity, or the cast
+        // throws.
+        switch (this.kind) {
+            case 0:
+                return MainActivity.onTabFocusChanged(this.value, (MainActivity) this.activity, booleanValue);
+            default:
+                return SettingsActivity.scheduleSection(this.value, (SettingsActivity) this.activity, booleanValue);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.fenraro.player
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/** Компактный адаптер групп: название и счётчик; horizontal — вид строки вкладок. */
+class CategoryAdapter(
+    private val horizontal: Boolean = false,
+    private val onLong: ((Int) -> Unit)? = null,
+    private val onRight: (() -> Unit)? = null,
+    private val onFocused: (Int) -> Unit
+) : RecyclerView.Adapter<CategoryAdapter.VH>() {
+    private var items = listOf<Pair<String, Int>>()
+    /**
+     * -1 means nothing is selected; the setter repaints only the old and new rows, and skips any
+     * index outside the current list.
+     */
+    var selected = -1
+        set(idx) { val old = field; field = idx
+            if (old in items.indices) notifyItemChanged(old)
+            if (idx in items.indices) notifyItemChanged(idx) }
+
+    override fun getItemCount(): Int = items.size
+    private var rv: RecyclerView? = null
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) { rv = recyclerView }
+    /**
+     * Clear the reference only if it is this same RecyclerView, in case the adapter was already
+     * attached to another one.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) { if (rv === recyclerView) rv = null }
+    fun submit(list: List<Pair<String, Int>>) { items = list
+        notifyAllSafe(rv)
+    }
+
+    class VH(v: View) : RecyclerView.ViewHolder(v) {
+        val name: TextView = v.findViewById(R.id.catName); val count: TextView = v.findViewById(R.id.catCount)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH {
+        val ctx = parent.context
+        val view = LayoutInflater.from(ctx).inflate(R.layout.item_category, parent, false)
+        view.background = Ui.pill(ctx, if (horizontal) 20f else 10f)
+        if (horizontal) view.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, Ui.dp(ctx, 38f)).apply {
+            marginEnd = Ui.dp(ctx, 6f); topMargin = Ui.dp(ctx, 7f)
+        }
+        val vh = VH(view)
+        // A holder that is being removed reports NO_POSITION, so the tap is dropped.
+        vh.itemView.setOnClickListener { vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) onFocused(it) } }
+        // Returning true consumes the long press, so the click does not fire as well.
+        onLong?.let { cb -> vh.itemView.setOnLongClickListener { vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) cb(it) }; true } }
+        vh.name.setTextColor(Ui.pillText()); vh.count.setTextColor(Ui.dimText())
+        // Skipping the already selected row stops the callback firing again when focus comes back
+        // to it.
+        Ui.tvFocus(vh.itemView, 1f) { f -> vh.bindingAdapterPosition.let { p ->
+            // авто-выбор по фокусу; onFocused зовётся и из onClick
+            if (f && p != RecyclerView.NO_POSITION && p != selected) onFocused(p) } }
+        // DPAD вправо вызывает onRight
+        onRight?.let { cb -> vh.itemView.setOnKeyListener { _, k, e -> if (k == android.view.KeyEvent.KEYCODE_DPAD_RIGHT && e.action == android.view.KeyEvent.ACTION_DOWN) { cb(); true } else false } }
+        return vh
+    }
+
+    override fun onBindViewHolder(h: VH, pos: Int) {
+        val it = items[pos]; val name = it.first; val count = it.second
+        h.name.text = Localizer.group(name); h.count.text = count.toString()
+        h.itemView.isActivated = pos == selected
+    }
+}

@@ -1,0 +1,39 @@
+package com.fenraro.player;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Click listener that passes the captured view and item to one of three handlers, chosen by kind.
+ */
+public final class ClickDispatcher2 implements View.OnClickListener {
+    public final int kind;
+    public final BaseActivity activity;
+    public final Object view;
+    public final Object item;
+
+    public ClickDispatcher2(
+            int kind, BaseActivity activity, Object view, Object item) {
+        this.kind = kind;
+        this.activity = activity;
+        this.view = view;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View p0) {
+        switch (kind) {
+            case 0:
+                MediaActivity.PosterAdapter.onPosterClick((MediaActivity.PosterAdapter.VH) view, (MediaActivity.PosterAdapter) item, (MediaActivity) activity, p0);
+                break;
+            case 1:
+                SettingsActivity.toggleExpander((LinearLayout) view, (TextView) item, (SettingsActivity) activity, p0);
+                break;
+            // Every kind other than 0 and 1 lands here, so view and item must then be an EpAdapter
+            // holder and its adapter.
+            default:
+                VodDetailActivity.EpAdapter.onEpClick((VodDetailActivity.EpAdapter.VH) view, (VodDetailActivity.EpAdapter) item, (VodDetailActivity) activity, p0);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.fenraro.player;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import functions.Action;
+
+import java.util.List;
+
+import tracks.AudioTrackGroup;
+
+public final class DispatchSupplier implements Action {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final int position;
+
+    /**
+     * first and second are untyped, and each kind casts them to what its handler needs. A mismatch
+     * therefore fails only when get runs, not here.
+     */
+    public DispatchSupplier(int position, int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.position = position;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                return MainActivity.playFromOptions((MainActivity) this.first, (List) this.second, this.position);
+            case 1:
+                return MultiviewActivity.assignChannel((MultiviewActivity) this.first, (Channel) this.second, this.position);
+            case 2:
+                return PlayerActivity.selectAudioTrack((ExoPlayer) this.first, (AudioTrackGroup) this.second, this.position);
+            // Covers kind 3 and every unknown kind; first must be a Profile and second a
+            // SettingsActivity.
+            default:
+                return SettingsActivity.selectProfile((Profile) this.first, this.position, (SettingsActivity) this.second);
+        }
+    }
+
+    /**
+     * Fixes kind to 3 and stores the arguments in the slots the default branch reads.
+     */
+    public DispatchSupplier(Profile profile, int position, SettingsActivity settingsActivity) {
+        this.kind = 3;
+        this.first = profile;
+        this.position = position;
+        this.second = settingsActivity;
+    }
+}

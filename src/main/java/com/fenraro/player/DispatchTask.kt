@@ -1,0 +1,39 @@
+package com.fenraro.player
+
+import action.Action
+import channel.ChannelHandler
+import java.util.ArrayList
+import kotlin.jvm.internal.o_2
+
+class DispatchTask(
+    val kind: Int,
+    val activity: BaseActivity,
+    val first: Any,
+    val second: Any
+
+) : Action {
+
+    /**
+     * Always builds kind 1, so call() routes to hideGroup with the group name as first.
+     */
+    constructor(
+        groupName: String,
+        activity: MainActivity,
+        superseded: MainSupplier
+
+    ) : this(kind = 1, activity, groupName, superseded)
+
+    /**
+     * Casts assume kind matches the argument types given; a mismatch throws ClassCastException.
+     */
+    override fun call(): Any? = when (kind) {
+        1 -> MainActivity.hideGroup(first as String, activity as MainActivity, second as MainSupplier)
+        0 -> MainActivity.isPreviewCurrent(activity as MainActivity, first as Channel, second as ChannelHandler)
+        else -> SettingsActivity.showTimeZoneChoices(
+            activity as SettingsActivity,
+            first as ArrayList<String>,
+            second as o_2<String>
+        )
+
+    }
+}

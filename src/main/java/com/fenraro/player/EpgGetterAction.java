@@ -1,0 +1,26 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+public final class EpgGetterAction implements Action {
+    public final int kind;
+    public final EpgActivity activity;
+
+    public EpgGetterAction(EpgActivity epgActivity, int i) {
+        this.kind = i;
+        this.activity = epgActivity;
+    }
+
+    @Override
+    public final Object invoke() {
+        // 0 focuses channels, 1 focuses categories, and any other kind finishes the screen.
+        switch (this.kind) {
+            case 0:
+                return EpgActivity.requestChannelFocus(this.activity);
+            case 1:
+                return EpgActivity.requestCategoryFocus(this.activity);
+            default:
+                return EpgActivity.finishScreen(this.activity);
+        }
+    }
+}

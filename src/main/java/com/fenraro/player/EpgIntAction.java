@@ -1,0 +1,29 @@
+package com.fenraro.player;
+
+import functions.DpSizeFunction;
+
+public final class EpgIntAction implements DpSizeFunction {
+    public final int kind;
+    public final EpgActivity activity;
+
+    public EpgIntAction(EpgActivity epgActivity, int i) {
+        this.kind = i;
+        this.activity = epgActivity;
+    }
+
+    @Override // DpSizeFunction
+    public final Object invoke(Object obj) {
+        // Kinds 0, 2 and the default unbox an Integer, while kind 1 alone expects a Channel. A
+        // wrong type throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                return EpgActivity.selectGroupLater(this.activity, ((Integer) obj).intValue());
+            case 1:
+                return EpgActivity.onChannelSelected(this.activity, (Channel) obj);
+            case 2:
+                return EpgActivity.onChannelClicked(this.activity, ((Integer) obj).intValue());
+            default:
+                return EpgActivity.openChannelAt(this.activity, ((Integer) obj).intValue());
+        }
+    }
+}

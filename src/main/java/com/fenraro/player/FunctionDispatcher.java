@@ -1,0 +1,46 @@
+package com.fenraro.player;
+
+import java.io.InputStream;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * One-argument function whose target is chosen by kind. The cast in each case must match the type
+ * that target takes, or the call throws ClassCastException.
+ */
+public final class FunctionDispatcher implements functions.DpSizeFunction {
+    public final int kind;
+
+    public FunctionDispatcher(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Object invoke(Object p0) {
+        switch (kind) {
+            case 0: return Vod$info$3.episodeSeasonKey((Episode) p0);
+            case 1: return Vod$info$3.episodeNumberKey((Episode) p0);
+            case 2: return CrashLog.formatDetails((String) p0);
+            case 3: return MediaActivity.recentKeyPos((JSONObject) p0);
+            case 4: return Net.readText((InputStream) p0);
+            case 5: return SettingsActivity.setTunnelingEnabled((Boolean) p0);
+            case 6: return SettingsActivity.setAspectModeValue((Integer) p0);
+            case 7: return SettingsActivity.setResumeLastEnabled((Boolean) p0);
+            case 8: return SettingsActivity.setUpdateUrl((String) p0);
+            case 9: return SettingsActivity.setPreviewOnBrowseEnabled((Boolean) p0);
+            case 10: return SettingsActivity.setMatchFrameRateEnabled((Boolean) p0);
+            case 11: return SettingsActivity.setAutoUpdateEnabled((Boolean) p0);
+            case 12: return SettingsActivity.setAskProfileEnabled((Boolean) p0);
+            case 13: return SettingsActivity.setSoundTickEnabled((Boolean) p0);
+            case 14: return SettingsActivity.setSoundSwooshEnabled((Boolean) p0);
+            case 15: return SettingsActivity.setSoundIntroEnabled((Boolean) p0);
+            case 16: return SettingsActivity.setVolumeLevel((Integer) p0);
+            // Needs a boxed Byte here. An Integer argument is not narrowed; it throws
+            // ClassCastException.
+            case 17: return Stalker.formatHexByte((Byte) p0);
+            case 18: return Store.joinFields((List) p0);
+        }
+        return Store.escapePipes((String) p0);
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenraro.player;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class HudMessageRunnable implements Runnable {
+    public final int kind;
+    public final Context context;
+    public final CharSequence message;
+    public final boolean longDuration;
+
+    public HudMessageRunnable(Context context, CharSequence charSequence, boolean z, int i) {
+        this.kind = i;
+        this.context = context;
+        this.message = charSequence;
+        this.longDuration = z;
+    }
+
+    @Override
+    public final void run() {
+        // Kind 0 accepts any Context. Other kinds cast it to Activity, so a non-Activity context
+        // throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                Hud.showStatic(this.context, this.message, this.longDuration);
+                return;
+            default:
+                Hud.showFallback((Activity) this.context, this.message, this.longDuration);
+        }
+    }
+}

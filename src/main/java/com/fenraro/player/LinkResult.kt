@@ -1,0 +1,9 @@
+package com.fenraro.player
+
+/**
+ * Pairs an entry with a name that may be null.
+ */
+data class LinkResult(
+    val name: String?,
+    val entry: PlaylistEntry
+)

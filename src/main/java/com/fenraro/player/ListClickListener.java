@@ -1,0 +1,36 @@
+package com.fenraro.player;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import functions.DpSizeFunction;
+
+/**
+ * Holds a list, a callback and one index for a click. Kind 0 routes to the choice-row handler and
+ * any other value to the chip handler.
+ */
+public final class ListClickListener implements View.OnClickListener {
+    public final int kind;
+    public final ArrayList items;
+    public final DpSizeFunction action;
+    public final int index;
+
+    public ListClickListener(ArrayList arrayList, DpSizeFunction dpSizeFunction, int i, int i2) {
+        this.kind = i2;
+        this.items = arrayList;
+        this.action = dpSizeFunction;
+        this.index = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                SettingsActivity.onChoiceRowClicked(this.items, this.action, this.index, view);
+                return;
+            default:
+                SettingsActivity.onChipClicked(this.items, this.action, this.index, view);
+        }
+    }
+}

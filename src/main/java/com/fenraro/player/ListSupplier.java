@@ -1,0 +1,36 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+import java.util.ArrayList;
+
+public final class ListSupplier implements Action {
+    public final int kind;
+    public final String name;
+    public final ArrayList items;
+    public final MainSupplier source;
+
+    /**
+     * Captures the group name, the list and the MainSupplier so that a later choice can move that
+     * group.
+     */
+    public ListSupplier(String str, ArrayList arrayList, MainSupplier mainSupplier, int kind) {
+        this.kind = kind;
+        this.name = str;
+        this.items = arrayList;
+        this.source = mainSupplier;
+    }
+
+    @Override
+    public final Object get() {
+        switch (this.kind) {
+            case 0:
+                return MainActivity.moveGroupUp(this.name, this.items, this.source);
+            case 1:
+                return MainActivity.moveGroupDown(this.name, this.items, this.source);
+            // Kinds 2 and above move the group to the top.
+            default:
+                return MainActivity.moveGroupTop(this.name, this.items, this.source);
+        }
+    }
+}

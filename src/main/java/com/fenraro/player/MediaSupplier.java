@@ -1,0 +1,24 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+public final class MediaSupplier implements Action {
+    public final int kind;
+    public final MediaActivity activity;
+
+    public MediaSupplier(MediaActivity mediaActivity, int kind) {
+        this.kind = kind;
+        this.activity = mediaActivity;
+    }
+
+    @Override
+    public final Object get() {
+        // Kind 0 finishes the activity; every other kind focuses the grid.
+        switch (this.kind) {
+            case 0:
+                return MediaActivity.finishActivity(this.activity);
+            default:
+                return MediaActivity.focusGridAction(this.activity);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+/**
+ * The constructor chosen fixes kind. Activity first gives delete (0), boolean first gives activate
+ * (1).
+ */
+public final class PlaylistEntryAction implements Action {
+    public final int kind;
+    public final SettingsActivity activity;
+    public final boolean enabled;
+    public final PlaylistEntry entry;
+
+    /**
+     * The boolean named profile is stored as enabled and passed through unchanged.
+     */
+    public PlaylistEntryAction(boolean profile, PlaylistEntry entry, SettingsActivity settingsSection) {
+        this.kind = 1;
+        this.enabled = profile;
+        this.entry = entry;
+        this.activity = settingsSection;
+    }
+
+    public PlaylistEntryAction(SettingsActivity settingsActivity, boolean profile, PlaylistEntry entry) {
+        this.kind = 0;
+        this.activity = settingsActivity;
+        this.enabled = profile;
+        this.entry = entry;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return SettingsActivity.deletePlaylistEntry(this.activity, this.enabled, this.entry);
+            default:
+                return SettingsActivity.activatePlaylistEntry(this.activity, this.enabled, this.entry);
+        }
+    }
+}

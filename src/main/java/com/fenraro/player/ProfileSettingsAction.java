@@ -1,0 +1,40 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+public final class ProfileSettingsAction implements Action {
+    public final int kind;
+    public final Profile profile;
+    public final SettingsActivity activity;
+
+    /**
+     * Both constructors fill the same fields, with the profile and activity in either order; kind
+     * is always last.
+     */
+    public ProfileSettingsAction(Profile profile, SettingsActivity settingsSection, int i) {
+        this.kind = i;
+        this.profile = profile;
+        this.activity = settingsSection;
+    }
+
+    public ProfileSettingsAction(SettingsActivity settingsActivity, Profile profile, int i) {
+        this.kind = i;
+        this.activity = settingsActivity;
+        this.profile = profile;
+    }
+
+    @Override // Action
+    public final Object invoke() {
+        // 0 toggles, 1 asks to confirm deletion, 2 deletes, and any other value opens the editor.
+        switch (this.kind) {
+            case 0:
+                return SettingsActivity.toggleKidsProfile(this.profile, this.activity);
+            case 1:
+                return SettingsActivity.confirmDeleteProfile(this.profile, this.activity);
+            case 2:
+                return SettingsActivity.deleteProfileAction(this.profile, this.activity);
+            default:
+                return SettingsActivity.openProfileEditor(this.profile, this.activity);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.fenraro.player;
+
+/**
+ * Kind 0 handles the kids profile name; any other kind handles a new profile name.
+ */
+public final class ProfileStringFunction implements functions.DpSizeFunction {
+    public final int kind;
+    public final ProfileActivity activity;
+
+    public ProfileStringFunction(ProfileActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object p0) {
+        switch (kind) {
+            case 0: return ProfileActivity.onKidsNameEntered(activity, (String) p0);
+        }
+        return ProfileActivity.onNewProfileNamed(activity, (String) p0);
+    }
+}

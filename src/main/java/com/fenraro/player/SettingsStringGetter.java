@@ -1,0 +1,26 @@
+package com.fenraro.player;
+
+import functions.Action;
+
+public final class SettingsStringGetter implements Action {
+    public final int kind;
+    public final String value;
+    public final SettingsActivity activity;
+
+    public SettingsStringGetter(String str, SettingsActivity settingsSection, int i) {
+        this.kind = i;
+        this.value = str;
+        this.activity = settingsSection;
+    }
+
+    @Override // Action
+    public final Object invoke() {
+        // Kind 0 treats value as a group to unhide. Any other kind treats it as a channel.
+        switch (this.kind) {
+            case 0:
+                return SettingsActivity.unhideGroup(this.activity, this.value);
+            default:
+                return SettingsActivity.unhideChannel(this.activity, this.value);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.fenraro.player;
+
+import functions.DpSizeFunction;
+
+public final class SetupResultAction implements DpSizeFunction {
+    public final int kind;
+    public final SetupActivity activity;
+
+    public SetupResultAction(SetupActivity setupActivity, int i) {
+        this.kind = i;
+        this.activity = setupActivity;
+    }
+
+    @Override // DpSizeFunction
+    public final Object invoke(Object obj) {
+        // Kinds 0 and the default take a LinkResult, while kind 1 takes a backup JSON String; a
+        // wrong type throws ClassCastException.
+        switch (this.kind) {
+            case 0:
+                return SetupActivity.acceptReceivedLink(this.activity, (LinkResult) obj);
+            case 1:
+                return SetupActivity.importBackupJson(this.activity, (String) obj);
+            default:
+                return SetupActivity.applyReceivedLink(this.activity, (LinkResult) obj);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenraro.player;
+
+/**
+ * Action on the detail screen picked by kind. Kinds outside 0 to 2 all run the back-click handler.
+ */
+public final class VodDetailSupplier implements functions.Action {
+    public final int kind;
+    public final VodDetailActivity activity;
+
+    public VodDetailSupplier(VodDetailActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object get() {
+        switch (kind) {
+            case 0: return VodDetailActivity.playMovieFromStart(activity);
+            case 1: return VodDetailActivity.resumeMovie(activity);
+            case 2: return VodDetailActivity.playMovieButton(activity);
+        }
+        return VodDetailActivity.onBackClick(activity);
+    }
+}

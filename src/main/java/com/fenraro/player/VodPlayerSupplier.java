@@ -1,0 +1,22 @@
+package com.fenraro.player;
+
+/**
+ * Only kind 0 finishes the activity; every other value retries playback.
+ */
+public final class VodPlayerSupplier implements functions.Action {
+    public final int kind;
+    public final VodPlayerActivity activity;
+
+    public VodPlayerSupplier(VodPlayerActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object get() {
+        switch (kind) {
+            case 0: return VodPlayerActivity.finishActivity(activity);
+        }
+        return VodPlayerActivity.retryPlayback(activity);
+    }
+}
