@@ -1,13 +1,13 @@
 package app.random;
 
-import platform.PlatformVersion;
+import android.os.Build;
 
 public abstract class BaseRandom {
     static {
         // Runs once at class load. A null apiLevel skips the fallback entirely.
-        Integer apiLevel = PlatformVersion.apiLevel;
+        Integer apiLevel = Build.VERSION.SDK_INT;
         if (apiLevel != null && apiLevel.intValue() < 34) {
-            new FallbackRandom();
+            new IsolatedRandom();
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.Random
 
 class IsolatedRandom : RandomAdapter() {
     @JvmField
-    val randoms = RandomThreadLocal(0)
+    val randoms = ThreadLocalFormat(0)
 
     /**
      * Reads from randoms on every call instead of keeping one instance.

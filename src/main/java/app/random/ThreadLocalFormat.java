@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
 
-import util.TimeZones;
+import okhttp3.internal.Util;
 
 public final class ThreadLocalFormat extends ThreadLocal {
     public final int mode;
@@ -24,7 +24,7 @@ public final class ThreadLocalFormat extends ThreadLocal {
             default:
                 DateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                 sdf.setLenient(false);
-                sdf.setTimeZone(TimeZones.GMT);
+                sdf.setTimeZone(Util.UTC);
                 return sdf;
         }
     }
