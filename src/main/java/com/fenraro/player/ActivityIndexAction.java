@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class ActivityIndexAction implements Action {
+public final class ActivityIndexAction implements Function0 {
     public final int kind;
     public final BaseActivity activity;
     public final int index;
@@ -13,7 +13,7 @@ public final class ActivityIndexAction implements Action {
         this.index = i;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         // The activity is cast according to kind: 0 needs an EpgActivity and any other value a
         // MediaActivity, or ClassCastException follows.

@@ -1,11 +1,13 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 
 /**
  * Kind 0 checks for a crash and offers it; any other kind opens the unknown-sources settings.
  */
-public final class ActivitySupplier implements functions.Action {
+public final class ActivitySupplier implements Function0 {
     public final int kind;
     public final Activity activity;
 
@@ -15,10 +17,10 @@ public final class ActivitySupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
-            case 0: return CrashLog.scheduleOfferIfCrashed(activity);
+            case 0: CrashLog.scheduleOfferIfCrashed(activity); return kotlin.Unit.INSTANCE;
         }
-        return Updater.openUnknownSourcesSettings(activity);
+        Updater.openUnknownSourcesSettings(activity); return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 builds the disk cache; any other kind builds the memory cache.
  */
-public final class AppSupplier implements functions.Action {
+public final class AppSupplier implements Function0 {
     public final int kind;
     public final FenraroApp app;
 
@@ -13,7 +15,7 @@ public final class AppSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return FenraroApp.createDiskCache(app);
         }

@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 finishes the archive screen; every other kind moves focus to the channel list.
  */
-public final class ArchiveSupplier implements functions.Action {
+public final class ArchiveSupplier implements Function0 {
     public final int kind;
     public final ArchiveActivity activity;
 
@@ -13,7 +15,7 @@ public final class ArchiveSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return ArchiveActivity.finishActivityAction(activity);
         }

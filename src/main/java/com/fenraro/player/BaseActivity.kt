@@ -8,14 +8,14 @@ import android.view.ViewParent
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
-open class BaseActivity : g.l_2() {
+open class BaseActivity : androidx.activity.ComponentActivity() {
     private var backSwallowed = false
     private var lastContentFocus: WeakReference<View>? = null
 
     /**
      * Computed once on first use; if detection throws, the device is treated as a TV.
      */
-    private val isTvDeviceDelegate: N1.b_2 = N1.h {
+    private val isTvDeviceDelegate: Lazy<Boolean> = lazy {
         try {
             Ui.isTv(this)
         } catch (_: Throwable) {
@@ -55,7 +55,7 @@ open class BaseActivity : g.l_2() {
             val act = findActivated(bar)
             if (act != null) return act
             val f = bar.getFocusables(View.FOCUS_DOWN)
-            return O1.i_2.c0(f) as View?
+            return f.firstOrNull()
         }
         return bar
     }
@@ -178,7 +178,7 @@ open class BaseActivity : g.l_2() {
             val root = findViewById<View>(android.R.id.content)
             val focusables = root?.getFocusables(View.FOCUS_DOWN) ?: emptyList()
             target = focusables.firstOrNull { bar == null || !isInside(it, bar) }
-                ?: O1.i_2.c0(focusables) as View?
+                ?: focusables.firstOrNull()
             target?.requestFocus()
             return true
         }

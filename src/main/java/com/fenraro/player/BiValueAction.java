@@ -1,9 +1,10 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function2;
+
 import android.widget.LinearLayout;
 
-import functions.Action;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
 
 public final class BiValueAction implements Function2 {
     public final int kind;
@@ -20,7 +21,7 @@ public final class BiValueAction implements Function2 {
         // Floats. A null Boolean or Float throws NullPointerException.
         switch (this.kind) {
             case 0:
-                return License.refreshWithState((Action) this.value, ((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue());
+                return License.refreshWithState((Function0) this.value, ((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue());
             case 1:
                 return PaywallActivity.showBuyResult((PaywallActivity) this.value, ((Boolean) obj).booleanValue(), (String) obj2);
             default:

@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class BoolFunction implements DpSizeFunction {
+public final class BoolFunction implements Function1 {
     public final int kind;
     public final int value;
     public final BaseActivity activity;
@@ -13,7 +13,7 @@ public final class BoolFunction implements DpSizeFunction {
         this.activity = baseActivity;
     }
 
-    @Override // functions.DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // A null argument throws NullPointerException on unboxing.
         boolean booleanValue = ((Boolean) obj).booleanValue();

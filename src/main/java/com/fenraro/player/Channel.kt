@@ -6,4 +6,6 @@ data class Channel(val num: Int, val name: String, val url: String, val logo: St
      * Case-insensitive substring match, so any group containing "radio" counts.
      */
     val isRadio: Boolean = group.contains("radio", true)
+    /** the group as shown: the app's own group names translated */
+    val groupLabel: String get() = Localizer.group(group)
 }

@@ -2,23 +2,23 @@ package com.fenraro.player;
 
 import java.util.List;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind picks the move: 0 up, 1 down, any other value to the top. All three get the same channel,
  * title, list and callback.
  */
-public final class ChannelListDialogAction implements Action {
+public final class ChannelListDialogAction implements Function0 {
     public final int kind;
     public final Channel channel;
     public final String title;
     public final List items;
-    public final Action callback;
+    public final Function0 callback;
 
     /**
      * kind is the last parameter but the first field set.
      */
-    public ChannelListDialogAction(Channel channel, String str, List list, Action action, int i) {
+    public ChannelListDialogAction(Channel channel, String str, List list, Function0 action, int i) {
         this.kind = i;
         this.channel = channel;
         this.title = str;
@@ -26,15 +26,15 @@ public final class ChannelListDialogAction implements Action {
         this.callback = action;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return Dialogs.moveUp(this.channel, this.title, this.items, this.callback);
+                Dialogs.moveUp(this.channel, this.title, this.items, this.callback); return kotlin.Unit.INSTANCE;
             case 1:
-                return Dialogs.moveDown(this.channel, this.title, this.items, this.callback);
+                Dialogs.moveDown(this.channel, this.title, this.items, this.callback); return kotlin.Unit.INSTANCE;
             default:
-                return Dialogs.moveToTop(this.channel, this.title, this.items, this.callback);
+                Dialogs.moveToTop(this.channel, this.title, this.items, this.callback); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.fenraro.player
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -98,13 +99,16 @@ object CrashLog {
             tr("Fenraro wurde unerwartet beendet"),
             tr("Das tut uns leid. Ein kurzer Fehlerbericht wurde auf dem Gerät gespeichert. Du kannst ihn teilen, damit der Fehler behoben wird."),
             listOf(
-                tr("Bericht teilen") to {
-                    // This runs after the button handler has returned, and it is skipped if the
-                    // activity began finishing in the 250 ms meanwhile.
-                    act.window?.decorView?.postDelayed({ if (!act.isFinishing) share(act) }, 250L)
-                },
+                tr("Bericht teilen") to { scheduleOfferIfCrashed(act) },
                 tr("Nein danke") to {}
             ))
+    }
+
+    @JvmStatic
+    fun scheduleOfferIfCrashed(act: Activity) {
+        // This runs after the button handler has returned, and it is skipped if the activity
+        // began finishing in the 250 ms meanwhile.
+        act.window?.decorView?.postDelayed({ if (!act.isFinishing) share(act) }, 250L)
     }
 
     /** Startet das Bericht-Teilen: auf dem TV oder ohne Teilen-Dialog per QR-Code, sonst Teilen-Dialog. */
@@ -193,7 +197,7 @@ object CrashLog {
 
             setContentView(box)
             // Server stoppen, sobald der Dialog geschlossen wird
-            setOnDismissListener { stopServer() }
+            setOnDismissListener(CrashDismissListener())
             window?.run {
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 setDimAmount(0.65f)
@@ -261,6 +265,9 @@ object CrashLog {
             try { s.close() } catch (_: Exception) {}
         }
     }
+
+    @JvmStatic
+    fun onQrDismissed(dialog: DialogInterface) = stopServer()
 
     private fun stopServer() {
         try { server?.close() } catch (_: Exception) {}

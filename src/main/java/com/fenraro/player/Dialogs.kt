@@ -330,25 +330,35 @@ object Dialogs {
         )
         // Reordering is only offered with a sort key and at least two channels to move between.
         if (sortKey != null && sortList.size > 1) {
-            actions += tr("↑  Eine Position nach vorne") to { ChannelStore.move(ch, sortKey, sortList, -1); onChanged() }
-            actions += tr("↓  Eine Position nach hinten") to { ChannelStore.move(ch, sortKey, sortList, 1); onChanged() }
-            // Int.MIN_VALUE is the move amount this menu passes for jumping to the front.
-            actions += tr("⤒  Ganz nach vorne") to { ChannelStore.move(ch, sortKey, sortList, Int.MIN_VALUE); onChanged() }
+            actions += tr("↑  Eine Position nach vorne") to { moveUp(ch, sortKey, sortList, onChanged) }
+            actions += tr("↓  Eine Position nach hinten") to { moveDown(ch, sortKey, sortList, onChanged) }
+            actions += tr("⤒  Ganz nach vorne") to { moveToTop(ch, sortKey, sortList, onChanged) }
         }
-        actions += tr("⊘  Sender ausblenden") to {
-            Store.hiddenChannels = Store.hiddenChannels + ch.url
-            // The confirmation names where a hidden channel can be restored.
-            Hud.show(act, tr("{0} ausgeblendet – zurückholen unter Einstellungen › Playlists", ch.name), true)
-            onChanged()
-        }
-        actions += tr("⊘  Kategorie „{0}“ ausblenden", ch.groupLabel) to {
-            Store.hiddenGroups = Store.hiddenGroups + ch.group
-            Hud.show(act, tr("„{0}“ ausgeblendet", ch.groupLabel))
-            onChanged()
-        }
+        actions += tr("⊘  Sender ausblenden") to { hideChannel(ch, act, onChanged) }
+        actions += tr("⊘  Kategorie „{0}“ ausblenden", ch.groupLabel) to { hideGroup(ch, act, onChanged) }
         actions += tr("Abbrechen") to { }
         // Every action closes the menu first, so onChanged runs with the dialog already gone. Play
         // is the primary button.
         Dialogs.show(act, ch.name, tr("Nr. {0} · {1}", ch.num, ch.groupLabel), actions)
+    }
+
+    @JvmStatic fun moveUp(ch: Channel, key: String, list: List<Channel>, onChanged: () -> Unit) { ChannelStore.move(ch, key, list, -1); onChanged() }
+    @JvmStatic fun moveDown(ch: Channel, key: String, list: List<Channel>, onChanged: () -> Unit) { ChannelStore.move(ch, key, list, 1); onChanged() }
+    // Int.MIN_VALUE is the move amount this menu passes for jumping to the front.
+    @JvmStatic fun moveToTop(ch: Channel, key: String, list: List<Channel>, onChanged: () -> Unit) { ChannelStore.move(ch, key, list, Int.MIN_VALUE); onChanged() }
+
+    @JvmStatic
+    fun hideChannel(ch: Channel, act: Activity, onChanged: () -> Unit) {
+        Store.hiddenChannels = Store.hiddenChannels + ch.url
+        // The confirmation names where a hidden channel can be restored.
+        Hud.show(act, tr("{0} ausgeblendet – zurückholen unter Einstellungen › Playlists", ch.name), true)
+        onChanged()
+    }
+
+    @JvmStatic
+    fun hideGroup(ch: Channel, act: Activity, onChanged: () -> Unit) {
+        Store.hiddenGroups = Store.hiddenGroups + ch.group
+        Hud.show(act, tr("„{0}“ ausgeblendet", ch.groupLabel))
+        onChanged()
     }
 }

@@ -2,13 +2,13 @@ package com.fenraro.player;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
 import tracks.AudioTrackGroup;
 
-public final class DispatchSupplier implements Action {
+public final class DispatchSupplier implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -26,7 +26,7 @@ public final class DispatchSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return MainActivity.playFromOptions((MainActivity) this.first, (List) this.second, this.position);

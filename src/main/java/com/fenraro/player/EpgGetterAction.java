@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class EpgGetterAction implements Action {
+public final class EpgGetterAction implements Function0 {
     public final int kind;
     public final EpgActivity activity;
 

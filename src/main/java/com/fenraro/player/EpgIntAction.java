@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class EpgIntAction implements DpSizeFunction {
+public final class EpgIntAction implements Function1 {
     public final int kind;
     public final EpgActivity activity;
 
@@ -11,7 +11,7 @@ public final class EpgIntAction implements DpSizeFunction {
         this.activity = epgActivity;
     }
 
-    @Override // DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // Kinds 0, 2 and the default unbox an Integer, while kind 1 alone expects a Channel. A
         // wrong type throws ClassCastException.

@@ -58,7 +58,7 @@ object FenraroLink {
         val shortPretty: String? get() = short?.let { it.take(3) + "-" + it.drop(3) }
         // The key sits after '#', which browsers do not send to the server. URL-safe Base64
         // without padding turns the 32 key bytes into 43 characters.
-        val url: String get() = "$BASE/p/$code#k=${Base64.encodeToString(key, Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)}&m=${Store.getDeviceMac()}&l=${Localizer.lang}"
+        val url: String get() = "$BASE/p/$code#k=${Base64.encodeToString(key, Base64.NO_PADDING or Base64.NO_WRAP or Base64.URL_SAFE)}&m=${Store.deviceMac}&l=${Localizer.lang}"
     }
 
     fun newSession(): Session {
@@ -112,7 +112,7 @@ object FenraroLink {
                 doOutput = true; setRequestProperty("Content-Type", "application/json")
             }
             val payload = JSONObject().put("code", s.code).put("pub", Base64.encodeToString(raw, Base64.NO_WRAP))
-                .put("mac", Store.getDeviceMac()).toString()
+                .put("mac", Store.deviceMac).toString()
             c.outputStream.use { it.write(payload.toByteArray()) }
             if (c.responseCode != 200) return@withContext null
             val body = c.inputStream.bufferedReader().use { it.readText() }
@@ -182,16 +182,16 @@ object FenraroLink {
             "MAC" -> {
                 // A blank user falls back to this device's MAC. If normalizeMac rejects it, there
                 // is no result.
-                val dev = o.optString("user").ifBlank { Store.getDeviceMac() }
+                val dev = o.optString("user").ifBlank { Store.deviceMac }
                 val mac = Stalker.normalizeMac(dev) ?: return null
                 return LinkResult(entry = PlaylistEntry(
-                    UUID.randomUUID().toString(), name, "MAC", Net.cleanUrl(url), mac, null, epg))
+                    UUID.randomUUID().toString(), name, "MAC", Net.cleanUrl(url), mac, "", epg))
             }
             else -> {
                 // Unknown types also land here and are stored as M3U.
                 url = Net.cleanUrl(url)
                 if (url.length < 12 || !url.contains('.')) return null
-                return LinkResult(entry = PlaylistEntry(UUID.randomUUID().toString(), name, "M3U", url, null, null, epg))
+                return LinkResult(entry = PlaylistEntry(UUID.randomUUID().toString(), name, "M3U", url, "", "", epg))
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function1;
+
 import android.app.Activity;
 
-public final class FloatFunction implements functions.DpSizeFunction {
+public final class FloatFunction implements Function1 {
     public final int kind;
     public final Activity activity;
 

@@ -1,5 +1,7 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function1;
+
 import java.io.InputStream;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import org.json.JSONObject;
  * One-argument function whose target is chosen by kind. The cast in each case must match the type
  * that target takes, or the call throws ClassCastException.
  */
-public final class FunctionDispatcher implements functions.DpSizeFunction {
+public final class FunctionDispatcher implements Function1 {
     public final int kind;
 
     public FunctionDispatcher(int kind) {

@@ -35,7 +35,8 @@ object Hud {
     }
 
     /** Shows a system toast instead when the activity is already finishing. */
-    private fun showFallback(act: Activity, msg: CharSequence, long: Boolean) {
+    @JvmStatic
+    fun showFallback(act: Activity, msg: CharSequence, long: Boolean) {
         if (act.isFinishing) systemToast(act.applicationContext, msg, long)
     }
 
@@ -46,11 +47,12 @@ object Hud {
         }
     }
 
+    @JvmStatic
     fun show(ctx: Context, msg: CharSequence, long: Boolean = false) {
         // Views may only be touched on the main thread, so calls from other threads are re-posted
         // there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            main.post { show(ctx, msg, long) }
+            main.post(HudMessageRunnable(ctx, msg, long, 0))
             return
         }
         val act = activityOf(ctx) ?: return systemToast(ctx, msg, long)
@@ -72,7 +74,7 @@ object Hud {
                 maxLines = 3
                 setLineSpacing(0f, 1.15f)
                 setPadding(dp(20f), dp(11f), dp(20f), dp(11f))
-                background = Ui.rounded(0xEB1C1C1F.toInt(), dp(22f),
+                background = Ui.rounded(0xEB1C1C1F.toInt(), dp(22f).toFloat(),
                     dp(1f), 0x29FFFFFF)
                 elevation = dp(8f).toFloat()
                 alpha = 0f
@@ -104,7 +106,7 @@ object Hud {
         // The pill stays visible for 3.5 s on long messages and 2.2 s otherwise.
         main.postDelayed(hideRun!!, if (long) 3500L else 2200L)
         // A finishing activity won't show the overlay; use a toast then.
-        main.postDelayed(Runnable { showFallback(act, msg, long) },
+        main.postDelayed(HudMessageRunnable(act, msg, long, 1),
             60L)
     }
 

@@ -22,7 +22,7 @@ public final class HudMessageRunnable implements Runnable {
         // throws ClassCastException.
         switch (this.kind) {
             case 0:
-                Hud.showStatic(this.context, this.message, this.longDuration);
+                Hud.show(this.context, this.message, this.longDuration);
                 return;
             default:
                 Hud.showFallback((Activity) this.context, this.message, this.longDuration);

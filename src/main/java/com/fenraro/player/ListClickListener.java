@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds a list, a callback and one index for a click. Kind 0 routes to the choice-row handler and
@@ -13,10 +13,10 @@ import functions.DpSizeFunction;
 public final class ListClickListener implements View.OnClickListener {
     public final int kind;
     public final ArrayList items;
-    public final DpSizeFunction action;
+    public final Function1 action;
     public final int index;
 
-    public ListClickListener(ArrayList arrayList, DpSizeFunction dpSizeFunction, int i, int i2) {
+    public ListClickListener(ArrayList arrayList, Function1 dpSizeFunction, int i, int i2) {
         this.kind = i2;
         this.items = arrayList;
         this.action = dpSizeFunction;

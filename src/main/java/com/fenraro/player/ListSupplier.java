@@ -1,10 +1,10 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
-public final class ListSupplier implements Action {
+public final class ListSupplier implements Function0 {
     public final int kind;
     public final String name;
     public final ArrayList items;
@@ -22,7 +22,7 @@ public final class ListSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return MainActivity.moveGroupUp(this.name, this.items, this.source);

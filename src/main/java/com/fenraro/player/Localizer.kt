@@ -44,7 +44,7 @@ object Localizer {
     val htmlLang: String get() = lang
 
     /** Locale der aktuellen Sprache. */
-    fun getLocale(): Locale = when (lang) {
+    val locale: Locale get() = when (lang) {
         "en" -> Locale.UK
         "bs" -> Locale("bs", "BA")
         "tr" -> Locale("tr", "TR")
@@ -61,7 +61,7 @@ object Localizer {
 
     fun t(de: String): String {
         if (idx < 0) return de
-        val row = Translations.map[de] ?: return de
+        val row = Translations.INSTANCE.map[de] ?: return de
         // A row may have fewer than three cells. A missing or empty cell returns the German key.
         val v = if (idx in row.indices) row[idx] else null
         return if (!v.isNullOrEmpty()) v else de

@@ -78,16 +78,16 @@ object M3uParser {
                     val streamId = line.substringAfterLast('/').substringBefore('.').toIntOrNull()
                     if (!skipVod || !isVod) {
                         channels += Channel(
-                            id = channels.size + 1,
+                            num = channels.size + 1,
                             name = pendingName!!,
                             url = line,
                             logo = pendingLogo,
                             group = pendingGroup,
                             epgId = pendingEpg,
                             streamId = streamId,
-                            hasCatchup = pendingHasArchive,
-                            catchupDays = pendingTimeshift,
-                            catchupSource = pendingCatchup
+                            archive = pendingHasArchive,
+                            archiveDays = pendingTimeshift,
+                            catchup = pendingCatchup
                         )
                     }
                     // This is reset even for skipped VOD, so each URL line needs its own #EXTINF.

@@ -1312,7 +1312,7 @@ class MainActivity : BaseActivity() {
         }
         paneUrl = channel.url
         name.text = channel.name
-        livePaneMeta?.text = "${channel.num}  ·  ${channel.groupLabel}".uppercase(Lang.locale)
+        livePaneMeta?.text = "${channel.num}  ·  ${channel.groupLabel}".uppercase(Localizer.locale)
         val fallback = Logos.tile(channel.name)
         // dispose cancels any earlier Coil request on this view, so an older logo cannot land
         // after the new one. A channel without a logo gets the fallback tile directly.

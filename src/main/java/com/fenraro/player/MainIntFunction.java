@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts MainActivity handlers that take an item position into a one-argument function; kind picks
  * the handler.
  */
-public final class MainIntFunction implements DpSizeFunction {
+public final class MainIntFunction implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -15,7 +15,7 @@ public final class MainIntFunction implements DpSizeFunction {
         this.activity = mainActivity;
     }
 
-    @Override // functions.DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // Unboxing throws NullPointerException for null and ClassCastException for a non-Integer,
         // before any handler runs.

@@ -1,11 +1,11 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Wraps one of six MainActivity actions as an Action; get returns whatever that action returns.
+ * Wraps one of six MainActivity actions as a Function0; get returns whatever that action returns.
  */
-public final class MainSupplier implements Action {
+public final class MainSupplier implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -15,7 +15,7 @@ public final class MainSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return MainActivity.focusCategories(this.activity);

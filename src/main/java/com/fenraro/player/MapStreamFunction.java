@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 
-import stream.StreamItem;
+import kotlin.text.MatchResult;
 
-public final class MapStreamFunction implements DpSizeFunction {
+public final class MapStreamFunction implements Function1 {
     public final Object map;
     public final long cutoff;
 
@@ -15,11 +15,11 @@ public final class MapStreamFunction implements DpSizeFunction {
         this.cutoff = cutoff;
     }
 
-    @Override // functions.DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // The map is held as Object and cast back on each call. An argument that is not a
-        // StreamItem throws ClassCastException.
-        StreamItem item = (StreamItem) obj;
+        // MatchResult throws ClassCastException.
+        MatchResult item = (MatchResult) obj;
         return Streams.fillMatch((Map) this.map, this.cutoff, item);
     }
 }

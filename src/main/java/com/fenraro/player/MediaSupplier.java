@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class MediaSupplier implements Action {
+public final class MediaSupplier implements Function0 {
     public final int kind;
     public final MediaActivity activity;
 
@@ -12,7 +12,7 @@ public final class MediaSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Kind 0 finishes the activity; every other kind focuses the grid.
         switch (this.kind) {
             case 0:

@@ -1,5 +1,9 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 import android.widget.EditText;
 
@@ -8,10 +12,10 @@ import androidx.media3.exoplayer.ExoPlayer;
 import java.util.ArrayList;
 
 /**
- * Action over two captured values whose types change with kind. The constructor takes kind between
+ * Function0 over two captured values whose types change with kind. The constructor takes kind between
  * them, so argument order matters.
  */
-public final class MultiSupplier implements functions.Action {
+public final class MultiSupplier implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -23,11 +27,11 @@ public final class MultiSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return MultiviewActivity.isPlayerOf((MultiviewActivity.Cell) first, (ExoPlayer) second);
-            case 1: return Dialogs.toggleFavorite((Channel) first, (functions.Action) second);
-            case 2: return Dialogs.submitText((functions.DpSizeFunction) first, (EditText) second);
+            case 1: return Dialogs.toggleFavorite((Channel) first, (Function0) second);
+            case 2: return Dialogs.submitText((Function1) first, (EditText) second);
             case 3: return PlayerActivity.pickMinuteFor((PlayerActivity) first, (Prog) second);
             // Here first must be a boxed Long; an Integer throws ClassCastException.
             case 4: return PlayerActivity.sleepAfterProgramAction((Long) first, (PlayerActivity) second);

@@ -1,5 +1,7 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 import android.view.View;
 
 /**
@@ -8,9 +10,9 @@ import android.view.View;
  */
 public final class NavClickListener implements View.OnClickListener {
     public final int kind;
-    public final functions.Action source;
+    public final Function0 source;
 
-    public NavClickListener(functions.Action source, int kind) {
+    public NavClickListener(Function0 source, int kind) {
         this.kind = kind;
         this.source = source;
     }

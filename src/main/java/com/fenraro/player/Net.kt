@@ -1,9 +1,9 @@
 package com.fenraro.player
 
 import android.content.Context
-import B.c_2
-import Q0.e_2
-import X.g_2
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
@@ -87,7 +87,7 @@ object Net {
 
     /** The agent that last got through to this URL's host, else the default. */
     fun agentFor(url: String?): String =
-        (url ?: return AGENTS[0]).let { agentByHost[hostOf(it)] } ?: AGENTS[0]
+        url?.let { agentByHost[hostOf(it)] } ?: AGENTS[0]
 
     private fun hostOf(u: String): String = try {
         URL(cleanUrl(u)
@@ -243,22 +243,15 @@ object Net {
     }
 
     /** Data source for the player, using the player's agent, headers and timeouts. */
-    fun playerSource(ctx: Context, timeoutMs: Int = 15000): g_2 {
-        val factory = e_2(1)
-        factory.k = playerAgent()
+    fun playerSource(ctx: Context, timeoutMs: Int = 15000): DataSource.Factory {
+        val factory = DefaultHttpDataSource.Factory()
+        factory.setUserAgent(playerAgent())
         val headers = playerHeaders()
-        val props = factory.j as c_2
         // replace the default request headers
-        synchronized(props) {
-            props.i = null
-            @Suppress("UNCHECKED_CAST")
-            (props.h_2 as HashMap<String, String>).clear()
-            @Suppress("UNCHECKED_CAST")
-            (props.h_2 as HashMap<String, String>).putAll(headers)
-        }
-        factory.i = true
-        factory.d = timeoutMs
-        factory.h = timeoutMs
-        return c_2(ctx, factory)
+        factory.setDefaultRequestProperties(headers)
+        factory.setAllowCrossProtocolRedirects(true)
+        factory.setConnectTimeoutMs(timeoutMs)
+        factory.setReadTimeoutMs(timeoutMs)
+        return DefaultDataSource.Factory(ctx, factory)
     }
 }

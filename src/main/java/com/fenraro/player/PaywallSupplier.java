@@ -1,10 +1,12 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Paywall action picked by kind 0 to 4. Any other value finishes the paywall, so an unknown kind
  * closes the screen instead of failing.
  */
-public final class PaywallSupplier implements functions.Action {
+public final class PaywallSupplier implements Function0 {
     public final int kind;
     public final PaywallActivity activity;
 
@@ -14,7 +16,7 @@ public final class PaywallSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return PaywallActivity.restoreAction(activity);
             case 1: return PaywallActivity.buyLifetime(activity);

@@ -113,14 +113,14 @@ class PhoneLink(
                     }
                 } catch (e: Exception) { "" }
                 val page = if (file.length() > 20 && (head.contains("#EXTINF", true) ||
-                                head.contains("", true))) {
-                    main.post { onReceived(LinkResult(
+                                head.contains("#EXTM3U", true))) {
+                    main.post(PhoneLinkRunnable(this, LinkResult(
                         fields["name"]?.trim()?.ifEmpty { null },
                         PlaylistEntry(UUID.randomUUID().toString(),
                             fields["plname"]?.trim()?.ifEmpty { null } ?: tr("Meine Playlist"),
                             "FILE", file.absolutePath,
-                            epg = fields[""]?.trim() ?: "",
-                            userAgent = fields[""]?.trim() ?: ""))) }
+                            epg = fields["epg"]?.trim() ?: "",
+                            ua = fields["ua"]?.trim() ?: "")), 0))
                     page(tr("Fertig! ✓"),
                         "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "" +
                         tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + "")
@@ -148,7 +148,7 @@ class PhoneLink(
             if (isPost) {
                 val result = toResult(handleBody(contentLength, reader, this))
                 if (result != null) {
-                    main.post { onReceived(result) }
+                    main.post(PhoneLinkRunnable(this, result, 1))
                     sendHtml(sock, page(tr("Fertig! ✓"),
                         "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "" +
                         tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + ""))
@@ -195,31 +195,31 @@ class PhoneLink(
         }.toMap()
 
     private fun toResult(f: Map<String, String>): LinkResult? {
-        val type = when (f["type"]) { "" -> ""; "MAC" -> "MAC"; else -> "" }
+        val type = when (f["type"]) { "M3U" -> "M3U"; "MAC" -> "MAC"; else -> "XT" }
         val name = (f["plname"]?.trim().orEmpty()).ifEmpty { tr("Meine Playlist") }
-        val epg = f[""]?.trim().orEmpty()
-        val ua = f[""]?.trim().orEmpty()
+        val epg = f["epg"]?.trim().orEmpty()
+        val ua = f["ua"]?.trim().orEmpty()
         // A MAC portal pasted into the link field is still a portal.
-        val (effType, portalUrl) = if (type == "" && Stalker.looksLikePortal(f["url"].orEmpty()))
+        val (effType, portalUrl) = if (type == "M3U" && Stalker.looksLikePortal(f["url"].orEmpty()))
             "MAC" to f["url"].orEmpty() else type to f["portal"].orEmpty()
         val entry = when (effType) {
-            "" -> {
+            "M3U" -> {
                 val url = Net.cleanUrl(f["url"].orEmpty())
                 if (url.length < 12 || !url.contains('.')) return null
-                PlaylistEntry(UUID.randomUUID().toString(), name, "", url, epg = epg, userAgent = ua)
+                PlaylistEntry(UUID.randomUUID().toString(), name, "M3U", url, epg = epg, ua = ua)
             }
             "MAC" -> {
                 val server = Net.cleanUrl(portalUrl)
                 val mac = Stalker.normalizeMac(f["mac"].orEmpty().ifBlank { Store.deviceMac })
                 if (mac == null || server.length < 10) return null
-                PlaylistEntry(UUID.randomUUID().toString(), name, "MAC", server, mac, epg = epg, userAgent = ua)
+                PlaylistEntry(UUID.randomUUID().toString(), name, "MAC", server, mac, epg = epg, ua = ua)
             }
             else -> {
                 val server = Xtream.serverBase(f["server"].orEmpty())
                 val user = f["user"]?.trim().orEmpty()
                 val pass = f["pass"]?.trim().orEmpty()
                 if (server.length < 10 || user.isEmpty() || pass.isEmpty()) return null
-                PlaylistEntry(UUID.randomUUID().toString(), name, "", server, user, pass, epg = epg, userAgent = ua)
+                PlaylistEntry(UUID.randomUUID().toString(), name, "XT", server, user, pass, epg = epg, ua = ua)
             }
         }
         val viewer = f["name"]?.trim()?.ifEmpty { null }
@@ -301,6 +301,10 @@ document.getElementById('f').onsubmit=function(e){
 
     companion object {
         const val PORT = 8899
+        /** hands a playlist from the phone's form to the screen (main thread) */
+        @JvmStatic fun notifyReceived(link: PhoneLink, result: LinkResult) = link.onReceived(result)
+        /** hands an uploaded playlist file to the screen, as the form's result */
+        @JvmStatic fun notifyRestored(link: PhoneLink, result: LinkResult) = link.onReceived(result)
 
         private fun handleBody(
             contentLength: Int,

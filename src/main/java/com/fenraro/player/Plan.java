@@ -1,7 +1,7 @@
 package com.fenraro.player;
 
-import enums.EntryList;
-import util.MathUtil;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Plan {
     FREE_PRIVATE, TRIAL, MONTHLY, LIFETIME, EXPIRED;
@@ -9,9 +9,9 @@ public enum Plan {
     /**
      * Built once when the class loads, from values(), so it keeps the declaration order.
      */
-    private static final EntryList $ENTRIES = MathUtil.entriesOf(values());
+    private static final EnumEntries<Plan> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
+    public static EnumEntries<Plan> getEntries() {
         return $ENTRIES;
     }
 }

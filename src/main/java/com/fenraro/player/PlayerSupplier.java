@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Player action picked by kind 0 to 13. The constructor takes the activity first and kind second.
  */
-public final class PlayerSupplier implements functions.Action {
+public final class PlayerSupplier implements Function0 {
     public final int kind;
     public final PlayerActivity activity;
 
@@ -13,7 +15,7 @@ public final class PlayerSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return PlayerActivity.openEpgActivity(activity);
             case 1: return PlayerActivity.pickTimeAction(activity);

@@ -1,14 +1,11 @@
 package com.fenraro.player
 
-import B0.e_2
-import S.z_2
-import Z.D_2
-import Z.b_2
-import Z.l_2
-import Z.o_2
-import Z.p_2
 import android.content.Context
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -20,26 +17,18 @@ object Players {
     fun small(ctx: Context, maxW: Int = 960, maxH: Int = 540): ExoPlayer {
         val fab = Net.playerSource(ctx)
         // Pufferzeiten: min 4000, max 15000, Start 1500, nach Rebuffer 3000 ms
-        l_2.a("bufferForPlaybackMs", 1500, 0, "0")
-        l_2.a("bufferForPlaybackAfterRebufferMs", 3000, 0, "0")
-        l_2.a("minBufferMs", 4000, 1500, "bufferForPlaybackMs")
-        l_2.a("minBufferMs", 4000, 3000, "bufferForPlaybackAfterRebufferMs")
-        l_2.a("maxBufferMs", 15000, 4000, "minBufferMs")
-        // These four values match the buffer times checked above.
-        val lc = l_2(r0.e_2(), 4000, 15000, 1500, 3000, false)
-        val renderers = b_2(ctx)
-        renderers.b = true
-        val builder = p_2(ctx, renderers)
-        builder.b(n0.o_2(fab))
-        V.l_2.i(!builder.u)
-        builder.f = o_2(0, lc)
-        val p = builder.a()
+        // (the builder checks that they fit together)
+        val lc = DefaultLoadControl.Builder().setBufferDurationsMs(4000, 15000, 1500, 3000).build()
+        val renderers = DefaultRenderersFactory(ctx)
+        renderers.setEnableDecoderFallback(true)
+        val builder = ExoPlayer.Builder(ctx, renderers)
+        builder.setMediaSourceFactory(DefaultMediaSourceFactory(fab))
+        builder.setLoadControl(lc)
+        val p = builder.build()
 
         // Videogroesse auf maxW x maxH begrenzen
-        val params = q0.i_2(p.C())
-        params.a = maxW
-        params.b = maxH
-        p.P(q0.j_2(params))
+        p.trackSelectionParameters = p.trackSelectionParameters.buildUpon()
+            .setMaxVideoSize(maxW, maxH).build()
         return p
     }
 
@@ -57,8 +46,8 @@ object Players {
     }
 
     private fun startGo(player: ExoPlayer, run: String) {
-        (player as e_2).l(z_2.a(run))
-        (player as D_2).H()
-        (player as D_2).N(true)
+        player.setMediaItem(MediaItem.fromUri(run))
+        player.prepare()
+        player.playWhenReady = true
     }
 }

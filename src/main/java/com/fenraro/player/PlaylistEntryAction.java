@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The constructor chosen fixes kind. Activity first gives delete (0), boolean first gives activate
  * (1).
  */
-public final class PlaylistEntryAction implements Action {
+public final class PlaylistEntryAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
     public final boolean enabled;

@@ -48,7 +48,7 @@ class PlaylistRepository(context: Context) {
                 val file = File(entry.url)  // url ist hier ein Dateipfad
                 if (!file.exists()) throw IOException(tr("Die Playlist-Datei fehlt – bitte nochmal hochladen"))
                 val meta = M3uMeta()
-                val channels = file.bufferedReader().useLines { M3uParser.parse(it, fast = true, meta = meta) }
+                val channels = file.bufferedReader().useLines { M3uParser.parse(it, skipVod = true, meta = meta) }
                 // The metadata is saved even if the file then proves to have no channels.
                 Store.saveAutoMeta(entry.id, meta)
                 if (channels.isEmpty()) throw IOException(tr("Das ist keine gültige Playlist – Link prüfen"))
@@ -96,8 +96,8 @@ class PlaylistRepository(context: Context) {
         for (url in m3uCandidates(entry)) {
             val meta = M3uMeta()
             try {
-                Net.download(url, tmp, ua = entry.ua.ifBlank { null })
-                channels = tmp.bufferedReader().useLines { M3uParser.parse(it, fast = true, meta = meta) }
+                Net.download(url, tmp, agent = entry.ua.ifBlank { null })
+                channels = tmp.bufferedReader().useLines { M3uParser.parse(it, skipVod = true, meta = meta) }
                 Store.saveAutoMeta(entry.id, meta)
                 // Candidates are tried in order, and the first non-empty result wins. An empty
                 // parse keeps tmp for the content check below.
@@ -148,7 +148,7 @@ class PlaylistRepository(context: Context) {
     }
 
     private fun parseFile(f: File): List<Channel> =
-        f.bufferedReader().useLines { M3uParser.parse(it, fast = true) }
+        f.bufferedReader().useLines { M3uParser.parse(it, skipVod = true) }
 
     private fun saveBin(entry: PlaylistEntry, list: List<Channel>) {
         try {

@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 finishes after a profile switch; any other kind opens the kids name dialog.
  */
-public final class ProfileDataSupplier implements functions.Action {
+public final class ProfileDataSupplier implements Function0 {
     public final int kind;
     public final ProfileActivity activity;
 
@@ -13,7 +15,7 @@ public final class ProfileDataSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return ProfileActivity.finishAfterSwitch(activity);
         }

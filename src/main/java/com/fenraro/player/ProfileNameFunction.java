@@ -1,17 +1,21 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 
 /**
  * Passes kind straight to checkPin instead of switching on it, so its meaning is set there. p0 is
  * the entered text.
  */
-public final class ProfileNameFunction implements functions.DpSizeFunction {
+public final class ProfileNameFunction implements Function1 {
     public final int kind;
-    public final functions.Action supplier;
+    public final Function0 supplier;
     public final Activity activity;
 
-    public ProfileNameFunction(Activity activity, int kind, functions.Action supplier) {
+    public ProfileNameFunction(Activity activity, int kind, Function0 supplier) {
         this.kind = kind;
         this.supplier = supplier;
         this.activity = activity;
@@ -19,6 +23,6 @@ public final class ProfileNameFunction implements functions.DpSizeFunction {
 
     @Override
     public Object invoke(Object p0) {
-        return Profiles.checkPin(kind, supplier, activity, (String) p0);
+        Profiles.checkPin(kind, supplier, activity, (String) p0); return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class ProfileSettingsAction implements Action {
+public final class ProfileSettingsAction implements Function0 {
     public final int kind;
     public final Profile profile;
     public final SettingsActivity activity;
@@ -23,7 +23,7 @@ public final class ProfileSettingsAction implements Action {
         this.profile = profile;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         // 0 toggles, 1 asks to confirm deletion, 2 deletes, and any other value opens the editor.
         switch (this.kind) {

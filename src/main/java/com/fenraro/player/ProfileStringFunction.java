@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Kind 0 handles the kids profile name; any other kind handles a new profile name.
  */
-public final class ProfileStringFunction implements functions.DpSizeFunction {
+public final class ProfileStringFunction implements Function1 {
     public final int kind;
     public final ProfileActivity activity;
 

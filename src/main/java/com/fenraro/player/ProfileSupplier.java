@@ -1,10 +1,12 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind is set only by which constructor is used. Activity first gives kind 1 (delete and refresh);
  * profile first gives kind 0 (confirm). Swapping the arguments changes the action.
  */
-public final class ProfileSupplier implements functions.Action {
+public final class ProfileSupplier implements Function0 {
     public final int kind;
     public final Profile profile;
     public final ProfileActivity activity;
@@ -22,7 +24,7 @@ public final class ProfileSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return ProfileActivity.confirmDeleteProfile(profile, activity);
         }

@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument callbacks for SettingsActivity. kind selects one of 29 handlers, and callers pass
  * raw numbers, so renumbering a case redirects existing callers.
  */
-public final class SettingsGetterAction implements Action {
+public final class SettingsGetterAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 

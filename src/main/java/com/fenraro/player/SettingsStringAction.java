@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One class serves as several callbacks. kind, fixed at construction, picks the SettingsActivity
  * handler.
  */
-public final class SettingsStringAction implements DpSizeFunction {
+public final class SettingsStringAction implements Function1 {
     public final int kind;
     public final SettingsActivity activity;
 
@@ -15,7 +15,7 @@ public final class SettingsStringAction implements DpSizeFunction {
         this.activity = settingsActivity;
     }
 
-    @Override // DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // Kinds 0-10 and the default cast the argument to String, so any other type throws
         // ClassCastException.

@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsStringGetter implements Action {
+public final class SettingsStringGetter implements Function0 {
     public final int kind;
     public final String value;
     public final SettingsActivity activity;
@@ -13,7 +13,7 @@ public final class SettingsStringGetter implements Action {
         this.activity = settingsSection;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         // Kind 0 treats value as a group to unhide. Any other kind treats it as a channel.
         switch (this.kind) {

@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * kind selects the SettingsActivity call. 0 finishes the activity, and 10 or any unlisted value
  * opens the profiles section.
  */
-public final class SettingsValueAction implements Action {
+public final class SettingsValueAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 

@@ -1,8 +1,8 @@
 package com.fenraro.player;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
-public final class SetupResultAction implements DpSizeFunction {
+public final class SetupResultAction implements Function1 {
     public final int kind;
     public final SetupActivity activity;
 
@@ -11,7 +11,7 @@ public final class SetupResultAction implements DpSizeFunction {
         this.activity = setupActivity;
     }
 
-    @Override // DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         // Kinds 0 and the default take a LinkResult, while kind 1 takes a backup JSON String; a
         // wrong type throws ClassCastException.

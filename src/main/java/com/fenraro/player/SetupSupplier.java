@@ -1,12 +1,12 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Wraps one SetupActivity action as an Action so it can be passed on as a value. The kind picks
+ * Wraps one SetupActivity action as a Function0 so it can be passed on as a value. The kind picks
  * the action, and get returns whatever that action returns.
  */
-public final class SetupSupplier implements Action {
+public final class SetupSupplier implements Function0 {
     public final int kind;
     public final SetupActivity activity;
 
@@ -16,7 +16,7 @@ public final class SetupSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return SetupActivity.restartIntro(this.activity);

@@ -1,18 +1,18 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds no state, so kind alone picks the static call. Callers rely on these exact numbers.
  */
-public final class StaticCallAction implements Action {
+public final class StaticCallAction implements Function0 {
     public final int kind;
 
     public StaticCallAction(int i) {
         this.kind = i;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

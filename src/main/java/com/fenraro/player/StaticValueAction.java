@@ -1,20 +1,20 @@
 package com.fenraro.player;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless: kind alone chooses among 30 static calls across many classes. Every caller depends on
  * these exact numbers, so renumbering or reordering a case silently changes what existing callers
  * run.
  */
-public final class StaticValueAction implements Action {
+public final class StaticValueAction implements Function0 {
     public final int kind;
 
     public StaticValueAction(int i) {
         this.kind = i;
     }
 
-    @Override // Action
+    @Override // Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

@@ -15,7 +15,7 @@ object Store {
     lateinit var appDir: File; private set
     private val favSet = HashSet<String>()
     @Volatile private var plCache: List<PlaylistEntry>? = null
-    val PROFILE_COLORS = intArrayOf()
+    val PROFILE_COLORS = intArrayOf(0xFF0A84FF.toInt(), 0xFFFF9F0A.toInt(), 0xFF30D158.toInt(), 0xFFFF375F.toInt(), 0xFFBF5AF2.toInt(), 0xFF64D2FF.toInt(), 0xFFFFD60A.toInt())
     /** preference keys that are never exported or restored by a backup */
     private val NO_BACKUP = setOf("trial_start", "own_lifetime", "sub_active", "new_crash")
 
@@ -23,7 +23,7 @@ object Store {
      *  profile 0 keeps the bare key. */
     private fun scopedKey(base: String): String {
         val p = profile
-        return if (p == 0) base else base + "" + p
+        return if (p == 0) base else base + "_p" + p
     }
 
     private fun loadFavs() { favSet.clear(); favSet.addAll(prefs.getStringSet(scopedKey("favs"), emptySet()) ?: emptySet()) }
@@ -89,7 +89,7 @@ object Store {
         set(v) { prefs.edit().putInt("ui_size", v).commit() }
 
     val themeAmount: Float get() = 1f
-    var soundTick: Boolean get() = prefs.getBoolean("", true); set(v) = prefs.edit().putBoolean("", v).apply()
+    var soundTick: Boolean get() = prefs.getBoolean("snd_tick", true); set(v) = prefs.edit().putBoolean("snd_tick", v).apply()
     var soundSwoosh: Boolean get() = prefs.getBoolean("snd_swoosh", true); set(v) = prefs.edit().putBoolean("snd_swoosh", v).apply()
     var soundIntro: Boolean get() = prefs.getBoolean("snd_intro", true); set(v) = prefs.edit().putBoolean("snd_intro", v).apply()
     var askProfile: Boolean get() = prefs.getBoolean("ask_profile", false)
@@ -102,15 +102,15 @@ object Store {
         if (saved != null) return saved
         // 3 random bytes joined by ':'
         val r = SecureRandom()
-        val mac = "" + (0 until 3).joinToString(":") { String.format("", r.nextInt(256)) }
+        val mac = "00:1A:79:" + (0 until 3).joinToString(":") { String.format("%02X", r.nextInt(256)) }
         prefs.edit().putString("device_mac", mac).apply()
         return mac
     }
     val hasKidsProfile: Boolean get() = profiles().any { it.kids }
-    fun autoEpg(id: String): String = prefs.getString("" + id, "") ?: ""
+    fun autoEpg(id: String): String = prefs.getString("auto_epg_" + id, "") ?: ""
     fun autoReferer(id: String): String = prefs.getString("auto_ref_$id", "") ?: ""
     fun autoUa(id: String): String = prefs.getString("auto_ua_$id", "") ?: ""
-    fun saveAutoMeta(id: String, m: M3uMeta) { prefs.edit().putString("" + id, m.epg ?: "")
+    fun saveAutoMeta(id: String, m: M3uMeta) { prefs.edit().putString("auto_epg_" + id, m.epg ?: "")
         .putString("auto_ua_$id", m.agent ?: "").putString("auto_ref_$id", m.referer ?: "").apply() }
     // --- VOD recently-watched list, newest first ---
     fun vodRecent(): List<JSONObject> {
@@ -124,7 +124,7 @@ object Store {
         val ed = prefs.edit()
         if (!done && pos >= 30_000) ed.putLong(scopedKey("vpos_$key"), pos) else ed.remove(scopedKey("vpos_$key"))
         val rest = vodRecent().filterNot { it.optString("key") == key }.toMutableList()
-        if (!done && pos >= 30_000) entry.put("pos", pos).put("", dur).let { rest.add(0, it) }
+        if (!done && pos >= 30_000) entry.put("pos", pos).put("dur", dur).let { rest.add(0, it) }
         val arr = JSONArray(); rest.take(20).forEach { arr.put(it) }
         ed.putString(scopedKey("vod_recent"), arr.toString()).apply()
     }
@@ -154,8 +154,8 @@ object Store {
     var reloadNeeded: Boolean get() = prefs.getBoolean("reload_needed", false)
         set(v) = prefs.edit().putBoolean("reload_needed", v).apply()
     var lastUrl: String? get() = prefs.getString("last_url", null); set(v) { prefs.edit().putString("last_url", v).apply() }
-    var volume: Int get() = prefs.getInt("", 3)
-        set(v) { prefs.edit().putInt("", v.coerceIn(1, 5)).apply() }
+    var volume: Int get() = prefs.getInt("volume", 3)
+        set(v) { prefs.edit().putInt("volume", v.coerceIn(1, 5)).apply() }
     var greetName: String get() = currentProfile().name
         set(v) { updateProfile(currentProfile().copy(name = v.trim())) }
     var greetOn: Boolean get() = prefs.getBoolean("greet_on", true); set(v) { prefs.edit().putBoolean("greet_on", v).apply() }
@@ -193,8 +193,8 @@ object Store {
 
     /** configured reminders: [startMs, durMs, channelUrl, title, channel], one per line. */
     fun reminders(): List<List<String>> =
-        (prefs.getString("reminders", "") ?: "").split(*charArrayOf()).filter { it.isNotBlank() }
-            .map { it.split(*charArrayOf()) }.filter { it.size >= 5 }
+        (prefs.getString("reminders", "") ?: "").split('\n').filter { it.isNotBlank() }
+            .map { it.split('|') }.filter { it.size >= 5 }
     fun saveReminders(list: List<List<String>>) =
         prefs.edit().putString("reminders", list.joinToString("\n") { it.joinToString("|") { p -> p.replace("|", "/") } }).apply()
     fun toggleReminder(url: String, startMs: Long, durMs: Long, title: String, channel: String): Boolean {
@@ -250,7 +250,7 @@ object Store {
         val p2 = profiles().firstOrNull { it.id == p } ?: return tr("Profil")
         var n = p2.name
         if (n.isBlank()) {
-            n = if (p2.id == 0) tr("") else tr("Profil {0}", p2.id + 1)
+            n = if (p2.id == 0) tr("Profil") else tr("Profil {0}", p2.id + 1)
         }
         return n
     }
@@ -280,7 +280,7 @@ object Store {
 
     /** user-chosen group order (per profile). Empty/unset ⇒ natural order. */
     var groupOrder: List<String>
-        get() = (prefs.getString(scopedKey("group_order"), "") ?: "").split(*charArrayOf()).filter { it.isNotBlank() }
+        get() = (prefs.getString(scopedKey("group_order"), "") ?: "").split('\n').filter { it.isNotBlank() }
         set(v) { prefs.edit().putString(scopedKey("group_order"), v.joinToString("\n")).apply(); ChannelStore.refilter() }
 
     fun favCount(): Int = favSet.size
@@ -289,21 +289,21 @@ object Store {
         if (!favSet.remove(url)) favSet.add(url)
         prefs.edit().putStringSet(scopedKey("favs"), HashSet(favSet)).apply(); return url in favSet
     }
-    fun recents(): List<String> = (prefs.getString(scopedKey("recents"), "") ?: "").split(*charArrayOf()).filter { it.isNotBlank() }
+    fun recents(): List<String> = (prefs.getString(scopedKey("recents"), "") ?: "").split('\n').filter { it.isNotBlank() }
     fun pushRecent(url: String) { val l = (recents() - url); prefs.edit().putString(scopedKey("recents"), (listOf(url) + l).take(12).joinToString("\n")).apply() }
 
     /** saved custom order for a category */
-    fun order(key: String): List<String> = (prefs.getString(scopedKey("order_$key"), "") ?: "").split(*charArrayOf()).filter { it.isNotBlank() }
+    fun order(key: String): List<String> = (prefs.getString(scopedKey("order_$key"), "") ?: "").split('\n').filter { it.isNotBlank() }
     fun saveOrder(key: String, urls: List<String>) { prefs.edit().putString(scopedKey("order_$key"), urls.joinToString("\n")).apply(); ChannelStore.refilter() }
     /** true if the current profile has saved group channel orders. */
     fun hasOrders(): Boolean = prefs.all.keys.any {
-        it.startsWith("order_g:") && (profile == 0 || it.endsWith("" + profile))
+        it.startsWith("order_g:") && (profile == 0 || it.endsWith("_p" + profile))
     }
     /** clears all group + channel order keys of the active profile. */
     fun clearOrders() {
         val ed = prefs.edit()
         prefs.all.keys.filter { it.startsWith("order_") || it.startsWith("group_order") }
-            .filter { if (profile == 0) !it.contains("") else it.endsWith("" + profile) }
+            .filter { if (profile == 0) !it.contains("_p") else it.endsWith("_p" + profile) }
             .forEach(ed::remove)
         ed.apply(); ChannelStore.refilter()
     }

@@ -105,9 +105,7 @@ object Streams {
             "utcend" to endRawMs, "end" to endRawMs,
             "lutc" to nowMs, "now" to nowMs,
         )
-        var s = Regex("""\$?\{(utc|start|timestamp|utcend|end|lutc|now):([^}]+)\}""").replace(tpl) { m ->
-            fmt(m.groupValues[2], tsVars[m.groupValues[1]] ?: startMs)
-        }
+        var s = Regex("""\$?\{(utc|start|timestamp|utcend|end|lutc|now):([^}]+)\}""").replace(tpl) { m -> fillMatch(tsVars, startMs, m) }
         // ${duration:N}: длительность в секундах, делённая на N (N < 1 -> 1).
         s = Regex("""\$?\{duration:(\d+)\}""").replace(s) { m ->
             (dur / m.groupValues[1].toLongOrNull().let { if (it == null || it < 1) 1 else it }).toString()
@@ -132,6 +130,11 @@ object Streams {
         }
         return s
     }
+
+    /** One `{utc:FORMAT}`-style match: the named time (else [fallback]) in that format. */
+    @JvmStatic
+    fun fillMatch(times: Map<String, Long>, fallback: Long, m: MatchResult): String =
+        fmt(m.groupValues[2], times[m.groupValues[1]] ?: fallback)
 
     // Flussonic: <имя>.m3u8 -> <имя>-<utc>-<dur>.m3u8, mpegts или .ts -> timeshift_abs-<utc>.ts,
     // иначе utc/lutc добавляются в запрос.

@@ -10,12 +10,10 @@
  */
 package com.fenraro.player
 
-import E.o0_2
-import E.p0_2
-import E.q0_2
-import B1.i_2
-import y2.d_2
-import w.k_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 
 import android.app.Activity
 import android.app.UiModeManager
@@ -37,7 +35,6 @@ import android.view.ViewGroup
 import android.view.animation.PathInterpolator
 import android.widget.EditText
 import android.widget.TextView
-import android.support.v4.media.session.b_2
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -109,7 +106,7 @@ object Ui {
             val app = ctx.applicationContext
             // A restricted application context skips the font call entirely and goes straight to
             // the fallback.
-            if (!app.isRestricted) k_2.b(app, R.font.fenraro_display, TypedValue(), 0, null, false) else null
+            if (!app.isRestricted) ResourcesCompat.getFont(app, R.font.fenraro_display) else null
         }.getOrNull() ?: Typeface.create("sans-serif-black", Typeface.ITALIC)
         // The fallback is cached as well, so a failed load is not retried while the object lives.
         brandFace = f
@@ -184,20 +181,10 @@ object Ui {
 
     /** Randloses Vollbild über den Insets-Controller der jeweiligen API-Stufe. */
     fun immersive(act: Activity) {
-        b_2.I(act.window)
-        val window = act.window
-        val ctrl = i_2(act.window.decorView)
-        // The object is chosen by SDK level. VANILLA_ICE_CREAM and R each get their own variant
-        // with argument 1, O and later get a third with 0, and anything older reuses the R variant
-        // with 0. z() and L() are then called on whichever one was built.
-        val insets: d_2 = when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> q0_2(window, ctrl, 1)
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> o0_2(window, ctrl, 1)
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> p0_2(window, ctrl, 0)
-            else -> o0_2(window, ctrl, 0)
-        }
-        insets.z()
-        insets.L()
+        WindowCompat.setDecorFitsSystemWindows(act.window, false)
+        val insets = WindowInsetsControllerCompat(act.window, act.window.decorView)
+        insets.hide(WindowInsetsCompat.Type.systemBars())
+        insets.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     fun look(): String {

@@ -2,15 +2,15 @@ package com.fenraro.player;
 
 import android.app.Activity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
-public final class UpdateSupplier implements Action {
+public final class UpdateSupplier implements Function0 {
     public final int kind;
     public final Activity activity;
-    public final androidx.lifecycle.q_2 owner;
+    public final androidx.lifecycle.LifecycleCoroutineScope owner;
     public final UpdateInfo info;
 
-    public UpdateSupplier(Activity activity, androidx.lifecycle.q_2 owner, UpdateInfo updateInfo, int kind) {
+    public UpdateSupplier(Activity activity, androidx.lifecycle.LifecycleCoroutineScope owner, UpdateInfo updateInfo, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.owner = owner;
@@ -18,14 +18,14 @@ public final class UpdateSupplier implements Action {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Kind 0 starts the download from the automatic check; every other kind starts it from the
         // offer path.
         switch (this.kind) {
             case 0:
-                return Updater$autoCheck$1.startDownloadFromAutoCheck(this.activity, this.owner, this.info);
+                Updater.startDownloadFromAutoCheck(this.activity, this.owner, this.info); return kotlin.Unit.INSTANCE;
             default:
-                return Updater.startDownloadFromOffer(this.activity, this.owner, this.info);
+                Updater.startDownloadFromOffer(this.activity, this.owner, this.info); return kotlin.Unit.INSTANCE;
         }
     }
 }

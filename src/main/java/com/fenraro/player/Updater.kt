@@ -1,6 +1,5 @@
 package com.fenraro.player
 
-import u.FileRootConfig
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -74,7 +73,7 @@ object Updater {
 
     /** Manuelle Prüfung: zeigt immer ein Ergebnis an. */
     fun checkNow(act: Activity, scope: LifecycleCoroutineScope) {
-        val p = Dialogs.show(act, tr("Suche nach Updates …"), null, listOf(), spinner = true)
+        val p = Dialogs.show(act, tr("Suche nach Updates …"), null, listOf(), indeterminate = true)
         scope.launch {
             try {
                 val info = check(act)
@@ -113,10 +112,7 @@ object Updater {
                     extra + tr("\n\nFavoriten, Playlists und Einstellungen bleiben erhalten.")
                 SoundFx.swoosh()
                 Dialogs.show(act, tr("Update verfügbar"), msg, listOf(
-                    tr("Jetzt aktualisieren") to {
-                        showing = false
-                        runDownload(act, scope, info)
-                    },
+                    tr("Jetzt aktualisieren") to { startDownloadFromAutoCheck(act, scope, info) },
                     tr("Später") to {
                         showing = false
                         Store.updateSnoozeCode = info.versionCode
@@ -136,18 +132,27 @@ object Updater {
         val msg = tr("Version {0} ist da (du hast {1}).", info.versionName, currentName(act)) +
             extra + tr("\n\nFavoriten, Playlists und Einstellungen bleiben erhalten.")
         Dialogs.show(act, tr("Update verfügbar"), msg, listOf(
-            tr("Jetzt aktualisieren") to { runDownload(act, scope, info) },
+            tr("Jetzt aktualisieren") to { startDownloadFromOffer(act, scope, info) },
             tr("Später") to {},
         ))
     }
 
+    @JvmStatic
+    fun startDownloadFromAutoCheck(act: Activity, scope: LifecycleCoroutineScope, info: UpdateInfo) {
+        showing = false
+        runDownload(act, scope, info)
+    }
+
+    @JvmStatic
+    fun startDownloadFromOffer(act: Activity, scope: LifecycleCoroutineScope, info: UpdateInfo) = runDownload(act, scope, info)
+
     private fun runDownload(act: Activity, scope: LifecycleCoroutineScope, info: UpdateInfo) {
-        val progress = Dialogs.show(act, tr("Update wird geladen …"), "0 %", listOf(), spinner = true, cancelable = false)
+        val progress = Dialogs.show(act, tr("Update wird geladen …"), "0 %", listOf(), indeterminate = true, cancelable = false)
         scope.launch {
             try {
                 val file = download(act, info) { pct ->
-                    progress.progress = pct
-                    progress.message = "$pct %"
+                    progress.setProgress(pct)
+                    progress.setMessage("$pct %")
                 }
                 progress.dismiss()
                 install(act, file)
@@ -222,46 +227,28 @@ object Updater {
             target
         }
 
+    @JvmStatic
+    fun openUnknownSourcesSettings(act: Activity) {
+        try {
+            act.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${act.packageName}")))
+        } catch (e: ActivityNotFoundException) {
+            Hud.show(act, tr("Bitte in den Geräte-Einstellungen „Unbekannte Apps installieren“ für Fenraro erlauben"), true)
+        }
+    }
+
     private fun install(act: Activity, file: File) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !act.packageManager.canRequestPackageInstalls()) {
             Dialogs.show(act, tr("Eine Erlaubnis fehlt noch"),
                 tr("Android muss Fenraro einmalig erlauben, Updates zu installieren.\n\n" +
                     "Im nächsten Fenster „Fenraro“ erlauben, zurückgehen und nochmal auf „Update“ drücken."),
                 listOf(
-                    tr("Zur Einstellung") to {
-                        try {
-                            act.startActivity(Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${act.packageName}")))
-                        } catch (e: ActivityNotFoundException) {
-                            Hud.show(act, tr("Bitte in den Geräte-Einstellungen „Unbekannte Apps installieren“ für Fenraro erlauben"), true)
-                        }
-                    },
+                    tr("Zur Einstellung") to { openUnknownSourcesSettings(act) },
                     tr("Später") to {},
                 ))
             return
         }
         val authority = "${act.packageName}.files"
-        val config: FileRootConfig = FileProvider.c(act, authority)
-        val canonicalPath = try {
-            file.canonicalPath
-        } catch (e: IOException) {
-            throw IllegalArgumentException("Failed to resolve canonical path for $file")
-        }
-        // Die längste konfigurierte Wurzel suchen, die die Datei enthält.
-        var best: Map.Entry<String, File>? = null
-        for (entry in config.roots.entries) {
-            val rootPath = entry.value.path
-            if (FileRootConfig.belongsToRoot(canonicalPath, rootPath) &&
-                (best == null || rootPath.length > best.value.path.length)
-            ) {
-                best = entry
-            }
-        }
-        if (best == null) throw IllegalArgumentException("Failed to find configured root that contains $canonicalPath")
-        val rootPath = best.value.path
-        val relative = if (rootPath.endsWith("/")) canonicalPath.substring(rootPath.length)
-        else canonicalPath.substring(rootPath.length + 1)
-        val uri = Uri.Builder().scheme("content").authority(config.authority)
-            .encodedPath(Uri.encode(best.key) + "/" + Uri.encode(relative, "/")).build()
+        val uri = FileProvider.getUriForFile(act, authority, file)
         val intent = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(uri, "application/vnd.android.package-archive")
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)

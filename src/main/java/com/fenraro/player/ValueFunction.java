@@ -2,7 +2,7 @@ package com.fenraro.player;
 
 import android.content.Context;
 
-import functions.DpSizeFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.InputStream;
@@ -12,7 +12,7 @@ import java.security.SecureRandom;
  * Single-argument function for eight unrelated callbacks; kind decides how the target and the
  * argument are cast.
  */
-public final class ValueFunction implements DpSizeFunction {
+public final class ValueFunction implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -21,7 +21,7 @@ public final class ValueFunction implements DpSizeFunction {
         this.target = target;
     }
 
-    @Override // functions.DpSizeFunction
+    @Override // Function1
     public final Object invoke(Object obj) {
         int intValue;
         int kind = this.kind;

@@ -138,7 +138,7 @@ object Vod {
                 if (title.isEmpty() || ChannelStore.isSeparator(title)) continue
                 val cat = catMap[o.optString("category_id")] ?: "Sonstige"
                 // Kids-Profil: VOD einer gesperrten Kategorie komplett ausblenden
-                if (Store.isKids() && Store.isLocked(cat)) continue
+                if (Store.isKids && Store.isLocked(cat)) continue
                 val logo = o.optString(if (isSeries) "cover" else "stream_icon").takeIf { it.startsWith("http") }
                 // Tries "year", then a releaseDate like "2019-05-01" giving "2019", then a title
                 // like "Film (1999)" giving "1999".

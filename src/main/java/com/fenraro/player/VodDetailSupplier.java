@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Action on the detail screen picked by kind. Kinds outside 0 to 2 all run the back-click handler.
+ * Function0 on the detail screen picked by kind. Kinds outside 0 to 2 all run the back-click handler.
  */
-public final class VodDetailSupplier implements functions.Action {
+public final class VodDetailSupplier implements Function0 {
     public final int kind;
     public final VodDetailActivity activity;
 
@@ -13,7 +15,7 @@ public final class VodDetailSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return VodDetailActivity.playMovieFromStart(activity);
             case 1: return VodDetailActivity.resumeMovie(activity);

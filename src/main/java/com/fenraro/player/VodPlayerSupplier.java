@@ -1,9 +1,11 @@
 package com.fenraro.player;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Only kind 0 finishes the activity; every other value retries playback.
  */
-public final class VodPlayerSupplier implements functions.Action {
+public final class VodPlayerSupplier implements Function0 {
     public final int kind;
     public final VodPlayerActivity activity;
 
@@ -13,7 +15,7 @@ public final class VodPlayerSupplier implements functions.Action {
     }
 
     @Override
-    public Object get() {
+    public Object invoke() {
         switch (kind) {
             case 0: return VodPlayerActivity.finishActivity(activity);
         }

@@ -3,7 +3,7 @@ package com.fenraro.player
 import java.net.URLEncoder
 
 /** Xtream Codes credentials. All Xtream URL building lives here. */
-internal data class XtCreds(val server: String, val user: String, val pass: String) {
+data class XtCreds(val server: String, val user: String, val pass: String) {
     /**
      * Only user and pass are encoded; server, action and extra go in as given, so "a b&c" becomes
      * "a+b%26c".

@@ -196,14 +196,14 @@ object Xtream {
                     // so they stay consecutive with no gaps.
                     if (streamId < 0) continue
                     out.add(Channel(
-                        number = out.size + 1,
+                        num = out.size + 1,
                         name = name.trim(),
                         url = "${creds.server}/live/${creds.user}/${creds.pass}/$streamId.ts",
                         logo = icon.takeIf { it.startsWith("http") },
                         group = catNames[catId] ?: "Sonstige",
                         epgId = epgId.takeIf { it.isNotBlank() && it != "null" },
                         streamId = streamId,
-                        hasArchive = hasArchive,
+                        archive = hasArchive,
                         archiveDays = archiveDays))
                 }
             }
