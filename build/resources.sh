@@ -14,7 +14,11 @@ for f in $T/aars/*.aar; do
   d=$T/aar/$n
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+    if [ -f "$d/classes.jar" ]; then
+      unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+      # Kotlin finds a library's top-level functions (coil's ImageView.load) through its module file
+      unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
+    fi
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; /android:lStar/d' {} +
     fi

@@ -1,10 +1,11 @@
+@file:JvmName("AdaptersKt")
 package com.fenraro.player
 
 import androidx.recyclerview.widget.RecyclerView
 
 fun RecyclerView.Adapter<*>.notifyAllSafe(rv: RecyclerView?) {
     // When rv.isComputingLayout is true the change is deferred with post instead of being applied now.
-    if (rv != null && rv.isComputingLayout) rv.post { notifyDataSetChanged() } else notifyDataSetChanged()
+    if (rv != null && rv.isComputingLayout) rv.post { notifyAllItems(this) } else notifyDataSetChanged()
 }
 
 fun RecyclerView.Adapter<*>.notifyItemSafe(rv: RecyclerView?, pos: Int, payload: Any?) {
@@ -13,3 +14,5 @@ fun RecyclerView.Adapter<*>.notifyItemSafe(rv: RecyclerView?, pos: Int, payload:
         rv.post { if (pos < itemCount) notifyItemChanged(pos, payload) }
     else notifyItemChanged(pos, payload)
 }
+
+fun notifyAllItems(adapter: RecyclerView.Adapter<*>) = adapter.notifyDataSetChanged()

@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import android.view.Gravity
+import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -100,7 +101,7 @@ object CrashLog {
             tr("Das tut uns leid. Ein kurzer Fehlerbericht wurde auf dem Gerät gespeichert. Du kannst ihn teilen, damit der Fehler behoben wird."),
             listOf(
                 tr("Bericht teilen") to { scheduleOfferIfCrashed(act) },
-                tr("Nein danke") to {}
+                tr("Nein danke") to { noOfferResult() }
             ))
     }
 
@@ -108,8 +109,14 @@ object CrashLog {
     fun scheduleOfferIfCrashed(act: Activity) {
         // This runs after the button handler has returned, and it is skipped if the activity
         // began finishing in the 250 ms meanwhile.
-        act.window?.decorView?.postDelayed({ if (!act.isFinishing) share(act) }, 250L)
+        act.window?.decorView?.postDelayed({ shareUnlessFinishing(act) }, 250L)
     }
+
+    @JvmStatic
+    fun shareUnlessFinishing(act: Activity) { if (!act.isFinishing) share(act) }
+
+    @JvmStatic
+    fun noOfferResult() {}
 
     /** Startet das Bericht-Teilen: auf dem TV oder ohne Teilen-Dialog per QR-Code, sonst Teilen-Dialog. */
     fun share(act: Activity) {
@@ -139,7 +146,7 @@ object CrashLog {
         // A null URL means no local IP or no free port. The dialog then shows the Wi-Fi hint and
         // no QR.
         val url = startServer()
-        Dialog(act).apply {
+        Dialog(act).apply dialog@{
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             val pad = Ui.dp(act, 26f)
             val box = LinearLayout(act).apply {
@@ -190,7 +197,7 @@ object CrashLog {
                     addState(intArrayOf(), Ui.rounded(Ui.accent(), r16))
                 }
                 isFocusable = true; isClickable = true
-                setOnClickListener { try { dismiss() } catch (_: Exception) {} }
+                setOnClickListener { dismissDialog(this@dialog, it) }
                 Ui.tvFocus(this, 1.03f)
             }
             box.addView(done, LinearLayout.LayoutParams(-1, Ui.dp(act, 50f)).apply { topMargin = Ui.dp(act, 18f) })
@@ -234,18 +241,28 @@ object CrashLog {
         val html = html(reports).toByteArray(Charsets.UTF_8)
 
         // Hintergrund-Thread für Anfragen
-        Thread {
-            while (!sock.isClosed) {
-                // stopServer closes the socket, so accept throws and the loop ends. Each
-                // connection then gets its own thread.
-                val s = try { sock.accept() } catch (_: Exception) { break }
-                Thread { serveOne(s, html) }.start()
-            }
-        }.start()
+        Thread { acceptClients(sock, html) }.start()
         return "http://" + ip + ":" + sock.localPort
     }
 
-    private fun serveOne(s: Socket, html: ByteArray) {
+    @JvmStatic
+    fun acceptClients(sock: ServerSocket, html: ByteArray) {
+        while (!sock.isClosed) {
+            // stopServer closes the socket, so accept throws and the loop ends. Each
+            // connection then gets its own thread.
+            val s = try { sock.accept() } catch (_: Exception) { break }
+            Thread { serveClient(s, html) }.start()
+        }
+    }
+
+    @JvmStatic
+    fun dismissDialog(dialog: Dialog, v: View?) { try { dialog.dismiss() } catch (_: Exception) {} }
+
+    @JvmStatic
+    fun dp(act: Activity, v: Float): Int = Ui.dp(act, v)
+
+    @JvmStatic
+    fun serveClient(s: Socket, html: ByteArray) {
         try {
             // With a 10 s read timeout, a client that never sends the blank line cannot hold its
             // thread forever. The timeout is caught and the socket is still closed.
@@ -280,16 +297,21 @@ object CrashLog {
             try { scrub(f.readText()) } catch (_: Exception) { null }
         }
 
+    // '&' is replaced first so the entities added afterwards are not escaped twice.
+    private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    /** an older report, folded */
+    @JvmStatic
+    fun formatDetails(report: String) = "<details><summary>${tr("Älterer Bericht")}</summary><pre>${esc(report)}</pre></details>"
+
     private fun html(reports: List<String>): String {
-        // '&' is replaced first so the entities added afterwards are not escaped twice.
-        fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
         // Falls back to "-" when no report can be read.
         val newest = reports.firstOrNull() ?: "-"
         // Neuesten Bericht (gekürzt) für WhatsApp- und Mail-Links kodieren
         val enc = URLEncoder.encode(newest.take(1800), "UTF-8").replace("+", "%20")
         val encSubj = URLEncoder.encode("Fenraro Absturz-Bericht", "UTF-8").replace("+", "%20")
         // Ältere Berichte zum Aufklappen
-        val more = reports.drop(1).joinToString("") { "<details><summary>${tr("Älterer Bericht")}</summary><pre>${esc(it)}</pre></details>" }
+        val more = reports.drop(1).joinToString("") { formatDetails(it) }
         // The page is served over plain http on the LAN, which is not a secure context. So cp()
         // uses the fallback textarea and execCommand path instead of navigator.clipboard, and sh()
         // falls back to copying when navigator.share is missing.

@@ -51,7 +51,7 @@ object Dialogs {
         // A window feature has to be requested before setContentView, or Android throws.
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dlg.setCancelable(cancelable)
-        val d = { v: Float -> Ui.dp(act, v) }
+        val d = { v: Float -> showDpToPx(act, v) }
 
         val card = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL
@@ -137,7 +137,7 @@ object Dialogs {
     ) {
         val dlg = Dialog(act)
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val d = { v: Float -> Ui.dp(act, v) }
+        val d = { v: Float -> dpToPx(act, v) }
 
         val card = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL
@@ -170,12 +170,12 @@ object Dialogs {
             }
         }
         // Null text becomes "". Surrounding whitespace is trimmed before onDone.
-        val done = { onDone(edit.text?.toString()?.trim() ?: "") }
+        val done = { submitText(onDone, edit) }
         card.addView(edit, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(16f).toInt() })
 
         // The order is OK, then any extras, then cancel, and only OK is styled as primary. Cancel
         // only closes the dialog.
-        val actions = listOf(okLabel to done) + extra + (tr("Abbrechen") to { })
+        val actions = listOf(okLabel to done) + extra + (tr("Abbrechen") to { doNothing() })
         actions.forEachIndexed { i, (label, act2) ->
             val primary = i == 0
             val btn = TextView(act).apply {
@@ -227,7 +227,7 @@ object Dialogs {
         var confirmed = false
         val dlg = Dialog(act)
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val d = { v: Float -> Ui.dp(act, v) }
+        val d = { v: Float -> pinDpToPx(act, v) }
         val sb = StringBuilder()
         // sb never exceeds 4 characters, so the empty-circle count is never negative. With two
         // digits it shows ●●○○.
@@ -324,9 +324,7 @@ object Dialogs {
         val isFav = Store.isFav(ch.url)
         val actions = mutableListOf(
             tr("▶  Abspielen") to onPlay,
-            tr(if (isFav) "★  Aus Favoriten entfernen" else "☆  Zu Favoriten hinzufügen") to {
-                Store.toggleFav(ch.url); onChanged()
-            }
+            tr(if (isFav) "★  Aus Favoriten entfernen" else "☆  Zu Favoriten hinzufügen") to { toggleFavorite(ch, onChanged) }
         )
         // Reordering is only offered with a sort key and at least two channels to move between.
         if (sortKey != null && sortList.size > 1) {
@@ -336,11 +334,21 @@ object Dialogs {
         }
         actions += tr("⊘  Sender ausblenden") to { hideChannel(ch, act, onChanged) }
         actions += tr("⊘  Kategorie „{0}“ ausblenden", ch.groupLabel) to { hideGroup(ch, act, onChanged) }
-        actions += tr("Abbrechen") to { }
+        actions += tr("Abbrechen") to { noOp() }
         // Every action closes the menu first, so onChanged runs with the dialog already gone. Play
         // is the primary button.
         Dialogs.show(act, ch.name, tr("Nr. {0} · {1}", ch.num, ch.groupLabel), actions)
     }
+
+    @JvmStatic fun showDpToPx(act: Activity, v: Float): Int = Ui.dp(act, v)
+    @JvmStatic fun dpToPx(act: Activity, v: Float): Int = Ui.dp(act, v)
+    @JvmStatic fun pinDpToPx(act: Activity, v: Float): Int = Ui.dp(act, v)
+    /** the input dialog's OK: the trimmed text, null read as "" */
+    @JvmStatic fun submitText(onDone: (String) -> Unit, edit: EditText) = onDone(edit.text?.toString()?.trim() ?: "")
+    /** cancel only closes the dialog */
+    @JvmStatic fun doNothing() {}
+    @JvmStatic fun noOp() {}
+    @JvmStatic fun toggleFavorite(ch: Channel, onChanged: () -> Unit) { Store.toggleFav(ch.url); onChanged() }
 
     @JvmStatic fun moveUp(ch: Channel, key: String, list: List<Channel>, onChanged: () -> Unit) { ChannelStore.move(ch, key, list, -1); onChanged() }
     @JvmStatic fun moveDown(ch: Channel, key: String, list: List<Channel>, onChanged: () -> Unit) { ChannelStore.move(ch, key, list, 1); onChanged() }

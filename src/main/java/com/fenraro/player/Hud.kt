@@ -99,16 +99,22 @@ object Hud {
         // Drops the pending hide so a new message restarts the display time.
         hideRun?.let { main.removeCallbacks(it) }
         // Fade out, then detach the view from its parent.
-        hideRun = Runnable {
-            tv.animate().alpha(0f).translationY(dp(10f).toFloat()).setDuration(200)
-                .setInterpolator(ease).withEndAction { (tv.parent as? ViewGroup)?.removeView(tv) }.start()
-        }
+        hideRun = Runnable { fadeOut(tv, dp(10f).toFloat()) }
         // The pill stays visible for 3.5 s on long messages and 2.2 s otherwise.
         main.postDelayed(hideRun!!, if (long) 3500L else 2200L)
         // A finishing activity won't show the overlay; use a toast then.
         main.postDelayed(HudMessageRunnable(act, msg, long, 1),
             60L)
     }
+
+    @JvmStatic
+    fun fadeOut(tv: TextView, dy: Float) {
+        tv.animate().alpha(0f).translationY(dy).setDuration(200)
+            .setInterpolator(ease).withEndAction { detach(tv) }.start()
+    }
+
+    @JvmStatic
+    fun detach(tv: TextView) { (tv.parent as? ViewGroup)?.removeView(tv) }
 
     /**
      * The same ease-out curve is used for both fade-in and fade-out.

@@ -26,15 +26,22 @@ object License {
         } else {
             shop = NoShop()
         }
-        shop.connect { refresh() }
+        shop.connect { initialize() }
     }
 
     fun refresh(onDone: (() -> Unit)? = null) {
-        shop.owned { lifetime, yearlyActive ->
-            Store.ownsLifetime = lifetime
-            Store.subActive = yearlyActive
-            onDone?.invoke()
-        }
+        shop.owned { lifetime, yearlyActive -> refreshWithState(onDone, lifetime, yearlyActive) }
+    }
+
+    /** the shop is connected: read what is owned */
+    @JvmStatic
+    fun initialize() = refresh()
+
+    @JvmStatic
+    fun refreshWithState(onDone: (() -> Unit)?, lifetime: Boolean, yearlyActive: Boolean) {
+        Store.ownsLifetime = lifetime
+        Store.subActive = yearlyActive
+        onDone?.invoke()
     }
 
     /** Verbleibende Testtage (7 Tage ab Start); angebrochene Tage zaehlen voll. */

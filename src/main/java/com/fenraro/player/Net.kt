@@ -189,18 +189,23 @@ object Net {
 
     /** Streams the response into a file — without building a gigantic String first */
     fun download(url: String, target: File, timeoutMs: Int = 60000, agent: String? = null) {
-        withFallback(url, 15000, timeoutMs, agent) { input ->
-            FileOutputStream(target).use { out ->
-                val buf = ByteArray(64 * 1024)
-                var total = 0L
-                var r = input.read(buf)
-                while (r >= 0) {
-                    out.write(buf, 0, r); total += r; r = input.read(buf)
-                }
-                total
-            }
-        }
+        withFallback(url, 15000, timeoutMs, agent) { input -> saveToFile(target, input) }
     }
+
+    /** copies [input] into [target]; the byte count */
+    @JvmStatic
+    fun saveToFile(target: File, input: InputStream): Long = FileOutputStream(target).use { out ->
+        val buf = ByteArray(64 * 1024)
+        var total = 0L
+        var r = input.read(buf)
+        while (r >= 0) {
+            out.write(buf, 0, r); total += r; r = input.read(buf)
+        }
+        total
+    }
+
+    @JvmStatic
+    fun readText(input: InputStream): String = input.bufferedReader().readText()
 
     /** Runs block on the response stream */
     fun <T> stream(url: String, timeoutMs: Int = 90000, block: (InputStream) -> T): T {
@@ -211,7 +216,7 @@ object Net {
     /** Fetches the response body as UTF-8 text */
     fun getText(url: String, timeoutMs: Int = 20000): String {
         @Suppress("UNCHECKED_CAST")
-        return withFallback(url, 15000, timeoutMs) { it.bufferedReader().readText() } as String
+        return withFallback(url, 15000, timeoutMs) { readText(it) } as String
     }
 
     fun friendly(e: Exception): java.io.IOException = when (e) {

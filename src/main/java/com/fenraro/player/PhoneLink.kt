@@ -47,12 +47,7 @@ class PhoneLink(
         }
         server = sock
         running = true
-        Thread {
-            while (running) {
-                val client = try { sock.accept() } catch (e: Exception) { break }
-                Thread { handle(client) }.start()
-            }
-        }.start()
+        Thread { acceptConnections(this, sock) }.start()
         return "http://$ip:${sock.localPort}"
     }
 
@@ -302,6 +297,13 @@ document.getElementById('f').onsubmit=function(e){
     companion object {
         const val PORT = 8899
         /** hands a playlist from the phone's form to the screen (main thread) */
+        @JvmStatic fun acceptConnections(link: PhoneLink, sock: ServerSocket) {
+            while (link.running) {
+                val client = try { sock.accept() } catch (e: Exception) { break }
+                Thread { handleClient(link, client) }.start()
+            }
+        }
+        @JvmStatic fun handleClient(link: PhoneLink, client: Socket) = link.handle(client)
         @JvmStatic fun notifyReceived(link: PhoneLink, result: LinkResult) = link.onReceived(result)
         /** hands an uploaded playlist file to the screen, as the form's result */
         @JvmStatic fun notifyRestored(link: PhoneLink, result: LinkResult) = link.onReceived(result)

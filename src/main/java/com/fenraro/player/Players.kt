@@ -34,7 +34,7 @@ object Players {
 
     // Adresse direkt abspielen oder erst aufloesen; nach dem Aufloesen nur
     // starten, wenn isCurrent() noch zutrifft.
-    fun start(scope: CoroutineScope, p: ExoPlayer, url: String, isCurrent: () -> Boolean = { true }) {
+    fun start(scope: CoroutineScope, p: ExoPlayer, url: String, isCurrent: () -> Boolean = { alwaysTrue() }) {
         // URLs that need no resolving start at once; isCurrent is not consulted.
         if (!Streams.needsResolve(url)) { startGo(p, url); return }
         scope.launch {
@@ -44,6 +44,9 @@ object Players {
             if (isCurrent()) startGo(p, run)
         }
     }
+
+    @JvmStatic
+    fun alwaysTrue() = true
 
     private fun startGo(player: ExoPlayer, run: String) {
         player.setMediaItem(MediaItem.fromUri(run))

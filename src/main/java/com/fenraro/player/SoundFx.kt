@@ -34,7 +34,8 @@ object SoundFx {
     @Volatile private var introBuf = FloatArray(0)
     private var lastTick = 0L
 
-    private fun build() {
+    @JvmStatic
+    fun buildBuffers() {
         // tick: a 45ms exponentially decaying 2.2 kHz sine
         val n = (RATE * 0.045f).toInt()
         val tick = FloatArray(n) {
@@ -138,7 +139,8 @@ object SoundFx {
         }
     }
 
-    private fun playTrack(buf: FloatArray, v: Float) {
+    @JvmStatic
+    fun playTrack(buf: FloatArray, v: Float) {
         var t = tracks[buf]
         if (t == null) { t = makeTrack(buf); tracks[buf] = t }
         // A static track must be stopped before reloadStaticData can rewind it to the start.
@@ -206,5 +208,5 @@ object SoundFx {
     }
 
     /** Call once early so building starts before the first sound. */
-    fun init() = exec.execute { build() }
+    fun init() = exec.execute { buildBuffers() }
 }

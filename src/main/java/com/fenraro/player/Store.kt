@@ -102,7 +102,7 @@ object Store {
         if (saved != null) return saved
         // 3 random bytes joined by ':'
         val r = SecureRandom()
-        val mac = "00:1A:79:" + (0 until 3).joinToString(":") { String.format("%02X", r.nextInt(256)) }
+        val mac = "00:1A:79:" + (0 until 3).joinToString(":") { randomHexByte(r, it) }
         prefs.edit().putString("device_mac", mac).apply()
         return mac
     }
@@ -196,7 +196,11 @@ object Store {
         (prefs.getString("reminders", "") ?: "").split('\n').filter { it.isNotBlank() }
             .map { it.split('|') }.filter { it.size >= 5 }
     fun saveReminders(list: List<List<String>>) =
-        prefs.edit().putString("reminders", list.joinToString("\n") { it.joinToString("|") { p -> p.replace("|", "/") } }).apply()
+        prefs.edit().putString("reminders", list.joinToString("\n") { joinFields(it) }).apply()
+    /** one reminder's fields, '|'-joined */
+    @JvmStatic fun joinFields(fields: List<String>) = fields.joinToString("|") { escapePipes(it) }
+    @JvmStatic fun escapePipes(p: String) = p.replace("|", "/")
+    @JvmStatic fun randomHexByte(r: SecureRandom, i: Int): String = String.format("%02X", r.nextInt(256))
     fun toggleReminder(url: String, startMs: Long, durMs: Long, title: String, channel: String): Boolean {
         val list = reminders().toMutableList()
         val i = list.indexOfFirst { it[0] == startMs.toString() && it[2] == url }

@@ -23,7 +23,7 @@ public final class ViewRunnable implements Runnable {
         // A wrong target type throws ClassCastException when this runs, not when it is built.
         switch (this.kind) {
             case 0:
-                AdaptersKt.notifyAllItems((androidx.recyclerview.widget.E_2) this.target);
+                AdaptersKt.notifyAllItems((androidx.recyclerview.widget.RecyclerView.Adapter) this.target);
                 return;
             case 1:
                 CrashLog.shareUnlessFinishing((Activity) this.target);
