@@ -39,24 +39,42 @@ object SleepTimer {
         val now = System.currentTimeMillis()
         // If the end is less than a minute away, the delay is clamped to 0 and the warning comes
         // at once.
-        handler.postDelayed({ warn() }, (endsAt - WARN_MS - now).coerceAtLeast(0))
-        handler.postDelayed({ fire() }, (endsAt - now).coerceAtLeast(0))
+        handler.postDelayed(StaticActionRunnable(2), (endsAt - WARN_MS - now).coerceAtLeast(0))
+        handler.postDelayed(StaticActionRunnable(3), (endsAt - now).coerceAtLeast(0))
     }
 
-    private fun warn() {
+    /** Warnung eine Minute vor dem Ende: Weiterschauen (+30 Min.) oder OK. */
+    @JvmStatic
+    fun warnTimer() {
+        // A timer that is off has no warning left to give.
+        if (!active) return
         val activity = Reminders.topActivity ?: return
         SoundFx.tick()
         Dialogs.show(
             activity, tr("🌙 Schlaf-Timer"),
             tr("Fenraro schließt sich in einer Minute."),
             listOf(
-                Pair(tr("Weiterschauen (+30 Min.)"), { set(System.currentTimeMillis() + 30 * 60_000L) }),
-                Pair("OK", {}),
+                Pair(tr("Weiterschauen (+30 Min.)"), { extendTimer() }),
+                Pair("OK", { doNothing() }),
             ),
         )
     }
 
-    private fun fire() {
+    /** +30 Min. ab jetzt. */
+    @JvmStatic
+    fun extendTimer() = set(System.currentTimeMillis() + 30 * 60_000L)
+
+    /**
+     * OK on the warning: the dialog has closed already, the timer runs on and the app closes at
+     * the end.
+     */
+    @JvmStatic
+    fun doNothing() = Unit
+
+    /** Ende: die App schließt sich. */
+    @JvmStatic
+    fun fireTimer() {
+        if (endsAt == 0L) return
         // Resetting endsAt makes active read false.
         endsAt = 0
         Reminders.topActivity?.finishAffinity()
