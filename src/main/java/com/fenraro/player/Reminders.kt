@@ -44,6 +44,8 @@ object Reminders : Application.ActivityLifecycleCallbacks {
         if (resumed <= 0) return
         handler.postDelayed(checkRun, CHECK_MS)
         val act = topActivity ?: return
+        // An offer whose window has gone (its screen closed) no longer blocks the next one.
+        offer?.let { if (!it.dialog.isShowing) offer = null }
         val now = System.currentTimeMillis()
         val all = Store.reminders()
         if (all.isEmpty()) return
