@@ -631,6 +631,9 @@ class EpgActivity : BaseActivity() {
             if (act.channels.isEmpty()) {
                 act.progEmpty.text = tr("Keine Sender in dieser Kategorie.")
                 act.progEmpty.visibility = View.VISIBLE
+            } else if (!act.loading) {
+                act.progEmpty.text = tr("Kein Programm verfügbar")
+                act.progEmpty.visibility = if (act.progs.isEmpty()) View.VISIBLE else View.GONE
             }
         }
 
