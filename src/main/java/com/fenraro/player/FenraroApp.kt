@@ -1,8 +1,14 @@
 package com.fenraro.player
 
 import android.app.Application
+import coil.ImageLoader
+import coil.ImageLoaderFactory
+import coil.disk.DiskCache
+import coil.memory.MemoryCache
+import coil.transition.CrossfadeTransition
+import coil.transition.Transition
 
-class FenraroApp : Application(), m1.g_2 {
+class FenraroApp : Application(), ImageLoaderFactory {
     override fun onCreate() {
         super.onCreate()
         Store.init(this)
@@ -13,34 +19,34 @@ class FenraroApp : Application(), m1.g_2 {
         Reminders.init(this)
     }
 
-    override fun newImageLoader(): m1.f_2 {
-        val builder = Y0.h(this)
+    override fun newImageLoader(): ImageLoader {
+        val builder = ImageLoader.Builder(this)
         // Both caches are created lazily on first use rather than when the loader is built.
-        builder.j = N1.h { createMemoryCache(this@FenraroApp) }
-        builder.k = N1.h { createDiskCache(this@FenraroApp) }
-        val options = builder.l as A1.j_2
-        builder.l = A1.j_2(options.a, options.b, false, options.d, options.e)
-        builder.i = w1.c_2.a(builder.i as w1.c_2, null, 32511)
+        builder.memoryCache { createMemoryCache(this@FenraroApp) }
+        builder.diskCache { createDiskCache(this@FenraroApp) }
+        builder.respectCacheHeaders(false)
+        builder.allowRgb565(true)
         val isTv = Ui.isTv(this)
-        // On TV videoFrames is 0, so the z1.d_2.a transition is used instead of z1.a_2.
+        // On TV videoFrames is 0, so the Transition.Factory.NONE transition is used instead of a crossfade.
         val videoFrames = if (isTv) 0 else 100
-        val transition: z1.d_2 = if (videoFrames > 0) z1.a_2(videoFrames) else z1.d_2.a
-        builder.i = w1.c_2.a(builder.i as w1.c_2, transition, 32751)
-        return builder.d()
+        val transition: Transition.Factory = if (videoFrames > 0) CrossfadeTransition.Factory(videoFrames) else Transition.Factory.NONE
+        builder.transitionFactory(transition)
+        return builder.build()
     }
 
     companion object {
-        private fun createMemoryCache(app: FenraroApp): u1.d_2 = u1.a_2(app).apply {
-            // Memory cache is sized at 0.2 as set through b.
-            b = 0.2
-        }.a()
+        @JvmStatic
+        fun createMemoryCache(app: FenraroApp): MemoryCache = MemoryCache.Builder(app).apply {
+            // Memory cache is sized at 0.2 as set through maxSizePercent.
+            maxSizePercent(0.2)
+        }.build()
 
-        private fun createDiskCache(app: FenraroApp): o1.b_2 = o1.a_2().apply {
-            val dir = X1.i_2.o0(app.cacheDir)
-            a = B2.a_2.r(dir)
-            c = 0.0
-            // Disk cache capped at 150 MiB, that is 157286400 bytes.
-            f = 150L * 1024 * 1024
-        }.a()
+        @JvmStatic
+        fun createDiskCache(app: FenraroApp): DiskCache = DiskCache.Builder().apply {
+            val dir = app.cacheDir.resolve("image_cache")
+            directory(dir)
+            // Disk cache capped at 150 MiB, that is 157286400 bytes (a fixed size, no percentage).
+            maxSizeBytes(150L * 1024 * 1024)
+        }.build()
     }
 }

@@ -33,15 +33,15 @@ class IntroActivity : BaseActivity() {
         (Store.activePlaylist() ?. takeIf { ChannelStore.all.isEmpty() }) ?. let {
             lifecycleScope.launch {
                 PlaylistRepository(this@IntroActivity).loadCached(it) ?. let {
-                    ChannelStore.setFull(it)
+                    ChannelStore.full = it
                 }
             }
         }
         // Sound first, later fade the intro out and move on.
-        handler.postDelayed({ SoundFx.intro() }, (820 / speed).toLong())
+        handler.postDelayed(StaticActionRunnable(0), (820 / speed).toLong())
         handler.postDelayed({
             intro.animate().alpha(0f).setDuration(if (introSeen) 250L else 380L)
-                .withEndAction { next() }.start()
+                .withEndAction(ViewRunnable(3, this)).start()
         }, (3300 / speed).toLong())
     }
 
@@ -70,13 +70,21 @@ class IntroActivity : BaseActivity() {
     }
 
     companion object {
+        /** The intro's sound, played while the logo forms. */
+        @JvmStatic
+        fun playIntroSound() = SoundFx.intro()
+
+        /** Leaves the intro once its fade has ended (or a key was pressed). */
+        @JvmStatic
+        fun advance(act: IntroActivity) = act.next()
+
         /** Screen to open after the intro: paywall, setup, profile choice or the main screen. */
         fun nextIntent(act: Activity): Intent = when {
             // Order matters: the access check comes first, then setup when there is no playlist,
             // then profile choice.
             !License.hasAccess -> Intent(act, PaywallActivity::class.java).putExtra("blocking", true)
             Store.playlists().isEmpty() -> Intent(act, SetupActivity::class.java)
-            Store.askProfile -> Intent(act, ProfileActivity::class.java).putExtra("then_main", true)
+            Store.askProfile && Store.profiles().size > 1 -> Intent(act, ProfileActivity::class.java).putExtra("then_main", true)
             else -> Intent(act, MainActivity::class.java)
                 .apply { if (Store.resumeLast && Store.lastUrl != null) putExtra("autoplay", true) }
         }

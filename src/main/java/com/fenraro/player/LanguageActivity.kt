@@ -53,7 +53,7 @@ class LanguageActivity : BaseActivity() {
             FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
         // Radius nach dem Layout an die Breite koppeln.
-        glow.post { (glow.background as GradientDrawable).gradientRadius = glow.width * 0.6f }
+        glow.post(ViewActionRunnable(glow, 0))
 
         val scroll = ScrollView(this)
         // Lets the row fill the screen height, so short content stays vertically centred.
@@ -240,10 +240,8 @@ class LanguageActivity : BaseActivity() {
             row.addView(tick)
         }
         // Focusing a pill previews the headline in that language.
-        Ui.tvFocus(row, 1.03f) { f ->
-            if (f) setTexts(code, animate = true)
-        }
-        row.setOnClickListener { choose(code) }
+        Ui.tvFocus(row, 1.03f) { f -> onSelectionRequest(this, code, f) }
+        row.setOnClickListener(AdapterClickListener(this, 5, code))
         return row
     }
 
@@ -264,11 +262,7 @@ class LanguageActivity : BaseActivity() {
         // Cancelling drops the pending end action of a fade still running, so rapid focus changes
         // never apply an outdated text. The new fade starts from the current alpha.
         titleView.animate().cancel()
-        titleView.animate().alpha(0f).setDuration(90).withEndAction {
-            titleView.text = t
-            subtitleView.text = s
-            titleView.animate().alpha(1f).setDuration(160).setInterpolator(ease).start()
-        }.start()
+        titleView.animate().alpha(0f).setDuration(90).withEndAction(ShowChannelRunnable(1, this, t, s)).start()
     }
 
     private fun choose(code: String) {
@@ -316,6 +310,29 @@ class LanguageActivity : BaseActivity() {
     // Ueberschrift + erklaerende Zeile je Sprache.
     companion object {
         const val EXTRA_FIRST = "first"
+
+        /** Radius nach dem Layout an die Breite koppeln. */
+        @JvmStatic
+        fun updateGlowRadius(glow: View) {
+            (glow.background as GradientDrawable).gradientRadius = glow.width * 0.6f
+        }
+
+        /** Second half of the cross-fade: the new texts, then fade back in. */
+        @JvmStatic
+        fun applyTexts(act: LanguageActivity, t: String, s: String) {
+            act.titleView.text = t
+            act.subtitleView.text = s
+            act.titleView.animate().alpha(1f).setDuration(160).setInterpolator(act.ease).start()
+        }
+
+        @JvmStatic
+        fun onRowClick(act: LanguageActivity, code: String, v: View) = act.choose(code)
+
+        /** Focusing a pill previews the headline in that language. */
+        @JvmStatic
+        fun onSelectionRequest(act: LanguageActivity, code: String, focused: Boolean) {
+            if (focused) act.setTexts(code, animate = true)
+        }
         private val TITLE: Map<String, Pair<String, String>> = mapOf(
             "de" to ("Sprache wählen" to "Du kannst sie später jederzeit in den Einstellungen ändern."),
             "en" to ("Choose your language" to "You can change it anytime later in Settings."),
