@@ -99,7 +99,7 @@ object Vod {
                     director = s(info, "director"),
                     duration = s(info, "duration"),
                     backdrop = backdrop,
-                    episodes = eps.sortedWith(compareBy({ it.season }, { it.num }))
+                    episodes = eps.sortedWith(compareBy(::episodeSeasonKey, ::episodeNumberKey))
                 ).also { infoCache[cacheKey] = it }
             } catch (e: Exception) {
                 // Failures are not cached, so the next call retries.
@@ -158,6 +158,10 @@ object Vod {
             out
         }
     }
+
+    /** Sort keys of the episode list: season first, then the episode number. */
+    @JvmStatic fun episodeSeasonKey(ep: Episode): Comparable<*> = ep.season
+    @JvmStatic fun episodeNumberKey(ep: Episode): Comparable<*> = ep.num
 
     fun movieUrl(item: VodItem): String? {
         val c = Xtream.credsOf(Store.activePlaylist()) ?: return null

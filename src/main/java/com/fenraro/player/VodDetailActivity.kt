@@ -56,7 +56,7 @@ class VodDetailActivity : BaseActivity() {
      * unless a season is itself numbered -1.
      */
     private var season = -1
-    private val epAdapter = EpAdapter()
+    private val epAdapter = EpAdapter(this)
     /**
      * Holds the season pills in the same order as seasonBox's children; each pill's tag is its
      * season number, which selectSeason compares to set the activated state.
@@ -123,7 +123,7 @@ class VodDetailActivity : BaseActivity() {
         // its margin.
         row.addView(right, LinearLayout.LayoutParams(0, -1, 1f))
 
-        if (!tv) right.addView(pill(tr("‹  Zurück"), false) { finish() },
+        if (!tv) right.addView(pill(tr("‹  Zurück"), false, VodDetailSupplier(this, 3)),
             LinearLayout.LayoutParams(-2, -2).apply { bottomMargin = dp(6f) })
 
         right.addView(TextView(this).apply {
@@ -233,11 +233,11 @@ class VodDetailActivity : BaseActivity() {
         // A stored value above zero yields two buttons, continue and from the beginning; otherwise
         // only a single play button is shown.
         if (pos > 0) {
-            buttons.addView(pill(tr("▶  Weiterschauen ab {0}", fmt(pos)), true) { playMovie(false) },
+            buttons.addView(pill(tr("▶  Weiterschauen ab {0}", fmt(pos)), true, VodDetailSupplier(this, 1)),
                 LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(10f) })
-            buttons.addView(pill(tr("⟲  Von Anfang"), false) { playMovie(true) },
+            buttons.addView(pill(tr("⟲  Von Anfang"), false, VodDetailSupplier(this, 0)),
                 LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(10f) })
-        } else buttons.addView(pill(tr("▶  Abspielen"), true) { playMovie(true) },
+        } else buttons.addView(pill(tr("▶  Abspielen"), true, VodDetailSupplier(this, 2)),
             LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(10f) })
         // Moves focus to the first button so a D-pad user lands on a play action.
         buttons.getChildAt(0)?.requestFocus()
@@ -283,10 +283,10 @@ class VodDetailActivity : BaseActivity() {
                 }
                 setPadding(dp(16f), dp(8f), dp(16f), dp(8f))
                 isFocusable = true; isClickable = true; tag = s
-                setOnClickListener { selectSeason(s) }
+                setOnClickListener(ClickDispatcher(s, 4, this@VodDetailActivity))
                 // Focusing a pill selects it too, so moving the D-pad across the pills switches
                 // the episode list without a click.
-                setOnFocusChangeListener { _, f -> if (f) { SoundFx.tick(); selectSeason(s) } }
+                onFocusChangeListener = FocusDispatcher(s, 2, this@VodDetailActivity)
             }
             seasonViews += pill
             box.addView(pill, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(6f) })
@@ -303,7 +303,7 @@ class VodDetailActivity : BaseActivity() {
         buttons.addView(pill(
             if (resumeEp != null) tr("▶  Weiter: S{0} F{1}", target.season, target.num) +
                 (if (pos > 0) tr(" ab {0}", fmt(pos)) else "")
-            else tr("▶  Folge 1 abspielen"), true) { playEpisode(target) },
+            else tr("▶  Folge 1 abspielen"), true, MultiSupplier(this, 9, target)),
             LinearLayout.LayoutParams(-2, -2))
         buttons.getChildAt(0)?.requestFocus()
     }
@@ -328,7 +328,7 @@ class VodDetailActivity : BaseActivity() {
             .putExtra("poster", item.poster ?: "").putExtra("key", "ep_" + ep.id))
     }
 
-    inner class EpAdapter : RecyclerView.Adapter<EpAdapter.VH>() {
+    class EpAdapter(private val act: VodDetailActivity) : RecyclerView.Adapter<EpAdapter.VH>() {
         private var list: List<Episode> = emptyList()
         /**
          * Replaces the whole list and redraws every row; no diffing takes place.
@@ -338,8 +338,8 @@ class VodDetailActivity : BaseActivity() {
         inner class VH(val row: LinearLayout, val num: TextView, val title: TextView, val sub: TextView) :
             RecyclerView.ViewHolder(row)
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
-            val radius = Ui.dpf(this@VodDetailActivity, 14f)
-            val row = LinearLayout(this@VodDetailActivity).apply {
+            val radius = Ui.dpf(act, 14f)
+            val row = LinearLayout(act).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = android.view.Gravity.CENTER_VERTICAL
                 isFocusable = true; isClickable = true
                 setPadding(dp(14f), dp(10f), dp(14f), dp(10f))
@@ -349,35 +349,30 @@ class VodDetailActivity : BaseActivity() {
                 }
                 layoutParams = RecyclerView.LayoutParams(-1, -2).apply { bottomMargin = dp(4f) }
             }
-            val num = TextView(this@VodDetailActivity).apply {
+            val num = TextView(act).apply {
                 // Duplicating the parent state lets the texts follow the row's focused state
                 // rather than their own.
                 textSize = 16f; setTextColor(Ui.pillText()); isDuplicateParentStateEnabled = true
                 typeface = Typeface.create("sans-serif-black", Typeface.NORMAL)
             }
             row.addView(num, LinearLayout.LayoutParams(dp(44f), -2))
-            val textCol = LinearLayout(this@VodDetailActivity).apply {
+            val textCol = LinearLayout(act).apply {
                 orientation = LinearLayout.VERTICAL; isDuplicateParentStateEnabled = true
             }
-            val title = TextView(this@VodDetailActivity).apply {
+            val title = TextView(act).apply {
                 textSize = 15f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
                 setTextColor(Ui.pillText()); isDuplicateParentStateEnabled = true
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             }
-            val sub = TextView(this@VodDetailActivity).apply {
+            val sub = TextView(act).apply {
                 textSize = 12f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
                 setTextColor(Ui.dimText()); isDuplicateParentStateEnabled = true
             }
             textCol.addView(title); textCol.addView(sub)
             row.addView(textCol, LinearLayout.LayoutParams(0, -2, 1f))
             val vh = VH(row, num, title, sub)
-            row.setOnFocusChangeListener { _, f -> if (f) SoundFx.tick() }
-            row.setOnClickListener {
-                // The position is read at click time because holders are recycled; NO_POSITION and
-                // out-of-range indexes are ignored.
-                val p = vh.bindingAdapterPosition
-                if (p != RecyclerView.NO_POSITION) list.getOrNull(p)?.let { ep -> playEpisode(ep) }
-            }
+            row.onFocusChangeListener = FocusListener(1)
+            row.setOnClickListener(ClickDispatcher2(2, act, vh, this))
             return vh
         }
         override fun onBindViewHolder(h: VH, position: Int) {
@@ -387,10 +382,28 @@ class VodDetailActivity : BaseActivity() {
             h.title.text = ep.title.ifBlank { tr("Folge {0}", ep.num) }
             val pos = Store.vodPos("ep_" + ep.id)
             h.sub.text = listOfNotNull(ep.duration.takeIf { it.isNotBlank() },
-                if (pos > 0) tr("weiter ab {0}", fmt(pos)) else null).joinToString("  ·  ")
+                if (pos > 0) tr("weiter ab {0}", act.fmt(pos)) else null).joinToString("  ·  ")
             // Hidden when neither a duration nor a stored position exists, so the title sits
             // alone.
             h.sub.visibility = if (h.sub.text.isNullOrBlank()) View.GONE else View.VISIBLE
+        }
+
+        private fun dp(v: Float): Int = Ui.dp(act, v)
+
+        companion object {
+            /**
+             * Row click: the position is read at click time because holders are recycled;
+             * NO_POSITION and out-of-range indexes are ignored.
+             */
+            @JvmStatic
+            fun onEpClick(vh: VH, adapter: EpAdapter, act: VodDetailActivity, v: View) {
+                val p = vh.bindingAdapterPosition
+                if (p != RecyclerView.NO_POSITION) adapter.list.getOrNull(p)?.let { ep -> act.playEpisode(ep) }
+            }
+
+            /** Episode rows tick when they gain focus. */
+            @JvmStatic
+            fun onEpisodeFocusChange(v: View, hasFocus: Boolean) { if (hasFocus) SoundFx.tick() }
         }
     }
 
@@ -399,7 +412,7 @@ class VodDetailActivity : BaseActivity() {
      * unfocused a primary pill keeps FOCUS_BG at 0xD9 alpha, and the others use SURFACE_HI with
      * TEXT.
      */
-    private fun pill(text: String, primary: Boolean, onClick: () -> Unit): TextView {
+    private fun pill(text: String, primary: Boolean, onClick: Function0<*>): TextView {
         val radius = Ui.dpf(this, 24f)
         return TextView(this).apply {
             this.text = text; textSize = 16f; gravity = android.view.Gravity.CENTER
@@ -414,7 +427,7 @@ class VodDetailActivity : BaseActivity() {
             }
             setPadding(dp(24f), dp(12f), dp(24f), dp(12f))
             isFocusable = true; isClickable = true
-            setOnClickListener { onClick() }
+            setOnClickListener(NavClickListener(onClick, 9))
             Ui.tvFocus(this, 1.05f)
         }
     }
@@ -430,4 +443,23 @@ class VodDetailActivity : BaseActivity() {
      * Converts dp to pixels through Ui.dp for this activity's display metrics.
      */
     private fun dp(v: Float): Int = Ui.dp(this, v)
+
+    /** Callback bodies named by the Java listeners (VodDetailSupplier, NavClickListener, ...). */
+    companion object {
+        /** Plays the film from its beginning. */
+        @JvmStatic fun playMovieFromStart(act: VodDetailActivity) = act.playMovie(true)
+        /** Continues the film from its stored position. */
+        @JvmStatic fun resumeMovie(act: VodDetailActivity) = act.playMovie(false)
+        /** The single play button shown when nothing is stored. */
+        @JvmStatic fun playMovieButton(act: VodDetailActivity) = act.playMovie(true)
+        @JvmStatic fun onBackClick(act: VodDetailActivity) = act.finish()
+        @JvmStatic fun onEpisodeClick(act: VodDetailActivity, ep: Episode) = act.playEpisode(ep)
+        /** Runs the pill's action; the clicked view is not needed. */
+        @JvmStatic fun invokePillAction(action: Function0<*>, v: View) { action.invoke() }
+        /** [season] is the pill's season number. */
+        @JvmStatic fun onSeasonClick(act: VodDetailActivity, season: Int, v: View) = act.selectSeason(season)
+        @JvmStatic fun onSeasonFocusChanged(act: VodDetailActivity, season: Int, v: View, hasFocus: Boolean) {
+            if (hasFocus) { SoundFx.tick(); act.selectSeason(season) }
+        }
+    }
 }
