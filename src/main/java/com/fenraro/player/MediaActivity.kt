@@ -21,6 +21,7 @@ import android.text.InputType
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -66,6 +67,8 @@ class MediaActivity : BaseActivity() {
     /** Last focused poster position, so the grid is re-entered where it was left. */
     private var gridFocus = 0
     private var loadJob: Job? = null
+    /** Only the first load moves focus into the grid; a kind switch keeps it on the chip. */
+    private var firstLoad = true
 
     private val handler = Handler(Looper.getMainLooper())
     private val groupRun = MediaRunnable(this, 0)
@@ -237,8 +240,8 @@ class MediaActivity : BaseActivity() {
             indexRecent()
             buildGroups()
             showItems(true)
-            // Only the first load moves focus into the grid; a chip click keeps it on the chip.
-            if (list.isNotEmpty() && kindChips.none { it.hasFocus() } && !search.hasFocus()) focusGridAction(this@MediaActivity)
+            if (firstLoad && list.isNotEmpty() && !search.hasFocus()) focusGridAction(this@MediaActivity)
+            firstLoad = false
         }
     }
 
@@ -517,8 +520,31 @@ class MediaActivity : BaseActivity() {
         /** Focuses a poster of the grid once it is laid out. */
         @JvmStatic
         fun focusPosition(view: RecyclerView, index: Int) {
-            view.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus()
+            // Right after a scroll the row may not be laid out yet; one more pass is waited for.
+            val v = view.findViewHolderForAdapterPosition(index)?.itemView
+            if (v != null) v.requestFocus()
+            else view.post { view.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus() }
         }
+    }
+
+    /**
+     * On TV, up from the grid and down from the head row enter the category bar on the chosen chip,
+     * not on whichever chip lies nearest, which would switch the group on the way.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        if (tv && ::catBar.isInitialized && event.action == KeyEvent.ACTION_DOWN &&
+            (event.keyCode == KeyEvent.KEYCODE_DPAD_UP || event.keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
+            val cur = currentFocus
+            if (cur != null && !isInside(cur, catBar) && groups.isNotEmpty()) {
+                val dir = if (event.keyCode == KeyEvent.KEYCODE_DPAD_UP) View.FOCUS_UP else View.FOCUS_DOWN
+                val next = try { cur.focusSearch(dir) } catch (e: Exception) { null }
+                if (next != null && isInside(next, catBar)) {
+                    focusBarItem(catBar, catAdapter.selected.coerceAtLeast(0))
+                    return true
+                }
+            }
+        }
+        return super.dispatchKeyEvent(event)
     }
 
     /** From the top bar, down lands on the chosen category chip. */

@@ -133,6 +133,9 @@ class VodPlayerActivity : BaseActivity() {
         root.addView(titleBar, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
 
         setContentView(root)
+        // Keys reach the PlayerView only while it holds focus; its controller takes it over when shown.
+        playerView.isFocusable = true
+        playerView.requestFocus()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = onBack()
