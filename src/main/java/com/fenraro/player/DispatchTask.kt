@@ -1,9 +1,8 @@
 package com.fenraro.player
 
-import action.Action
 import channel.ChannelHandler
 import java.util.ArrayList
-import kotlin.jvm.internal.o_2
+import kotlin.jvm.internal.Ref
 
 class DispatchTask(
     val kind: Int,
@@ -11,10 +10,10 @@ class DispatchTask(
     val first: Any,
     val second: Any
 
-) : Action {
+) : () -> Any? {
 
     /**
-     * Always builds kind 1, so call() routes to hideGroup with the group name as first.
+     * Always builds kind 1, so invoke() routes to hideGroup with the group name as first.
      */
     constructor(
         groupName: String,
@@ -26,13 +25,13 @@ class DispatchTask(
     /**
      * Casts assume kind matches the argument types given; a mismatch throws ClassCastException.
      */
-    override fun call(): Any? = when (kind) {
+    override fun invoke(): Any? = when (kind) {
         1 -> MainActivity.hideGroup(first as String, activity as MainActivity, second as MainSupplier)
         0 -> MainActivity.isPreviewCurrent(activity as MainActivity, first as Channel, second as ChannelHandler)
         else -> SettingsActivity.showTimeZoneChoices(
             activity as SettingsActivity,
             first as ArrayList<String>,
-            second as o_2<String>
+            second as Ref.ObjectRef<String>
         )
 
     }

@@ -21,8 +21,8 @@ public final class FunctionDispatcher implements Function1 {
     @Override
     public Object invoke(Object p0) {
         switch (kind) {
-            case 0: return Vod$info$3.episodeSeasonKey((Episode) p0);
-            case 1: return Vod$info$3.episodeNumberKey((Episode) p0);
+            case 0: return Vod.episodeSeasonKey((Episode) p0);
+            case 1: return Vod.episodeNumberKey((Episode) p0);
             case 2: return CrashLog.formatDetails((String) p0);
             case 3: return MediaActivity.recentKeyPos((JSONObject) p0);
             case 4: return Net.readText((InputStream) p0);

@@ -21,7 +21,7 @@ public final class ShowChannelRunnable implements Runnable {
         // and a List; others need a LanguageActivity with two Strings.
         switch (this.kind) {
             case 0:
-                EpgActivity$showChannel$1.fillProgsOnMain((EpgActivity) this.activity, (Channel) this.first, (List) this.second);
+                EpgActivity.fillProgsOnMain((EpgActivity) this.activity, (Channel) this.first, (List) this.second);
                 return;
             default:
                 LanguageActivity.applyTexts((LanguageActivity) this.activity, (String) this.first, (String) this.second);

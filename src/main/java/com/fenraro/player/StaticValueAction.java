@@ -20,11 +20,11 @@ public final class StaticValueAction implements Function0 {
             case 0:
                 return SettingsActivity$testPlaylists$1.unit();
             case 1:
-                return Updater$checkNow$1.onDialogClosed();
+                return Updater.onDialogClosed();
             case 2:
-                return Updater$checkNow$1.onDialogCancelled();
+                return Updater.onDialogCancelled();
             case 3:
-                return Updater$runDownload$1.doNothing();
+                return Updater.doNothing();
             case 4:
                 return ArchiveActivity.returnUnit();
             case 5:

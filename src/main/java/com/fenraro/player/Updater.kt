@@ -79,10 +79,10 @@ object Updater {
                 val info = check(act)
                 p.dismiss()
                 if (info != null) offer(act, scope, info)
-                else Dialogs.show(act, tr("Alles aktuell"), tr("Du hast die neueste Version ({0}).", currentName(act)), listOf("OK" to {}))
+                else Dialogs.show(act, tr("Alles aktuell"), tr("Du hast die neueste Version ({0}).", currentName(act)), listOf("OK" to { onDialogClosed() }))
             } catch (e: Exception) {
                 p.dismiss()
-                Dialogs.show(act, tr("Prüfung nicht möglich"), e.message ?: tr("Unbekannter Fehler"), listOf("OK" to {}))
+                Dialogs.show(act, tr("Prüfung nicht möglich"), e.message ?: tr("Unbekannter Fehler"), listOf("OK" to { onDialogCancelled() }))
             }
         }
     }
@@ -133,8 +133,21 @@ object Updater {
             extra + tr("\n\nFavoriten, Playlists und Einstellungen bleiben erhalten.")
         Dialogs.show(act, tr("Update verfügbar"), msg, listOf(
             tr("Jetzt aktualisieren") to { startDownloadFromOffer(act, scope, info) },
-            tr("Später") to {},
+            tr("Später") to { onOfferLater() },
         ))
+    }
+
+    // the OK and later buttons only close their dialog
+    @JvmStatic fun onDialogClosed() {}
+    @JvmStatic fun onDialogCancelled() {}
+    @JvmStatic fun doNothing() {}
+    @JvmStatic fun onOfferLater() {}
+    @JvmStatic fun onInstallLater() {}
+
+    @JvmStatic
+    fun updateProgress(progress: Dialogs.Handle, pct: Int) {
+        progress.setProgress(pct)
+        progress.setMessage("$pct %")
     }
 
     @JvmStatic
@@ -150,15 +163,12 @@ object Updater {
         val progress = Dialogs.show(act, tr("Update wird geladen …"), "0 %", listOf(), indeterminate = true, cancelable = false)
         scope.launch {
             try {
-                val file = download(act, info) { pct ->
-                    progress.setProgress(pct)
-                    progress.setMessage("$pct %")
-                }
+                val file = download(act, info) { pct -> updateProgress(progress, pct) }
                 progress.dismiss()
                 install(act, file)
             } catch (e: Exception) {
                 progress.dismiss()
-                Dialogs.show(act, tr("Update fehlgeschlagen"), e.message ?: tr("Unbekannter Fehler"), listOf("OK" to {}))
+                Dialogs.show(act, tr("Update fehlgeschlagen"), e.message ?: tr("Unbekannter Fehler"), listOf("OK" to { doNothing() }))
             }
         }
     }
@@ -243,7 +253,7 @@ object Updater {
                     "Im nächsten Fenster „Fenraro“ erlauben, zurückgehen und nochmal auf „Update“ drücken."),
                 listOf(
                     tr("Zur Einstellung") to { openUnknownSourcesSettings(act) },
-                    tr("Später") to {},
+                    tr("Später") to { onInstallLater() },
                 ))
             return
         }

@@ -31,7 +31,7 @@ public final class ValueFunction implements Function1 {
         switch (kind) {
             case 0:
                 int intValue2 = (Integer) obj;
-                return Updater$runDownload$1.updateProgress((Dialogs.Handle) target, intValue2);
+                return Updater.updateProgress((Dialogs.Handle) target, intValue2);
             case 1:
                 return ArchiveActivity.selectGroupSoonAction((ArchiveActivity) target, (Integer) obj);
             case 2:
