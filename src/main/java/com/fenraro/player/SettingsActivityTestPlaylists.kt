@@ -33,6 +33,6 @@ suspend fun SettingsActivity.runTestPlaylists(
     }
     Dialogs.show(
         this, tr("Ergebnis"), lines.joinToString("\n\n"),
-        listOf(Pair("OK", {})), multiColor = true,
+        listOf(Pair("OK", {})),
     )
 }
