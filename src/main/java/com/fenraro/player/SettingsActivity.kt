@@ -239,7 +239,7 @@ class SettingsActivity : BaseActivity() {
 
     private fun buildLock() {
         note(if (Store.isKids) tr("Einstellungen sind im Kinderprofil gesperrt")
-             else tr("Wird zum Verlassen des Kinderprofils gebraucht"))
+             else tr("Das Kinderprofil ist geschützt"))
         button(tr("PIN eingeben"), true) {
             Dialogs.pin(this, tr("PIN eingeben"), null) { checkPinForSettings(content, this, it) }
         }
@@ -596,6 +596,7 @@ class SettingsActivity : BaseActivity() {
         r.isFocusable = true; r.isClickable = true
         r.setOnClickListener {
             val on = get() != true
+            SoundFx.tick()
             set(on)
             setSwitch(sw, get() == true)
         }
