@@ -109,13 +109,13 @@ class ArchiveActivity : BaseActivity() {
      * so a flushed runnable run twice does nothing the second time.
      */
     private var pendingCh: Int? = null
-    private val chRun = Runnable { pendingCh?.let { pendingCh = null; selectChannel(it) } }
+    private val chRun = ArchiveRunnable(this, 0)
     /**
      * -1 means no category change is waiting; focusChannels checks it to apply a pending group
      * before moving focus.
      */
     private var pendingGroup = -1
-    private val groupRun = Runnable { applyGroup() }
+    private val groupRun = ArchiveRunnable(this, 1)
     /**
      * Kept so that a newer loadProgs call cancels the previous programme load.
      */
@@ -183,7 +183,7 @@ class ArchiveActivity : BaseActivity() {
         // Spalte 1: Kategorien
         val catCol = column(cols, tr("Kategorie"), dp(if (tv) 190f else 140f))
         catList = affixGrid()
-        catAdapter = CategoryAdapter(onRight = { focusChannels() }, onOpen = { selectGroupSoon(it) })
+        catAdapter = CategoryAdapter(onRight = { focusChannels() }, onFocused = { selectGroupSoon(it) })
         catList.adapter = catAdapter
         catAdapter.submit(listOf("Alle Sender" to allArch.size) +
                           ChannelStore.tvGroups(allArch))
@@ -194,7 +194,7 @@ class ArchiveActivity : BaseActivity() {
         // Spalte 2: Sender der gewählten Kategorie
         val chCol = column(cols, tr("Sender"), dp(if (tv) 240f else 170f))
         chList = affixGrid()
-        chAdapter = ChAdapter(); chList.adapter = chAdapter
+        chAdapter = ChAdapter(this); chList.adapter = chAdapter
         chCol.addView(chList, LinearLayout.LayoutParams(-1, -1))
 
         // Spalte 3: Tage
@@ -212,7 +212,7 @@ class ArchiveActivity : BaseActivity() {
         // header can be filled later by loadProgs and showProgs.
         progHead = progCol.getChildAt(0) as TextView
         progList = affixGrid()
-        progAdapter = ProgAdapter(); progList.adapter = progAdapter
+        progAdapter = ProgAdapter(this); progList.adapter = progAdapter
         progEmpty = TextView(this).apply {
             textSize = 15f; setTextColor(Ui.DIM); visibility = View.GONE
             setPadding(dp(14f), dp(10f), dp(14f), 0)
@@ -243,11 +243,11 @@ class ArchiveActivity : BaseActivity() {
         // Focus is requested in a post because the RecyclerView has no view holders until its
         // first layout pass.
         if (intent.getStringExtra(EXTRA_CHANNEL) != null) {
-            startIdx.let { i -> chList.post { chList.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus() } }
+            startIdx.let { i -> chList.post(ArchiveRunnable2(this, i, 0)) }
         } else {
             val g = groupNames.indexOf(curGroup).coerceAtLeast(0)
             catList.scrollToPosition(g)
-            catList.post { catList.findViewHolderForAdapterPosition(g)?.itemView?.requestFocus() }
+            catList.post(ArchiveRunnable2(this, g, 2))
         }
     }
 
@@ -262,7 +262,7 @@ class ArchiveActivity : BaseActivity() {
         // Without an active playlist, or when no non-radio channel passes Streams.canArchive, the
         // result is empty and onCreate shows only the notice text.
         val mine = Store.activePlaylist() ?: return emptyList()
-        val withArchive = ChannelStore.getAll().filter { !it.isRadio && Streams.canArchive(it, mine) }
+        val withArchive = ChannelStore.all.filter { !it.isRadio && Streams.canArchive(it, mine) }
         if (withArchive.isEmpty()) return withArchive
         val byUrl = withArchive.associateBy { it.url }
         // buildSet keeps insertion order and drops repeats, so a channel that is both last watched
@@ -331,64 +331,47 @@ class ArchiveActivity : BaseActivity() {
      * Rows show an activated background for chIdx; focus only schedules a selection, while a click
      * selects at once.
      */
-    inner class ChAdapter : RecyclerView.Adapter<ChAdapter.VH>() {
-        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH {
-            val row = LinearLayout(this@ArchiveActivity).apply {
+    class ChAdapter(private val a: ArchiveActivity) : RecyclerView.Adapter<ChAdapter.VH>() {
+        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH = with(a) {
+            val row = LinearLayout(a).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
                 background = focusBg(); setPadding(dp(10f), dp(6f), dp(10f), dp(6f))
                 isFocusable = true; isClickable = true
                 layoutParams = RecyclerView.LayoutParams(-1, dp(54f)).apply { bottomMargin = dp(3f) }
             }
-            val logo = ImageView(this@ArchiveActivity).apply { scaleType = ImageView.ScaleType.FIT_CENTER
+            val logo = ImageView(a).apply { scaleType = ImageView.ScaleType.FIT_CENTER
                 setPadding(dp(5f), dp(4f), dp(5f), dp(4f)) }
-            row.addView(FrameLayout(this@ArchiveActivity).apply {
-                background = Ui.rounded(0xFF1F1F23.toInt(), Ui.dpf(this@ArchiveActivity, 8f))
+            row.addView(FrameLayout(a).apply {
+                background = Ui.rounded(0xFF1F1F23.toInt(), Ui.dpf(a, 8f))
                 addView(logo, FrameLayout.LayoutParams(-1, -1))
             }, LinearLayout.LayoutParams(dp(54f), dp(36f)))
-            val name = TextView(this@ArchiveActivity).apply {
+            val name = TextView(a).apply {
                 textSize = 15f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
                 setTextColor(Ui.pillText()); isDuplicateParentStateEnabled = true
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             }
-            val sub = TextView(this@ArchiveActivity).apply {
+            val sub = TextView(a).apply {
                 textSize = 12f; setTextColor(Ui.dimText()); isDuplicateParentStateEnabled = true; isSingleLine = true
             }
-            row.addView(LinearLayout(this@ArchiveActivity).apply {
+            row.addView(LinearLayout(a).apply {
                 orientation = LinearLayout.VERTICAL; isDuplicateParentStateEnabled = true
                 addView(name); addView(sub)
             }, LinearLayout.LayoutParams(0, -2, 1f).apply { marginStart = dp(10f) })
             val vh = VH(row, logo, name, sub)
             // Fokus wählt den Sender verzögert aus, damit schnelles Scrollen nicht jedes Mal lädt.
-            row.setOnFocusChangeListener { _, has ->
-                val i = vh.bindingAdapterPosition
-                // bindingAdapterPosition is NO_POSITION while the row is not bound, and such focus
-                // events are ignored.
-                if (has && i != RecyclerView.NO_POSITION) {
-                    SoundFx.tick()
-                    handler.removeCallbacks(chRun)
-                    pendingCh = i
-                    handler.postDelayed(chRun, 280)
-                }
-            }
+            row.onFocusChangeListener = ArchiveAdapterFocusListener(vh, a, 0)
             // Cancels any pending debounced selection so it cannot later override the clicked
             // channel, then moves focus on to the current day.
-            row.setOnClickListener {
-                val i = vh.bindingAdapterPosition
-                if (i != RecyclerView.NO_POSITION) {
-                    handler.removeCallbacks(chRun); pendingCh = null
-                    selectChannel(i)
-                    dayViews.getOrNull(day)?.requestFocus()
-                }
-            }
-            return vh
+            row.setOnClickListener(AdapterClickListener(vh, 0, a))
+            vh
         }
-        override fun getItemCount() = channels.size
+        override fun getItemCount() = a.channels.size
         override fun onBindViewHolder(h: VH, i: Int) {
-            val ch = channels[i]
+            val ch = a.channels[i]
             h.name.text = ch.name
             // At least one day is shown here, matching the lower bound of maxDays.
             h.sub.text = tr("{0} · {1} Tage Archiv", ch.num, ch.archiveDays.coerceAtLeast(1))
-            h.row.isActivated = i == chIdx
+            h.row.isActivated = i == a.chIdx
             val fallback = Logos.dark(ch.name)
             // Cancelling any earlier image request keeps a recycled row from showing the logo of a
             // channel bound before.
@@ -404,6 +387,33 @@ class ArchiveActivity : BaseActivity() {
         }
         inner class VH(val row: LinearLayout, val logo: ImageView, val name: TextView, val sub: TextView) :
             RecyclerView.ViewHolder(row)
+
+        companion object {
+            /** Focus on a channel row: the selection follows 280 ms after focus settles. */
+            @JvmStatic
+            fun onChannelFocus(vh: VH, a: ArchiveActivity, v: View, has: Boolean) {
+                val i = vh.bindingAdapterPosition
+                // bindingAdapterPosition is NO_POSITION while the row is not bound, and such focus
+                // events are ignored.
+                if (has && i != RecyclerView.NO_POSITION) {
+                    SoundFx.tick()
+                    a.handler.removeCallbacks(a.chRun)
+                    a.pendingCh = i
+                    a.handler.postDelayed(a.chRun, 280)
+                }
+            }
+
+            /** Click on a channel row: selects it at once and moves focus to the current day. */
+            @JvmStatic
+            fun onChannelClick(vh: VH, a: ArchiveActivity, v: View) {
+                val i = vh.bindingAdapterPosition
+                if (i != RecyclerView.NO_POSITION) {
+                    a.handler.removeCallbacks(a.chRun); a.pendingCh = null
+                    a.selectChannel(i)
+                    a.dayViews.getOrNull(a.day)?.requestFocus()
+                }
+            }
+        }
     }
 
     // ── Tage ──────────────────────────────────────────────────────────────
@@ -430,10 +440,8 @@ class ArchiveActivity : BaseActivity() {
                 setPadding(dp(14f), dp(8f), dp(10f), dp(8f)); isFocusable = true; isClickable = true
                 // A click selects the day and focuses the target programme once loaded; gaining
                 // focus selects it without moving focus, and only when it is another day.
-                setOnClickListener { selectDay(n, true) }
-                setOnFocusChangeListener { _, has ->
-                    if (has) { SoundFx.tick(); if (n != day) selectDay(n, keepPos = false) }
-                }
+                setOnClickListener(ClickDispatcher(n, 0, this@ArchiveActivity))
+                onFocusChangeListener = FocusDispatcher(this@ArchiveActivity, n)
             }
             dayViews.add(t)
             dayBox.addView(t, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(4f) })
@@ -527,7 +535,7 @@ class ArchiveActivity : BaseActivity() {
                 .scrollToPositionWithOffset(target, dp(60f))
             // Focus waits for the next layout pass because the target row may only exist after
             // scrolling.
-            if (keepPos) progList.post { progList.findViewHolderForAdapterPosition(target)?.itemView?.requestFocus() }
+            if (keepPos) progList.post(ArchiveRunnable2(this, target, 1))
         }
     }
 
@@ -570,7 +578,7 @@ class ArchiveActivity : BaseActivity() {
      */
     private fun play(p: Prog, ms: Long) {
         if (chIdx !in channels.indices) return
-        ChannelStore.setCurrent(channels)
+        ChannelStore.current = channels
         SoundFx.swoosh()
         startActivity(Intent(this, PlayerActivity::class.java)
             .putExtra("index", chIdx).putExtra("shift", ms))
@@ -580,9 +588,9 @@ class ArchiveActivity : BaseActivity() {
      * Programme rows; click plays from the start, long press opens the time picker, and focus
      * records progPos for returning to the column.
      */
-    inner class ProgAdapter : RecyclerView.Adapter<ProgAdapter.VH>() {
-        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH {
-            val row = LinearLayout(this@ArchiveActivity).apply {
+    class ProgAdapter(private val a: ArchiveActivity) : RecyclerView.Adapter<ProgAdapter.VH>() {
+        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH = with(a) {
+            val row = LinearLayout(a).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
                 // selected = false leaves out the activated state, so programme rows are only
                 // highlighted by focus.
@@ -590,50 +598,37 @@ class ArchiveActivity : BaseActivity() {
                 isFocusable = true; isClickable = true; isLongClickable = true
                 layoutParams = RecyclerView.LayoutParams(-1, -2).apply { bottomMargin = dp(3f) }
             }
-            val time = TextView(this@ArchiveActivity).apply {
+            val time = TextView(a).apply {
                 textSize = 16f; setTextColor(Ui.pillText()); isDuplicateParentStateEnabled = true
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL); setFontFeatureSettings("tnum")
             }
             row.addView(time, LinearLayout.LayoutParams(dp(if (tv) 64f else 56f), -2))
-            val title = TextView(this@ArchiveActivity).apply {
+            val title = TextView(a).apply {
                 textSize = 16f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
                 setTextColor(Ui.pillText()); isDuplicateParentStateEnabled = true
                 typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
             }
-            val sub = TextView(this@ArchiveActivity).apply {
+            val sub = TextView(a).apply {
                 textSize = 12f; setTextColor(Ui.dimText()); isDuplicateParentStateEnabled = true
                 isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
             }
-            row.addView(LinearLayout(this@ArchiveActivity).apply {
+            row.addView(LinearLayout(a).apply {
                 orientation = LinearLayout.VERTICAL; isDuplicateParentStateEnabled = true
                 addView(title); addView(sub)
             }, LinearLayout.LayoutParams(0, -2, 1f).apply { marginStart = dp(8f) })
             val vh = VH(row, time, title, sub)
             // Remembering the focused row lets enterCol(3) come back to it after a trip to another
             // column.
-            row.setOnFocusChangeListener { _, has ->
-                if (has) {
-                    SoundFx.tick()
-                    val i = vh.bindingAdapterPosition
-                    if (i != RecyclerView.NO_POSITION) progPos = i
-                }
-            }
-            row.setOnClickListener {
-                val i = vh.bindingAdapterPosition
-                if (i != RecyclerView.NO_POSITION) getItem(i)?.let { play(it, it.start) }
-            }
+            row.onFocusChangeListener = ArchiveAdapterFocusListener(vh, a, 1)
+            row.setOnClickListener(AdapterClickListener(vh, 1, a))
             // Langer Druck: Startzeit innerhalb der Sendung wählen.
-            row.setOnLongClickListener {
-                val i = vh.bindingAdapterPosition
-                if (i != RecyclerView.NO_POSITION) getItem(i)?.let { pickTime(it) }
-                true
-            }
-            return vh
+            row.setOnLongClickListener(AdapterLongClickListener(vh, 0, a))
+            vh
         }
-        override fun getItemCount() = progs.size
+        override fun getItemCount() = a.progs.size
         override fun onBindViewHolder(h: VH, i: Int) {
-            val p = progs[i]
-            h.time.text = hm.format(Date(p.start)); h.title.text = p.title
+            val p = a.progs[i]
+            h.time.text = a.hm.format(Date(p.start)); h.title.text = p.title
             // Whole minutes of the programme length; 95 minutes shows as 1 Std 35 Min, 45 as 45
             // Min.
             val mins = ((p.end - p.start) / 60_000L).toInt()
@@ -643,6 +638,33 @@ class ArchiveActivity : BaseActivity() {
         }
         inner class VH(val row: LinearLayout, val time: TextView, val title: TextView, val sub: TextView) :
             RecyclerView.ViewHolder(row)
+
+        companion object {
+            /** Focus on a programme row records progPos for returning to the column. */
+            @JvmStatic
+            fun onProgFocus(vh: VH, a: ArchiveActivity, v: View, has: Boolean) {
+                if (has) {
+                    SoundFx.tick()
+                    val i = vh.bindingAdapterPosition
+                    if (i != RecyclerView.NO_POSITION) a.progPos = i
+                }
+            }
+
+            /** Click on a programme row plays it from its start. */
+            @JvmStatic
+            fun onProgClick(vh: VH, a: ArchiveActivity, v: View) {
+                val i = vh.bindingAdapterPosition
+                if (i != RecyclerView.NO_POSITION) a.getItem(i)?.let { a.play(it, it.start) }
+            }
+
+            /** Long press on a programme row opens the start time picker; the press is consumed. */
+            @JvmStatic
+            fun onProgLongClick(vh: VH, a: ArchiveActivity, v: View): Boolean {
+                val i = vh.bindingAdapterPosition
+                if (i != RecyclerView.NO_POSITION) a.getItem(i)?.let { a.pickTime(it) }
+                return true
+            }
+        }
     }
 
     // ── Spalten & Layout ──────────────────────────────────────────────────
@@ -693,7 +715,7 @@ class ArchiveActivity : BaseActivity() {
     private fun pill(label: String, onClick: () -> Unit) = TextView(this).apply {
         text = label; textSize = 14f; setTextColor(Ui.pillText())
         background = focusBg(18f); setPadding(dp(14f), dp(7f), dp(14f), dp(7f))
-        isFocusable = true; isClickable = true; setOnClickListener { onClick() }
+        isFocusable = true; isClickable = true; setOnClickListener(NavClickListener(onClick, 0))
     }
 
     private fun dp(v: Float) = Ui.dp(this, v)
@@ -804,7 +826,7 @@ class ArchiveActivity : BaseActivity() {
             return
         }
         list.scrollToPosition(i)
-        list.post { list.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus() }
+        list.post(RecyclerRunnable(list, i, 0))
     }
 
     /** Wartende Senderauswahl sofort übernehmen. */
@@ -821,7 +843,7 @@ class ArchiveActivity : BaseActivity() {
         // With chIdx still -1, for example after an empty group, focus goes to row 0.
         val idx = chIdx.coerceAtLeast(0)
         chList.scrollToPosition(idx)
-        chList.post { chList.findViewHolderForAdapterPosition(idx)?.itemView?.requestFocus() }
+        chList.post(ArchiveRunnable2(this, idx, 3))
     }
 
     /**
@@ -831,5 +853,78 @@ class ArchiveActivity : BaseActivity() {
     companion object {
         const val EXTRA_CHANNEL = "channel"
         private const val DAY = 86_400_000L
+
+        /** Debounced channel choice: selects the pending channel, if any, and clears it. */
+        @JvmStatic
+        fun selectPendingChannel(a: ArchiveActivity) {
+            a.pendingCh?.let { a.pendingCh = null; a.selectChannel(it) }
+        }
+
+        /** Debounced category choice. */
+        @JvmStatic
+        fun applyGroupRun(a: ArchiveActivity) = a.applyGroup()
+
+        /** Focuses row i of the channel column once it has been laid out (start channel). */
+        @JvmStatic
+        fun focusChannelAt(a: ArchiveActivity, i: Int) {
+            a.chList.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus()
+        }
+
+        /** Focuses the target programme row once it has been laid out. */
+        @JvmStatic
+        fun focusProgAt(a: ArchiveActivity, i: Int) {
+            a.progList.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus()
+        }
+
+        /** Focuses row i of the category column once it has been laid out. */
+        @JvmStatic
+        fun focusCategoryItem(a: ArchiveActivity, i: Int) {
+            a.catList.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus()
+        }
+
+        /** Focuses the chosen channel after a jump into the channel column. */
+        @JvmStatic
+        fun focusChannelItem(a: ArchiveActivity, i: Int) {
+            a.chList.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus()
+        }
+
+        /** Focuses row i of any list after its layout pass (focusIn). */
+        @JvmStatic
+        fun focusInList(list: RecyclerView, i: Int) {
+            list.findViewHolderForAdapterPosition(i)?.itemView?.requestFocus()
+        }
+
+        /** The phone back pill. */
+        @JvmStatic
+        fun finishActivityAction(a: ArchiveActivity) = a.finish()
+
+        /** Right from the category column: apply a pending group and focus the channel. */
+        @JvmStatic
+        fun focusChannelsAction(a: ArchiveActivity) = a.focusChannels()
+
+        /** Click on a day selects it and focuses the target programme once loaded. */
+        @JvmStatic
+        fun onDayClick(a: ArchiveActivity, n: Int, v: View) = a.selectDay(n, true)
+
+        /** Focus on a day selects it without moving focus, and only when it is another day. */
+        @JvmStatic
+        fun onDayFocusChanged(n: Int, a: ArchiveActivity, v: View, has: Boolean) {
+            if (has) { SoundFx.tick(); if (n != a.day) a.selectDay(n, keepPos = false) }
+        }
+
+        /** A pill's click runs its action. */
+        @JvmStatic
+        fun runPillAction(onClick: () -> Unit, v: View) = onClick()
+
+        /** A category chosen in the category column (debounced). */
+        @JvmStatic
+        fun selectGroupSoonAction(a: ArchiveActivity, i: Int) = a.selectGroupSoon(i)
+
+        /** The time picker's cancel entry does nothing. */
+        @JvmStatic
+        fun returnUnit() {}
     }
 }
+
+/** A programme is live while now lies between its start and its end. */
+private fun Prog.isLive(now: Long = System.currentTimeMillis()): Boolean = now >= start && now < end

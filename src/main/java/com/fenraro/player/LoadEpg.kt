@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 
 // Programm-Informationen für den Kanal laden; bei Archiv-Sendern wird
 // kurz darauf ein zweites Mal geladen.
-private suspend fun PlayerActivity.loadEpg(ch: Channel) {
+internal suspend fun PlayerActivity.loadEpg(ch: Channel) {
     // If the channel changes during this wait, the check below discards the result.
     delay(400)
     val now = Epg.load(ch, false)

@@ -3,7 +3,7 @@ package com.fenraro.player
 import android.view.View
 
 // EPG fuer die Sender der Seitenliste nachladen, die noch nichts im Cache haben.
-private suspend fun PlayerActivity.loadSideNow(todo: List<Channel>) {
+internal suspend fun PlayerActivity.loadSideNow(todo: List<Channel>) {
     for (ch in todo) {
         // Only channels with no cached entry that can be loaded are fetched.
         if (Epg.cached(ch) != null || !Epg.canLoad(ch)) continue

@@ -1,9 +1,7 @@
 package com.fenraro.player
 
-import B0.e_2
-import S.z_2
-import Z.D_2
 import android.view.View
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import java.util.concurrent.CancellationException
 
@@ -17,6 +15,6 @@ internal suspend fun PlayerActivity.playShift(ch: Channel, startMs: Long, p: Exo
     if (urls.isEmpty()) { reconnect.visibility = View.GONE; showToast(tr("Diese Sendung ist nicht im Archiv")); goLive(); return }
     // shiftTry restarts at 0 for the new list, matching playback of urls[0].
     shiftUrls = urls; shiftTry = 0
-    (p as e_2).l(z_2.a(urls[0])); (p as D_2).H(); (p as D_2).N(true)
+    p.setMediaItem(MediaItem.fromUri(urls[0])); p.prepare(); p.playWhenReady = true
     showInfo()
 }

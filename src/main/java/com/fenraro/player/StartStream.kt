@@ -1,17 +1,15 @@
 package com.fenraro.player
 
-import B0.e_2
-import S.z_2
-import Z.D_2
+import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 
 // Stream-Adresse aufloesen und abspielen; danach die Nachbarsender vorab laden.
-private suspend fun PlayerActivity.startStream(ch: Channel, i: Int, p: ExoPlayer) {
+internal suspend fun PlayerActivity.startStream(ch: Channel, i: Int, p: ExoPlayer) {
     // Aufgeloeste Adresse im Player starten
     fun go(player: ExoPlayer, url: String) {
-        (player as e_2).l(z_2.a(url))
-        (player as D_2).H()
-        (player as D_2).N(true)
+        player.setMediaItem(MediaItem.fromUri(url))
+        player.prepare()
+        player.playWhenReady = true
     }
 
     val url = try { Streams.resolve(ch.url) } catch (e: Exception) {
