@@ -82,6 +82,12 @@ class RadioView(ctx: Context) : View(ctx) {
         if (isShown) start() else stop()
     }
 
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        // The screen went to the background (guide, archive) or came back.
+        if (visibility == VISIBLE) start() else stop()
+    }
+
     fun start() {
         if (running || !isAttachedToWindow || !isShown) return
         running = true
