@@ -1,5 +1,6 @@
 package com.fenraro.player
 
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +12,7 @@ class CategoryAdapter(
     private val horizontal: Boolean = false,
     private val onLong: ((Int) -> Unit)? = null,
     private val onRight: (() -> Unit)? = null,
-    private val onFocused: (Int) -> Unit
+    private val onOpen: (Int) -> Unit
 ) : RecyclerView.Adapter<CategoryAdapter.VH>() {
     private var items = listOf<Pair<String, Int>>()
     /**
@@ -48,17 +49,15 @@ class CategoryAdapter(
         }
         val vh = VH(view)
         // A holder that is being removed reports NO_POSITION, so the tap is dropped.
-        vh.itemView.setOnClickListener { vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) onFocused(it) } }
+        vh.itemView.setOnClickListener(AdapterClickListener(vh, 2, this))
         // Returning true consumes the long press, so the click does not fire as well.
-        onLong?.let { cb -> vh.itemView.setOnLongClickListener { vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) cb(it) }; true } }
+        if (onLong != null) vh.itemView.setOnLongClickListener(AdapterLongClickListener(vh, 1, this))
         vh.name.setTextColor(Ui.pillText()); vh.count.setTextColor(Ui.dimText())
         // Skipping the already selected row stops the callback firing again when focus comes back
         // to it.
-        Ui.tvFocus(vh.itemView, 1f) { f -> vh.bindingAdapterPosition.let { p ->
-            // авто-выбор по фокусу; onFocused зовётся и из onClick
-            if (f && p != RecyclerView.NO_POSITION && p != selected) onFocused(p) } }
+        Ui.tvFocus(vh.itemView, 1f) { f -> invokeFocusChanged(vh, this, f) }
         // DPAD вправо вызывает onRight
-        onRight?.let { cb -> vh.itemView.setOnKeyListener { _, k, e -> if (k == android.view.KeyEvent.KEYCODE_DPAD_RIGHT && e.action == android.view.KeyEvent.ACTION_DOWN) { cb(); true } else false } }
+        if (onRight != null) vh.itemView.setOnKeyListener(KeyListener(0, this))
         return vh
     }
 
@@ -66,5 +65,36 @@ class CategoryAdapter(
         val it = items[pos]; val name = it.first; val count = it.second
         h.name.text = Localizer.group(name); h.count.text = count.toString()
         h.itemView.isActivated = pos == selected
+    }
+
+    companion object {
+        /** Tap on a row: opens that group. */
+        @JvmStatic
+        fun focusItem(vh: VH, adapter: CategoryAdapter, view: View) {
+            vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) adapter.onOpen(it) }
+        }
+
+        /** Long press on a row: the group's options; always consumed. */
+        @JvmStatic
+        fun longPressItem(vh: VH, adapter: CategoryAdapter, view: View): Boolean {
+            val cb = adapter.onLong ?: return false
+            vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) cb(it) }
+            return true
+        }
+
+        /** DPAD right on a row key-down calls onRight; every other key keeps its default handling. */
+        @JvmStatic
+        fun keyRight(adapter: CategoryAdapter, v: View, k: Int, e: KeyEvent): Boolean {
+            val cb = adapter.onRight ?: return false
+            if (k == KeyEvent.KEYCODE_DPAD_RIGHT && e.action == KeyEvent.ACTION_DOWN) { cb(); return true }
+            return false
+        }
+
+        @JvmStatic
+        fun invokeFocusChanged(vh: VH, adapter: CategoryAdapter, f: Boolean) {
+            vh.bindingAdapterPosition.let { p ->
+                // авто-выбор по фокусу; onOpen зовётся и из onClick
+                if (f && p != RecyclerView.NO_POSITION && p != adapter.selected) adapter.onOpen(p) }
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 
 class ChannelListAdapter(
@@ -16,7 +17,7 @@ class ChannelListAdapter(
     private val onLeft: (() -> Unit)? = null,
 ) : RecyclerView.Adapter<ChannelListAdapter.VH>(), NowList {
     private var data: List<Channel> = emptyList()
-    override val items: List<Channel> get() = data
+    override fun getItems(): List<Channel> = data
     private var host: RecyclerView? = null
     private var index: HashMap<String, Int>? = null
     var activeUrl: String? = null
@@ -64,8 +65,8 @@ class ChannelListAdapter(
         val w = h.bar.width
         // Before layout the bar width is 0, so the fill width is computed after a post. For
         // example, width 300 and progress 0.4 give a fill of 120.
-        if (w > 0) h.barFill.layoutParams = h.barFill.layoutParams.apply { width = (w * frac).toInt() }
-        else h.bar.post { h.barFill.layoutParams = h.barFill.layoutParams.apply { width = (h.bar.width * frac).toInt() } }
+        if (w > 0) applyBarFill(h, frac)
+        else h.bar.post(RowScrollRunnable(h, frac, 0))
     }
 
     override fun onBindViewHolder(h: VH, i: Int) {
@@ -88,7 +89,7 @@ class ChannelListAdapter(
         bindNow(h, ch)
         // Logo or, when missing or failing, a monogram placeholder.
         val placeholder = Logos.dark(ch.name)
-        y2.l_2.y(h.logo)
+        h.logo.dispose()
         if (ch.logo == null) {
             h.logo.setImageDrawable(placeholder)
             return
@@ -122,16 +123,11 @@ class ChannelListAdapter(
             (if (Ui.accent() == 0xFFFFFFFF.toInt()) 0xFF8E8E93.toInt() else Ui.accent())
                 and 0x00FFFFFF or 0xCC000000.toInt(), r)
         // Focus reports the channel; click and long-press report its position.
-        Ui.tvFocus(v, 1f) { hasFocus ->
-            val p = vh.bindingAdapterPosition
-            if (hasFocus && p != RecyclerView.NO_POSITION) onFocusChannel(data[p])
-        }
-        v.setOnClickListener { val p = vh.bindingAdapterPosition; if (p != RecyclerView.NO_POSITION) onClick(p) }
-        v.setOnLongClickListener { val p = vh.bindingAdapterPosition; if (p != RecyclerView.NO_POSITION) onLongClick(p); true }
+        Ui.tvFocus(v, 1f) { hasFocus -> handleFocusChange(vh, this, hasFocus) }
+        v.setOnClickListener(AdapterClickListener(vh, 3, this))
+        v.setOnLongClickListener(AdapterLongClickListener(vh, 2, this))
         // Only DPAD_LEFT key-down is consumed. Other keys keep default handling.
-        if (onLeft != null) v.setOnKeyListener { _, code, ev ->
-            if (code == KeyEvent.KEYCODE_DPAD_LEFT && ev.action == KeyEvent.ACTION_DOWN) { onLeft.invoke(); true } else false
-        }
+        if (onLeft != null) v.setOnKeyListener(KeyListener(1, this))
         return vh
     }
 
@@ -144,5 +140,43 @@ class ChannelListAdapter(
         val bar: View = v.findViewById(R.id.lcBar)
         val barFill: View = v.findViewById(R.id.lcBarFill)
         val star: TextView = v.findViewById(R.id.lcStar)
+    }
+
+    companion object {
+        /** Width of the progress fill: the bar's width times [frac]; 300 px and 0.4 give 120 px. */
+        @JvmStatic
+        fun applyBarFill(h: VH, frac: Float) {
+            h.barFill.layoutParams = h.barFill.layoutParams.apply { width = (h.bar.width * frac).toInt() }
+        }
+
+        /** Focus reports the channel. */
+        @JvmStatic
+        fun handleFocusChange(vh: VH, adapter: ChannelListAdapter, hasFocus: Boolean) {
+            val p = vh.bindingAdapterPosition
+            if (hasFocus && p != RecyclerView.NO_POSITION) adapter.data.getOrNull(p)?.let { adapter.onFocusChannel(it) }
+        }
+
+        /** Click reports the row's position. */
+        @JvmStatic
+        fun handleClick(vh: VH, adapter: ChannelListAdapter, view: View) {
+            val p = vh.bindingAdapterPosition
+            if (p != RecyclerView.NO_POSITION) adapter.onClick(p)
+        }
+
+        /** Long press reports the row's position and is always consumed. */
+        @JvmStatic
+        fun handleLongClick(vh: VH, adapter: ChannelListAdapter, view: View): Boolean {
+            val p = vh.bindingAdapterPosition
+            if (p != RecyclerView.NO_POSITION) adapter.onLongClick(p)
+            return true
+        }
+
+        /** DPAD_LEFT key-down calls onLeft and is consumed. */
+        @JvmStatic
+        fun handleLeftKey(adapter: ChannelListAdapter, v: View, code: Int, ev: KeyEvent): Boolean {
+            val cb = adapter.onLeft ?: return false
+            if (code == KeyEvent.KEYCODE_DPAD_LEFT && ev.action == KeyEvent.ACTION_DOWN) { cb.invoke(); return true }
+            return false
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenraro.player
 
 import android.view.View
+import kotlinx.coroutines.CancellationException
 
 /**
  * Lädt die Senderliste: zuerst aus dem Speicher bzw. Cache, danach bei Bedarf neu aus dem Netz.
@@ -40,6 +41,9 @@ internal suspend fun loadPlaylist(
         activity.status.text = ""
         activity.status.visibility = View.GONE
         activity.loading.visibility = View.GONE
+    } catch (e: CancellationException) {
+        // Leaving the screen cancels the load; that is no error to show.
+        throw e
     } catch (e: Exception) {
         activity.loading.visibility = View.GONE
         activity.status.text = tr("Laden fehlgeschlagen: {0}", e.message ?: tr("Unbekannt"))

@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
      * Shared by clockTick, updateTick, groupRun, previewStart and searchRun; each of these is
      * removed by reference before it is posted again, so only one copy of each waits in the queue.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     lateinit var repo: PlaylistRepository
 
     /**
@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
      * off: debounced group selection, Back-key routing, tab switching on focus and inline
      * previews.
      */
-    private var tv = true
+    internal var tv = true
     /**
      * Look and UI size captured at creation. onResume compares them with Store and recreates the
      * activity on any difference, so views styled here never outlive a change of those settings.
@@ -88,11 +88,11 @@ class MainActivity : BaseActivity() {
     private var avatar: TextView? = null
     private lateinit var clock: TextView
     private lateinit var greeting: TextView
-    private lateinit var heroTitle: TextView
-    private lateinit var heroMeta: TextView
-    private var heroNow: TextView? = null
+    internal lateinit var heroTitle: TextView
+    internal lateinit var heroMeta: TextView
+    internal var heroNow: TextView? = null
     private lateinit var liveBadge: TextView
-    private lateinit var status: TextView
+    internal lateinit var status: TextView
     private lateinit var tabsBox: LinearLayout
     /**
      * Maps each tab id to its view. buildTabs refills it, selectTab flips isActivated through it,
@@ -151,7 +151,7 @@ class MainActivity : BaseActivity() {
      * matches the highlighted row before focus enters it.
      */
     private var pendingGroup = -1
-    private val groupRun = Runnable { applyGroup() }
+    private val groupRun: Runnable = MainRunnable(this, 0)
     /**
      * Labels that line up one to one with the rows of catAdapter, including a leading ALL or
      * ALL_RADIO when there are two or more groups. An adapter position can therefore index this
@@ -207,13 +207,13 @@ class MainActivity : BaseActivity() {
      * Channel that previewStart starts once the 900 ms delay set in schedulePreview runs out.
      */
     private var pendingPreview: Channel? = null
-    private val previewStart = Runnable { startPreview() }
+    private val previewStart: Runnable = MainRunnable(this, 2)
 
     /**
      * Replaced on every edit of the search field, so removeCallbacks always removes the one search
      * still queued.
      */
-    private var searchRun: Runnable = Runnable {}
+    internal var searchRun: Runnable = StaticActionRunnable(1)
 
     /**
      * Each job is cancelled before it is relaunched and again in onPause, so a late result from an
@@ -351,10 +351,7 @@ class MainActivity : BaseActivity() {
                 0x99000000.toInt(), 0x33000000, 0x00000000))
 
         // Radial glows scale with the root width once it is laid out
-        root.post {
-            glowA.gradientRadius = root.width * 0.6f
-            glowB.gradientRadius = root.width * 0.5f
-        }
+        root.post(SocketRunnable(this, 2, root))
 
         // This first pass builds the bar while tab still holds its default. The second call, after
         // the intent is read, refreshes the activated state.
@@ -365,20 +362,20 @@ class MainActivity : BaseActivity() {
         // Recent and favourite tiles measure 200 by 112 on TV and 140 by 76 on phones.
         val sz = if (tv) 200f else 140f
         val bigH = if (tv) 112f else 76f
-        recentAdapter = TileAdapter(wide = true,
-            onFocus = ::showHero,
-            onPlay = { pos -> play(recentAdapter.items, pos) },
-            onOptions = { pos -> options(recentAdapter.items, pos) },
-            tileW = sz, tileH = bigH)
+        recentAdapter = TileAdapter(row = true,
+            onFocusChannel = ShowHeroRef4(this),
+            onClick = { pos -> onRecentClick(this, pos) },
+            onLongClick = { pos -> onRecentOptions(this, pos) },
+            rowWidthDp = sz, cardHeightDp = bigH)
         recentRow.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recentRow.adapter = recentAdapter
         // With no item animator, resubmitted rows redraw in place without change animations.
         recentRow.itemAnimator = null
-        favAdapter = TileAdapter(wide = true,
-            onFocus = ::showHero,
-            onPlay = { pos -> play(favAdapter.items, pos) },
-            onOptions = { pos -> options(favAdapter.items, pos) },
-            tileW = sz, tileH = bigH)
+        favAdapter = TileAdapter(row = true,
+            onFocusChannel = ShowHeroRef7(this),
+            onClick = { pos -> onFavClick(this, pos) },
+            onLongClick = { pos -> onFavOptions(this, pos) },
+            rowWidthDp = sz, cardHeightDp = bigH)
         favRow.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         favRow.adapter = favAdapter
         favRow.itemAnimator = null
@@ -386,9 +383,9 @@ class MainActivity : BaseActivity() {
         // On TV, moving right from a category sends focus to the grid. Choosing a category goes
         // through selectGroupSoon, which delays the grid on TV only.
         catAdapter = CategoryAdapter(
-            onOptions = { pos -> groupOptions(pos) },
-            onRight = if (tv) ({ focusList() }) else null,
-            onSelect = { pos -> selectGroupSoon(pos) })
+            onLong = { pos -> onGroupOptions(this, pos) },
+            onRight = if (tv) ({ focusListAction(this) }) else null,
+            onOpen = { pos -> selectGroupLater(this, pos) })
         categories.layoutManager = TvLayoutManager(this)
         categories.adapter = catAdapter
         categories.itemAnimator = null
@@ -397,13 +394,10 @@ class MainActivity : BaseActivity() {
         // channel's slot. The last callback is set on TV only and moves focus back to the category
         // column.
         gridAdapter = ChannelListAdapter(
-            ::showLiveDetail,
-            { pos ->
-                if (tab == TAB_MULTI) gridAdapter.items.getOrNull(pos)?.let { toggleMulti(it) }
-                else play(gridAdapter.items, pos)
-            },
-            { pos -> options(gridAdapter.items, pos) },
-            if (tv) ({ focusCategory() }) else null)
+            ShowLiveDetailRef13(this),
+            { pos -> onGridClick(this, pos) },
+            { pos -> onGridOptions(this, pos) },
+            if (tv) ({ focusCategories(this) }) else null)
         val gridLm = TvLayoutManager(this)
         gridLm.initialPrefetchItemCount = 12
         grid.layoutManager = gridLm
@@ -428,7 +422,7 @@ class MainActivity : BaseActivity() {
 
         // Delayed by 900 ms and skipped if the activity is finishing by then. showTutorial then
         // chains its own pages.
-        if (!Store.tutorialSeen) window.decorView.postDelayed({ if (!isFinishing) showTutorial(0) }, 900)
+        if (!Store.tutorialSeen) window.decorView.postDelayed(MainRunnable(this, 1), 900)
     }
 
     /**
@@ -449,7 +443,7 @@ class MainActivity : BaseActivity() {
         view.typeface = Typeface.create("sans-serif-black", Typeface.NORMAL)
         view.isFocusable = true
         view.isClickable = true
-        view.setOnClickListener { startActivity(Intent(this, ProfileActivity::class.java)) }
+        view.setOnClickListener(MainClickListener(this, 0))
         Ui.tvFocus(view, 1.15f)
         val params = LinearLayout.LayoutParams(size, size)
         params.marginStart = Ui.dp(this, 12f)
@@ -531,7 +525,7 @@ class MainActivity : BaseActivity() {
                 catCacheVersion = ChannelStore.version
             }
             val ordered = ChannelStore.orderedGroups(source.map { it.group }.distinct())
-            val counts = source.groupingBy { it.group }.eachCount()
+            val counts = buildCategoriesGrouping(source).eachCount()
             cached = ordered to counts
             catCache[forRadio] = cached
         }
@@ -597,27 +591,11 @@ class MainActivity : BaseActivity() {
             // On TV, moving focus onto live TV, radio or multiview switches to that tab right
             // away. The other tabs act only on click.
             if (tv) {
-                Ui.tvFocus(view, 1.03f) { hasFocus ->
-                    if (hasFocus && id in listOf(1, TAB_RADIO, TAB_MULTI) && id != tab) selectTab(id)
-                }
+                Ui.tvFocus(view, 1.03f) { hasFocus -> onTabFocusChanged(id, this, hasFocus) }
             }
             // Media and settings open their own activities. Archive and EPG do nothing while no
             // channels are loaded.
-            view.setOnClickListener {
-                when (id) {
-                    TAB_MEDIA -> {
-                        SoundFx.swoosh()
-                        startActivity(Intent(this, MediaActivity::class.java))
-                    }
-                    TAB_ARCHIVE -> openArchive()
-                    TAB_EPG -> openEpg()
-                    TAB_SETTINGS -> {
-                        SoundFx.swoosh()
-                        startActivity(Intent(this, SettingsActivity::class.java))
-                    }
-                    else -> selectTab(id)
-                }
-            }
+            view.setOnClickListener(ClickDispatcher(this, id))
             // TV tabs wrap their content with 4 dp between them. Phone tabs take zero height with
             // weight 1, so they share the bar's height equally.
             val params = if (tv) {
@@ -659,12 +637,8 @@ class MainActivity : BaseActivity() {
         if (exitDialog?.dialog?.isShowing == true) return
         exitDialog = Dialogs.show(this, tr("Fenraro schließen?"), tr("Möchtest du die App wirklich beenden?"),
             listOf(
-                tr("Abbrechen") to {},
-                tr("Schließen") to {
-                    stopPreview()
-                    finish()
-                }),
-            animate = false)
+                tr("Abbrechen") to { ignoreExit() },
+                tr("Schließen") to { exitApp(this) }))
     }
 
     /**
@@ -799,9 +773,7 @@ class MainActivity : BaseActivity() {
         if (categories.visibility != View.VISIBLE) return
         val pos = catAdapter.selected.coerceAtLeast(0)
         categories.scrollToPosition(pos)
-        categories.post {
-            categories.findViewHolderForAdapterPosition(pos)?.itemView?.requestFocus()
-        }
+        categories.post(MainIndexedRunnable(this, pos, 1))
     }
 
     /**
@@ -819,11 +791,7 @@ class MainActivity : BaseActivity() {
             ?: (grid.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition()?.coerceAtLeast(0)
             ?: 0
         (grid.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(pos, Ui.dp(this, 80f))
-        grid.post {
-            val itemView = grid.findViewHolderForAdapterPosition(pos)?.itemView
-            if (itemView != null) itemView.requestFocus()
-            else grid.getChildAt(0)?.requestFocus()
-        }
+        grid.post(MainIndexedRunnable(this, pos, 0))
     }
 
     /**
@@ -834,33 +802,15 @@ class MainActivity : BaseActivity() {
     private fun groupOptions(pos: Int) {
         val group = groups.getOrNull(pos) ?: return
         if (group == ALL || group == ALL_RADIO) return
-        val real = groups.filter { it != ALL && it != ALL_RADIO }
-        val reload = { onChannels(ChannelStore.full) }
+        val real = ArrayList(groups.filter { it != ALL && it != ALL_RADIO })
+        val reload = MainSupplier(this, 3)
         Dialogs.show(this, group, tr("Kategorie"), listOf(
-            tr("↑  Nach oben") to {
-                ChannelStore.moveGroup(group, real, -1)
-                reload()
-            },
-            tr("↓  Nach unten") to {
-                ChannelStore.moveGroup(group, real, 1)
-                reload()
-            },
-            tr("⤒  Ganz nach oben") to {
-                ChannelStore.moveGroup(group, real, Int.MIN_VALUE)
-                reload()
-            },
-            tr("⊘  Kategorie ausblenden") to {
-                // The hidden group is added to Store.hiddenGroups. If it was remembered as
-                // lastGroup or radioGroup, that entry is reset so selectTab falls back to another
-                // row.
-                Store.hiddenGroups = Store.hiddenGroups + group
-                if (Store.lastGroup == group) Store.lastGroup = ALL
-                if (radioGroup == group) radioGroup = null
-                Hud.show(this, tr("„{0}“ ausgeblendet – zurückholen unter Einstellungen › Playlists", group), true)
-                reload()
-            },
-            tr("Abbrechen") to {}
-        ), animate = false)
+            tr("↑  Nach oben") to { moveGroupUp(group, real, reload) },
+            tr("↓  Nach unten") to { moveGroupDown(group, real, reload) },
+            tr("⤒  Ganz nach oben") to { moveGroupTop(group, real, reload) },
+            tr("⊘  Kategorie ausblenden") to { hideGroup(group, this, reload) },
+            tr("Abbrechen") to { ignoreGroupOption() }
+        ))
     }
 
     /**
@@ -872,12 +822,7 @@ class MainActivity : BaseActivity() {
         nowJob?.cancel()
         if (!Epg.supported()) return
         val work = lists.flatMap { list -> list.items.take(40).map { list to it } }
-        nowJob = lifecycleScope.launch {
-            for ((target, channel) in work) {
-                Epg.load(channel)
-                target.refreshNow(channel)
-            }
-        }
+        nowJob = lifecycleScope.launch { com.fenraro.player.loadNow(work) }
     }
 
     /**
@@ -895,14 +840,8 @@ class MainActivity : BaseActivity() {
         }
         errorBox.visibility = View.GONE
         lifecycleScope.launch {
-            loading.visibility = View.VISIBLE
             try {
-                onChannels(repo.load(entry, force))
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                errorText.text = e.message.orEmpty()
-                errorBox.visibility = View.VISIBLE
+                com.fenraro.player.loadPlaylist(force, this@MainActivity, entry)
             } finally {
                 loading.visibility = View.GONE
             }
@@ -972,11 +911,8 @@ class MainActivity : BaseActivity() {
         val fromFav = tab == 0 && list === favAdapter.items
         val scope = if (fromFav) "fav" else "g:" + channel.group
         val siblings = if (fromFav) ChannelStore.favorites() else ChannelStore.inGroup(channel.group)
-        Dialogs.channelOptions(this, channel, scope, siblings, { play(list, pos) }, {
-            onChannels(ChannelStore.full)
-            recentAdapter.notifyDataSetChanged()
-            favAdapter.notifyDataSetChanged()
-        })
+        Dialogs.channelOptions(this, channel, scope, siblings, { playFromOptions(this, list, pos) },
+            { refreshTileRows(this) })
     }
 
     /**
@@ -1225,7 +1161,7 @@ class MainActivity : BaseActivity() {
                 addState(intArrayOf(), Ui.rounded(Ui.accent(), radius))
             }
             Ui.tvFocus(it, 1.02f)
-            it.setOnClickListener { startMulti() }
+            it.setOnClickListener(MainClickListener(this, 1))
         }
         findViewById<TextView>(R.id.multiClear)?.let {
             it.setTextColor(Ui.pillText())
@@ -1233,11 +1169,7 @@ class MainActivity : BaseActivity() {
             Ui.tvFocus(it, 1.0f)
             // Clearing empties the shared selection, redraws the slots and rebinds the grid so
             // check marks disappear.
-            it.setOnClickListener {
-                multiSel.clear()
-                refreshMultiPane()
-                gridAdapter.notifyDataSetChanged()
-            }
+            it.setOnClickListener(MainClickListener(this, 2))
         }
         findViewById<TextView>(R.id.multiTitle)?.setTextColor(Ui.TEXT)
         findViewById<TextView>(R.id.multiHint)?.setTextColor(Ui.DIM)
@@ -1251,20 +1183,9 @@ class MainActivity : BaseActivity() {
             addState(intArrayOf(), Ui.rounded(
                 if (Ui.light) Ui.SURFACE else 0x1AFFFFFF, radius, Ui.dp(this@MainActivity, 1f), Ui.STROKE))
         }
-        searchField.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            // Each edit replaces the queued search with one that captures the current text and
-            // waits 260 ms. It only runs if the search tab is still active then.
-            override fun afterTextChanged(s: Editable?) {
-                handler.removeCallbacks(searchRun)
-                val text = s?.toString().orEmpty()
-                searchRun = Runnable { if (tab == TAB_SEARCH) runSearch(text) }
-                handler.postDelayed(searchRun, 260)
-            }
-        })
+        // Each edit replaces the queued search with one that captures the current text; it only
+        // runs if the search tab is still active then.
+        searchField.addTextChangedListener(SearchWatcher(this))
         val btn = findViewById<TextView>(R.id.retryBtn)
         btn.background = StateListDrawable().apply {
             addState(intArrayOf(android.R.attr.state_focused),
@@ -1274,7 +1195,7 @@ class MainActivity : BaseActivity() {
         btn.setTextColor(Ui.pillText())
         Ui.tvFocus(btn, 1.06f)
         // Retry forces a fresh load rather than a cached one.
-        btn.setOnClickListener { loadPlaylist(true) }
+        btn.setOnClickListener(MainClickListener(this, 3))
     }
 
     /**
@@ -1288,10 +1209,7 @@ class MainActivity : BaseActivity() {
         heroNow?.text = ""
         liveBadge.visibility = View.VISIBLE
         heroJob?.cancel()
-        heroJob = lifecycleScope.launch {
-            val now = Epg.nowNext(Epg.load(channel)).first
-            heroNow?.text = now?.title.orEmpty()
-        }
+        heroJob = lifecycleScope.launch { loadHero(this@MainActivity, channel) }
         animateGlow(Ui.channelGlow(channel.name))
         schedulePreview(channel)
     }
@@ -1332,10 +1250,7 @@ class MainActivity : BaseActivity() {
         // still shows the same URL.
         fillPane(channel, Epg.cached(channel))
         paneJob?.cancel()
-        paneJob = lifecycleScope.launch {
-            val progs = Epg.load(channel)
-            if (paneUrl == channel.url) fillPane(channel, progs)
-        }
+        paneJob = lifecycleScope.launch { loadLiveDetail(this@MainActivity, channel) }
         schedulePreview(channel)
     }
 
@@ -1376,20 +1291,7 @@ class MainActivity : BaseActivity() {
     // Keeps the live preview at 16:9 of its measured width
     private fun sizePreview() {
         val preview = livePreview ?: return
-        preview.post {
-            val width = preview.width
-            if (width > 0) {
-                // Example: a 640 px wide preview gets 360 px of height, and 641 px also gives 360
-                // through integer division. A width of 0, before layout, leaves the height
-                // unchanged.
-                val height = width * 9 / 16
-                if (preview.layoutParams.height != height) {
-                    val lp = preview.layoutParams
-                    lp.height = height
-                    preview.layoutParams = lp
-                }
-            }
-        }
+        preview.post(ViewRunnable(4, preview))
     }
 
     private fun startMulti() {
@@ -1417,9 +1319,7 @@ class MainActivity : BaseActivity() {
         }
         player.volume = 1f
         previewUrl = channel.url
-        Players.start(lifecycleScope, player, channel.url) {
-            previewUrl == channel.url && previewPlayer === player
-        }
+        Players.start(lifecycleScope, player, channel.url) { isPreviewCurrent(this, channel, player) }
         box.animate().alpha(1f).setDuration(300).start()
     }
 
@@ -1461,8 +1361,8 @@ class MainActivity : BaseActivity() {
         refreshMultiPane()
         if (multiPane == null && multiSel.size >= 2) {
             Dialogs.show(this, tr("Multiview"), tr("{0} Sender ausgewählt", multiSel.size), listOf(
-                tr("▶  Starten") to { startMulti() },
-                tr("Weiter auswählen") to {}))
+                tr("▶  Starten") to { onMultiStart(this) },
+                tr("Weiter auswählen") to { ignoreMultiToggle() }))
         }
     }
 
@@ -1528,6 +1428,12 @@ class MainActivity : BaseActivity() {
                 }
             }
             confirmExit()
+            return true
+        }
+        // The search key opens the search view with the keyboard on its field.
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+            selectTab(TAB_SEARCH)
+            searchField.requestFocus()
             return true
         }
         if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -1621,13 +1527,15 @@ class MainActivity : BaseActivity() {
         const val EXTRA_AUTOPLAY = "autoplay"
         const val EXTRA_TAB = "tab"
         private const val GLOW_ALPHA = 44
-        private const val TAB_ARCHIVE = 4
-        private const val TAB_EPG = 5
-        private const val TAB_MEDIA = 3
-        const val TAB_MULTI = 8
-        private const val TAB_RADIO = 2
-        private const val TAB_SEARCH = 6
-        private const val TAB_SETTINGS = 7
+        // Tab ids follow TopBar's numbering, so the "tab" extra that TopBar.go sends means the same
+        // tab here.
+        private const val TAB_ARCHIVE = TopBar.ARCHIVE
+        private const val TAB_EPG = TopBar.EPG
+        private const val TAB_MEDIA = TopBar.MEDIA
+        const val TAB_MULTI = TopBar.MULTI
+        private const val TAB_RADIO = TopBar.RADIO
+        private const val TAB_SEARCH = TopBar.SEARCH
+        private const val TAB_SETTINGS = TopBar.SETTINGS
 
         // Order of the built tab views. Tab ids are also indices into TAB_ICONS, TAB_NAMES and
         // TAB_NAMES_PHONE, so those lists must keep nine entries in id order, 0 to 8.
@@ -1645,5 +1553,272 @@ class MainActivity : BaseActivity() {
         private val TAB_NAMES_PHONE: List<String>
             get() = listOf(tr("Für dich"), tr("Live-TV"), tr("Radio"), tr("Filme"), tr("Archiv"),
                 tr("Programm"), tr("Suche"), tr("Optionen"), tr("Multi"))
+
+        // ---- Callback bodies; the Java callback classes (MainRunnable, MainSupplier, ...) call
+        // these, and the Kotlin above hands those classes on or calls the members directly.
+
+        /** TV: moving focus onto live TV, radio or multiview switches to that tab right away. */
+        @JvmStatic
+        fun onTabFocusChanged(id: Int, activity: MainActivity, hasFocus: Boolean) {
+            if (hasFocus && id in listOf(1, TAB_RADIO, TAB_MULTI) && id != activity.tab) activity.selectTab(id)
+        }
+
+        /**
+         * Media and settings open their own activities. Archive and EPG do nothing while no
+         * channels are loaded. Every other tab is shown in place.
+         */
+        @JvmStatic
+        fun onTabClick(id: Int, activity: MainActivity, view: View) {
+            when (id) {
+                TAB_MEDIA -> {
+                    SoundFx.swoosh()
+                    activity.startActivity(Intent(activity, MediaActivity::class.java))
+                }
+                TAB_ARCHIVE -> activity.openArchive()
+                TAB_EPG -> activity.openEpg()
+                TAB_SETTINGS -> {
+                    SoundFx.swoosh()
+                    activity.startActivity(Intent(activity, SettingsActivity::class.java))
+                }
+                else -> activity.selectTab(id)
+            }
+        }
+
+        /** "Abspielen" in the channel options: plays the list the options were opened from. */
+        @JvmStatic
+        fun playFromOptions(activity: MainActivity, list: List<Channel>, pos: Int) {
+            activity.play(list, pos)
+        }
+
+        /** Group moves work on the visible order without ALL entries, then rebuild the lists. */
+        @JvmStatic
+        fun moveGroupUp(group: String, groups: List<String>, reload: MainSupplier) {
+            ChannelStore.moveGroup(group, groups, -1)
+            reload.invoke()
+        }
+
+        @JvmStatic
+        fun moveGroupDown(group: String, groups: List<String>, reload: MainSupplier) {
+            ChannelStore.moveGroup(group, groups, 1)
+            reload.invoke()
+        }
+
+        /** Int.MIN_VALUE moves the group to the top. */
+        @JvmStatic
+        fun moveGroupTop(group: String, groups: List<String>, reload: MainSupplier) {
+            ChannelStore.moveGroup(group, groups, Int.MIN_VALUE)
+            reload.invoke()
+        }
+
+        /**
+         * The hidden group is added to Store.hiddenGroups. If it was remembered as lastGroup or
+         * radioGroup, that entry is reset so selectTab falls back to another row.
+         */
+        @JvmStatic
+        fun hideGroup(group: String, activity: MainActivity, reload: MainSupplier) {
+            Store.hiddenGroups = Store.hiddenGroups + group
+            if (Store.lastGroup == group) Store.lastGroup = ALL
+            if (activity.radioGroup == group) activity.radioGroup = null
+            Hud.show(activity, tr("„{0}“ ausgeblendet – zurückholen unter Einstellungen › Playlists", group), true)
+            reload.invoke()
+        }
+
+        /**
+         * The condition passed to Players.start: true only while this channel is still the one
+         * previewed and the same player is still held.
+         */
+        @JvmStatic
+        fun isPreviewCurrent(activity: MainActivity, channel: Channel, player: ExoPlayer): Boolean =
+            activity.previewUrl == channel.url && activity.previewPlayer === player
+
+        @JvmStatic
+        fun onAvatarClick(activity: MainActivity, view: View) {
+            activity.startActivity(Intent(activity, ProfileActivity::class.java))
+        }
+
+        @JvmStatic
+        fun onStartMultiClick(activity: MainActivity, view: View) {
+            activity.startMulti()
+        }
+
+        /**
+         * Clearing empties the shared selection, redraws the slots and rebinds the grid so check
+         * marks disappear.
+         */
+        @JvmStatic
+        fun onClearMultiClick(activity: MainActivity, view: View) {
+            activity.multiSel.clear()
+            activity.refreshMultiPane()
+            activity.gridAdapter.notifyDataSetChanged()
+        }
+
+        /** Retry forces a fresh load rather than a cached one. */
+        @JvmStatic
+        fun onRetryClick(activity: MainActivity, view: View) {
+            activity.loadPlaylist(true)
+        }
+
+        /** Posted by focusCategory: the row's holder exists only after the scroll's layout pass. */
+        @JvmStatic
+        fun focusCategoryItem(activity: MainActivity, index: Int) {
+            activity.categories.findViewHolderForAdapterPosition(index)?.itemView?.requestFocus()
+        }
+
+        /** Posted by focusList; if the row's holder is still unbound, the first child takes focus. */
+        @JvmStatic
+        fun focusListItem(activity: MainActivity, index: Int) {
+            val itemView = activity.grid.findViewHolderForAdapterPosition(index)?.itemView
+            if (itemView != null) itemView.requestFocus()
+            else activity.grid.getChildAt(0)?.requestFocus()
+        }
+
+        @JvmStatic
+        fun onRecentClick(activity: MainActivity, pos: Int) {
+            activity.play(activity.recentAdapter.items, pos)
+        }
+
+        @JvmStatic
+        fun onRecentOptions(activity: MainActivity, pos: Int) {
+            activity.options(activity.recentAdapter.items, pos)
+        }
+
+        @JvmStatic
+        fun onFavClick(activity: MainActivity, pos: Int) {
+            activity.play(activity.favAdapter.items, pos)
+        }
+
+        @JvmStatic
+        fun onFavOptions(activity: MainActivity, pos: Int) {
+            activity.options(activity.favAdapter.items, pos)
+        }
+
+        @JvmStatic
+        fun onGroupOptions(activity: MainActivity, pos: Int) {
+            activity.groupOptions(pos)
+        }
+
+        @JvmStatic
+        fun selectGroupLater(activity: MainActivity, pos: Int) {
+            activity.selectGroupSoon(pos)
+        }
+
+        /** A grid row plays, except on the multiview tab, where it toggles the channel's slot. */
+        @JvmStatic
+        fun onGridClick(activity: MainActivity, pos: Int) {
+            if (activity.tab == TAB_MULTI) activity.gridAdapter.items.getOrNull(pos)?.let { activity.toggleMulti(it) }
+            else activity.play(activity.gridAdapter.items, pos)
+        }
+
+        @JvmStatic
+        fun onGridOptions(activity: MainActivity, pos: Int) {
+            activity.options(activity.gridAdapter.items, pos)
+        }
+
+        /** The debounced group selection (groupRun). */
+        @JvmStatic
+        fun applyGroupRun(activity: MainActivity) {
+            activity.applyGroup()
+        }
+
+        /** The first tutorial page, skipped if the activity is finishing by then. */
+        @JvmStatic
+        fun showFirstTutorial(activity: MainActivity) {
+            if (!activity.isFinishing) activity.showTutorial(0)
+        }
+
+        /** The delayed preview start (previewStart). */
+        @JvmStatic
+        fun runPreviewStart(activity: MainActivity) {
+            activity.startPreview()
+        }
+
+        /** TV: Left from the grid moves focus back to the category column. */
+        @JvmStatic
+        fun focusCategories(activity: MainActivity) {
+            activity.focusCategory()
+        }
+
+        /** TV: Right from a category sends focus to the grid. */
+        @JvmStatic
+        fun focusListAction(activity: MainActivity) {
+            activity.focusList()
+        }
+
+        /** "Schließen" in the exit dialog stops the preview before finish. */
+        @JvmStatic
+        fun exitApp(activity: MainActivity) {
+            activity.stopPreview()
+            activity.finish()
+        }
+
+        /** Reruns onChannels with the full list so categories and grid rebuild. */
+        @JvmStatic
+        fun reloadChannels(activity: MainActivity) {
+            activity.onChannels(ChannelStore.full)
+        }
+
+        /** After a change in the channel options: lists and tiles are rebuilt. */
+        @JvmStatic
+        fun refreshTileRows(activity: MainActivity) {
+            activity.onChannels(ChannelStore.full)
+            activity.recentAdapter.notifyDataSetChanged()
+            activity.favAdapter.notifyDataSetChanged()
+        }
+
+        @JvmStatic
+        fun onMultiStart(activity: MainActivity) {
+            activity.startMulti()
+        }
+
+        /** Radial glows scale with the root width once it is laid out. */
+        @JvmStatic
+        fun onRootLayout(activity: MainActivity, root: View) {
+            activity.glowA.gradientRadius = root.width * 0.6f
+            activity.glowB.gradientRadius = root.width * 0.5f
+        }
+
+        /** The queued search; it only runs if the search tab is still active. */
+        @JvmStatic
+        fun runSearchIfActive(activity: MainActivity, text: String) {
+            if (activity.tab == TAB_SEARCH) activity.runSearch(text)
+        }
+
+        /** The search runnable before the first edit: nothing has been typed, so nothing runs. */
+        @JvmStatic
+        fun noopSearchRun() = Unit
+
+        /** "Abbrechen" in a menu leaves everything as it is. */
+        @JvmStatic
+        fun ignoreMenuChoice() = Unit
+
+        /** "Abbrechen" in the exit dialog keeps the app open. */
+        @JvmStatic
+        fun ignoreExit() = Unit
+
+        /** "Abbrechen" in the group options leaves the group as it is. */
+        @JvmStatic
+        fun ignoreGroupOption() = Unit
+
+        /** "Weiter auswählen" keeps the multiview selection open. */
+        @JvmStatic
+        fun ignoreMultiToggle() = Unit
+
+        /**
+         * Keeps the live preview at 16:9 of its measured width. Example: a 640 px wide preview
+         * gets 360 px of height, and 641 px also gives 360 through integer division. A width of
+         * 0, before layout, leaves the height unchanged.
+         */
+        @JvmStatic
+        fun applyPreviewSize(preview: FrameLayout) {
+            val width = preview.width
+            if (width > 0) {
+                val height = width * 9 / 16
+                if (preview.layoutParams.height != height) {
+                    val lp = preview.layoutParams
+                    lp.height = height
+                    preview.layoutParams = lp
+                }
+            }
+        }
     }
 }

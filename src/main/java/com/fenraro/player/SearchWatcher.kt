@@ -17,7 +17,7 @@ internal class SearchWatcher(private val activity: MainActivity) : TextWatcher {
         // vorherige, noch ausstehende Suche verwerfen
         activity.handler.removeCallbacks(activity.searchRun)
         // Kept in the activity so the next edit can remove it before it runs.
-        activity.searchRun = Runnable { activity.runSearch(query) }
+        activity.searchRun = SocketRunnable(activity, 3, query)
         // Each edit restarts the 220 ms wait, so only text left unchanged that long is searched.
         activity.handler.postDelayed(activity.searchRun, 220)
     }

@@ -26,8 +26,7 @@ class TileAdapter(
 
     private var data: List<Channel> = emptyList()
 
-    override val items: List<Channel>
-        get() = data
+    override fun getItems(): List<Channel> = data
 
     /**
      * URL to position index; built lazily and dropped whenever a new list is submitted.
@@ -81,11 +80,7 @@ class TileAdapter(
             return
         }
         // Bar not laid out yet: size the fill once it has a width.
-        vh.bar.post {
-            vh.barFill.layoutParams = vh.barFill.layoutParams.also {
-                it.width = (now.progress() * vh.bar.width.toFloat()).toInt()
-            }
-        }
+        vh.bar.post(SocketRunnable(vh, 7, now))
     }
 
     /**
@@ -127,13 +122,13 @@ class TileAdapter(
 
     override fun refreshNow(ch: Channel) {
         val pos = posOf(ch)
-        if (pos >= 0) notifyItemSafe(this, host, pos, "now")
+        if (pos >= 0) notifyItemSafe(host, pos, "now")
     }
 
     fun submit(list: List<Channel>) {
         // Clearing the index before notifying makes the next posOf rebuild it from the new list,
         // not the old positions.
-        data = list; index = null; notifyAllSafe(this, host)
+        data = list; index = null; notifyAllSafe(host)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
@@ -162,24 +157,9 @@ class TileAdapter(
         } else if (cardHeightDp > 0f) {
             vh.card.layoutParams.height = Ui.dp(ctx, cardHeightDp)
         }
-        Ui.tvFocus(v, 1.05f) { hasFocus ->
-            val pos = vh.bindingAdapterPosition
-            // Focus can change while the item is being removed or the layout is pending. Such
-            // events are ignored.
-            if (pos == RecyclerView.NO_POSITION) return@tvFocus
-            styleCard(vh, items[pos], hasFocus)
-            if (hasFocus) onFocusChannel(items[pos])
-        }
-        v.setOnClickListener {
-            val pos = vh.bindingAdapterPosition
-            if (pos != RecyclerView.NO_POSITION) onClick(pos)
-        }
-        v.setOnLongClickListener {
-            val pos = vh.bindingAdapterPosition
-            if (pos != RecyclerView.NO_POSITION) onLongClick(pos)
-            // Returning true consumes the long press, so no click follows it.
-            true
-        }
+        Ui.tvFocus(v, 1.05f) { hasFocus -> affectationDiscovered(vh, this, hasFocus) }
+        v.setOnClickListener(AdapterClickListener(vh, 11, this))
+        v.setOnLongClickListener(AdapterLongClickListener(vh, 4, this))
 
         // Key listener only when there is a left-edge callback: DPAD_LEFT on the first column calls it.
         if (onLeftEdge != null) {
@@ -234,6 +214,42 @@ class TileAdapter(
                 placeholder(ph)
                 error(ph)
             }
+        }
+    }
+
+    companion object {
+        /** Sizes the progress fill of a tile once its bar has been laid out. */
+        @JvmStatic
+        fun setBarProgress(vh: VH, now: Prog) {
+            vh.barFill.layoutParams = vh.barFill.layoutParams.also {
+                it.width = (now.progress() * vh.bar.width.toFloat()).toInt()
+            }
+        }
+
+        /** Focus change of a tile: restyles the card and reports the focused channel. */
+        @JvmStatic
+        fun affectationDiscovered(vh: VH, adapter: TileAdapter, hasFocus: Boolean) {
+            val pos = vh.bindingAdapterPosition
+            // Focus can change while the item is being removed or the layout is pending. Such
+            // events are ignored.
+            if (pos == RecyclerView.NO_POSITION) return
+            val ch = adapter.items.getOrNull(pos) ?: return
+            adapter.styleCard(vh, ch, hasFocus)
+            if (hasFocus) adapter.onFocusChannel(ch)
+        }
+
+        @JvmStatic
+        fun onItemClick(vh: VH, adapter: TileAdapter, view: View) {
+            val pos = vh.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) adapter.onClick(pos)
+        }
+
+        @JvmStatic
+        fun onItemLongClick(vh: VH, adapter: TileAdapter, view: View): Boolean {
+            val pos = vh.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION) adapter.onLongClick(pos)
+            // Returning true consumes the long press, so no click follows it.
+            return true
         }
     }
 }

@@ -83,7 +83,7 @@ object TopBar {
      * Baut die Leiste. [active] = gerade aktiver Tab (wird als aktiviert markiert).
      */
     fun build(act: Activity, active: Int): View {
-        val dp = { v: Float -> Ui.dp(act, v) }
+        val dp = { v: Float -> activityDp(act, v) }
         val bar = LinearLayout(act).apply {
             orientation = LinearLayout.HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
@@ -146,7 +146,7 @@ object TopBar {
      * optional mit Icon [iconId].
      */
     fun styleTab(t: TextView, ctx: Context, iconId: Int) {
-        val dp = { v: Float -> Ui.dp(ctx, v) }
+        val dp = { v: Float -> contextDp(ctx, v) }
         t.background = StateListDrawable().also { sd ->
             val pill = Ui.rounded(if (Ui.light) 0x1A000000 else 0x2EFFFFFF, Ui.dpf(ctx, 10f))  // je nach Hell/Dunkel
             // A pure white accent falls back to Ui.TEXT for the underline.
@@ -176,6 +176,14 @@ object TopBar {
             t.setPadding(dp(9f).toInt(), dp(8f).toInt(), dp(9f).toInt(), dp(9f).toInt())
         } else t.setPadding(dp(12f).toInt(), dp(8f).toInt(), dp(12f).toInt(), dp(9f).toInt())
     }
+
+    /** dp → px for the bar's own sizes ([build]). */
+    @JvmStatic
+    fun activityDp(act: Activity, v: Float): Int = Ui.dp(act, v)
+
+    /** dp → px for a tab's padding and underline ([styleTab]). */
+    @JvmStatic
+    fun contextDp(ctx: Context, v: Float): Int = Ui.dp(ctx, v)
 
     fun go(act: Activity, idx: Int) {
         SoundFx.swoosh()
