@@ -19,9 +19,9 @@ public final class ActivityIndexAction implements Function0 {
         // MediaActivity, or ClassCastException follows.
         switch (this.kind) {
             case 0:
-                return EpgActivity.onDaySelected((EpgActivity) this.activity, this.index);
+                EpgActivity.onDaySelected((EpgActivity) this.activity, this.index); return kotlin.Unit.INSTANCE;
             default:
-                return MediaActivity.setKindFromChip((MediaActivity) this.activity, this.index);
+                MediaActivity.setKindFromChip((MediaActivity) this.activity, this.index); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -183,7 +183,7 @@ class ArchiveActivity : BaseActivity() {
         // Spalte 1: Kategorien
         val catCol = column(cols, tr("Kategorie"), dp(if (tv) 190f else 140f))
         catList = affixGrid()
-        catAdapter = CategoryAdapter(onRight = { focusChannels() }, onFocused = { selectGroupSoon(it) })
+        catAdapter = CategoryAdapter(onRight = { focusChannels() }, onOpen = { selectGroupSoon(it) })
         catList.adapter = catAdapter
         catAdapter.submit(listOf("Alle Sender" to allArch.size) +
                           ChannelStore.tvGroups(allArch))

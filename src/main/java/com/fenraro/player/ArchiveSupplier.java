@@ -17,8 +17,8 @@ public final class ArchiveSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return ArchiveActivity.finishActivityAction(activity);
+            case 0: ArchiveActivity.finishActivityAction(activity); return kotlin.Unit.INSTANCE;
         }
-        return ArchiveActivity.focusChannelsAction(activity);
+        ArchiveActivity.focusChannelsAction(activity); return kotlin.Unit.INSTANCE;
     }
 }

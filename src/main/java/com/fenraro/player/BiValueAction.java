@@ -21,11 +21,11 @@ public final class BiValueAction implements Function2 {
         // Floats. A null Boolean or Float throws NullPointerException.
         switch (this.kind) {
             case 0:
-                return License.refreshWithState((Function0) this.value, ((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue());
+                License.refreshWithState((Function0) this.value, ((Boolean) obj).booleanValue(), ((Boolean) obj2).booleanValue()); return kotlin.Unit.INSTANCE;
             case 1:
-                return PaywallActivity.showBuyResult((PaywallActivity) this.value, ((Boolean) obj).booleanValue(), (String) obj2);
+                PaywallActivity.showBuyResult((PaywallActivity) this.value, ((Boolean) obj).booleanValue(), (String) obj2); return kotlin.Unit.INSTANCE;
             default:
-                return PlayerActivity.placeRadioBox((LinearLayout) this.value, ((Float) obj).floatValue(), ((Float) obj2).floatValue());
+                PlayerActivity.placeRadioBox((LinearLayout) this.value, ((Float) obj).floatValue(), ((Float) obj2).floatValue()); return kotlin.Unit.INSTANCE;
         }
     }
 }

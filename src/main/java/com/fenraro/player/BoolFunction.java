@@ -21,9 +21,9 @@ public final class BoolFunction implements Function1 {
         // throws.
         switch (this.kind) {
             case 0:
-                return MainActivity.onTabFocusChanged(this.value, (MainActivity) this.activity, booleanValue);
+                MainActivity.onTabFocusChanged(this.value, (MainActivity) this.activity, booleanValue); return kotlin.Unit.INSTANCE;
             default:
-                return SettingsActivity.scheduleSection(this.value, (SettingsActivity) this.activity, booleanValue);
+                SettingsActivity.scheduleSection(this.value, (SettingsActivity) this.activity, booleanValue); return kotlin.Unit.INSTANCE;
         }
     }
 }

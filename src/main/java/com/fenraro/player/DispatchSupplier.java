@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-import tracks.AudioTrackGroup;
+import androidx.media3.common.Tracks;
 
 public final class DispatchSupplier implements Function0 {
     public final int kind;
@@ -29,15 +29,15 @@ public final class DispatchSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MainActivity.playFromOptions((MainActivity) this.first, (List) this.second, this.position);
+                MainActivity.playFromOptions((MainActivity) this.first, (List) this.second, this.position); return kotlin.Unit.INSTANCE;
             case 1:
-                return MultiviewActivity.assignChannel((MultiviewActivity) this.first, (Channel) this.second, this.position);
+                MultiviewActivity.assignChannel((MultiviewActivity) this.first, (Channel) this.second, this.position); return kotlin.Unit.INSTANCE;
             case 2:
-                return PlayerActivity.selectAudioTrack((ExoPlayer) this.first, (AudioTrackGroup) this.second, this.position);
+                PlayerActivity.selectAudioTrack((ExoPlayer) this.first, (Tracks.Group) this.second, this.position); return kotlin.Unit.INSTANCE;
             // Covers kind 3 and every unknown kind; first must be a Profile and second a
             // SettingsActivity.
             default:
-                return SettingsActivity.selectProfile((Profile) this.first, this.position, (SettingsActivity) this.second);
+                SettingsActivity.selectProfile((Profile) this.first, this.position, (SettingsActivity) this.second); return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.fenraro.player
 
-import channel.ChannelHandler
+import androidx.media3.exoplayer.ExoPlayer
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
@@ -27,7 +27,7 @@ class DispatchTask(
      */
     override fun invoke(): Any? = when (kind) {
         1 -> MainActivity.hideGroup(first as String, activity as MainActivity, second as MainSupplier)
-        0 -> MainActivity.isPreviewCurrent(activity as MainActivity, first as Channel, second as ChannelHandler)
+        0 -> MainActivity.isPreviewCurrent(activity as MainActivity, first as Channel, second as ExoPlayer)
         else -> SettingsActivity.showTimeZoneChoices(
             activity as SettingsActivity,
             first as ArrayList<String>,

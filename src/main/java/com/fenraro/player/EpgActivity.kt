@@ -144,7 +144,7 @@ class EpgActivity : BaseActivity() {
 
         // Kategorien: links als Spalte (TV), oben als Leiste (Handy).
         catAdapter = CategoryAdapter(horizontal = !tv, onRight = { requestChannelFocus(this) },
-            onFocused = { selectGroupLater(this, it) })
+            onOpen = { selectGroupLater(this, it) })
         catList = RecyclerView(this).apply {
             layoutManager = if (tv) TvLayoutManager(this@EpgActivity)
                 else LinearLayoutManager(this@EpgActivity, LinearLayoutManager.HORIZONTAL, false)

@@ -16,11 +16,11 @@ public final class EpgGetterAction implements Function0 {
         // 0 focuses channels, 1 focuses categories, and any other kind finishes the screen.
         switch (this.kind) {
             case 0:
-                return EpgActivity.requestChannelFocus(this.activity);
+                EpgActivity.requestChannelFocus(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return EpgActivity.requestCategoryFocus(this.activity);
+                EpgActivity.requestCategoryFocus(this.activity); return kotlin.Unit.INSTANCE;
             default:
-                return EpgActivity.finishScreen(this.activity);
+                EpgActivity.finishScreen(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -17,13 +17,13 @@ public final class EpgIntAction implements Function1 {
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return EpgActivity.selectGroupLater(this.activity, ((Integer) obj).intValue());
+                EpgActivity.selectGroupLater(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
             case 1:
-                return EpgActivity.onChannelSelected(this.activity, (Channel) obj);
+                EpgActivity.onChannelSelected(this.activity, (Channel) obj); return kotlin.Unit.INSTANCE;
             case 2:
-                return EpgActivity.onChannelClicked(this.activity, ((Integer) obj).intValue());
+                EpgActivity.onChannelClicked(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
             default:
-                return EpgActivity.openChannelAt(this.activity, ((Integer) obj).intValue());
+                EpgActivity.openChannelAt(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
         }
     }
 }

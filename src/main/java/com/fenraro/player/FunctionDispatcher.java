@@ -26,18 +26,18 @@ public final class FunctionDispatcher implements Function1 {
             case 2: return CrashLog.formatDetails((String) p0);
             case 3: return MediaActivity.recentKeyPos((JSONObject) p0);
             case 4: return Net.readText((InputStream) p0);
-            case 5: return SettingsActivity.setTunnelingEnabled((Boolean) p0);
-            case 6: return SettingsActivity.setAspectModeValue((Integer) p0);
-            case 7: return SettingsActivity.setResumeLastEnabled((Boolean) p0);
-            case 8: return SettingsActivity.setUpdateUrl((String) p0);
-            case 9: return SettingsActivity.setPreviewOnBrowseEnabled((Boolean) p0);
-            case 10: return SettingsActivity.setMatchFrameRateEnabled((Boolean) p0);
-            case 11: return SettingsActivity.setAutoUpdateEnabled((Boolean) p0);
-            case 12: return SettingsActivity.setAskProfileEnabled((Boolean) p0);
-            case 13: return SettingsActivity.setSoundTickEnabled((Boolean) p0);
-            case 14: return SettingsActivity.setSoundSwooshEnabled((Boolean) p0);
-            case 15: return SettingsActivity.setSoundIntroEnabled((Boolean) p0);
-            case 16: return SettingsActivity.setVolumeLevel((Integer) p0);
+            case 5: SettingsActivity.setTunnelingEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 6: SettingsActivity.setAspectModeValue((Integer) p0); return kotlin.Unit.INSTANCE;
+            case 7: SettingsActivity.setResumeLastEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 8: SettingsActivity.setUpdateUrl((String) p0); return kotlin.Unit.INSTANCE;
+            case 9: SettingsActivity.setPreviewOnBrowseEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 10: SettingsActivity.setMatchFrameRateEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 11: SettingsActivity.setAutoUpdateEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 12: SettingsActivity.setAskProfileEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 13: SettingsActivity.setSoundTickEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 14: SettingsActivity.setSoundSwooshEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 15: SettingsActivity.setSoundIntroEnabled((Boolean) p0); return kotlin.Unit.INSTANCE;
+            case 16: SettingsActivity.setVolumeLevel((Integer) p0); return kotlin.Unit.INSTANCE;
             // Needs a boxed Byte here. An Integer argument is not narrowed; it throws
             // ClassCastException.
             case 17: return Stalker.formatHexByte((Byte) p0);

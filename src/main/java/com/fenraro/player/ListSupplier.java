@@ -25,12 +25,12 @@ public final class ListSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MainActivity.moveGroupUp(this.name, this.items, this.source);
+                MainActivity.moveGroupUp(this.name, this.items, this.source); return kotlin.Unit.INSTANCE;
             case 1:
-                return MainActivity.moveGroupDown(this.name, this.items, this.source);
+                MainActivity.moveGroupDown(this.name, this.items, this.source); return kotlin.Unit.INSTANCE;
             // Kinds 2 and above move the group to the top.
             default:
-                return MainActivity.moveGroupTop(this.name, this.items, this.source);
+                MainActivity.moveGroupTop(this.name, this.items, this.source); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -22,22 +22,22 @@ public final class MainIntFunction implements Function1 {
         int intValue = (Integer) obj;
         switch (this.kind) {
             case 0:
-                return MainActivity.onRecentClick(this.activity, intValue);
+                MainActivity.onRecentClick(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 1:
-                return MainActivity.onRecentOptions(this.activity, intValue);
+                MainActivity.onRecentOptions(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 2:
-                return MainActivity.onFavClick(this.activity, intValue);
+                MainActivity.onFavClick(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 3:
-                return MainActivity.onFavOptions(this.activity, intValue);
+                MainActivity.onFavOptions(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 4:
-                return MainActivity.onGroupOptions(this.activity, intValue);
+                MainActivity.onGroupOptions(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 5:
-                return MainActivity.selectGroupLater(this.activity, intValue);
+                MainActivity.selectGroupLater(this.activity, intValue); return kotlin.Unit.INSTANCE;
             case 6:
-                return MainActivity.onGridClick(this.activity, intValue);
+                MainActivity.onGridClick(this.activity, intValue); return kotlin.Unit.INSTANCE;
             // Kinds 7 and above open grid options.
             default:
-                return MainActivity.onGridOptions(this.activity, intValue);
+                MainActivity.onGridOptions(this.activity, intValue); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -18,18 +18,18 @@ public final class MainSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return MainActivity.focusCategories(this.activity);
+                MainActivity.focusCategories(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return MainActivity.focusListAction(this.activity);
+                MainActivity.focusListAction(this.activity); return kotlin.Unit.INSTANCE;
             case 2:
-                return MainActivity.exitApp(this.activity);
+                MainActivity.exitApp(this.activity); return kotlin.Unit.INSTANCE;
             case 3:
-                return MainActivity.reloadChannels(this.activity);
+                MainActivity.reloadChannels(this.activity); return kotlin.Unit.INSTANCE;
             case 4:
-                return MainActivity.refreshTileRows(this.activity);
+                MainActivity.refreshTileRows(this.activity); return kotlin.Unit.INSTANCE;
             // Kinds 5 and above all run onMultiStart.
             default:
-                return MainActivity.onMultiStart(this.activity);
+                MainActivity.onMultiStart(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

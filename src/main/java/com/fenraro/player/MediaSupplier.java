@@ -16,9 +16,9 @@ public final class MediaSupplier implements Function0 {
         // Kind 0 finishes the activity; every other kind focuses the grid.
         switch (this.kind) {
             case 0:
-                return MediaActivity.finishActivity(this.activity);
+                MediaActivity.finishActivity(this.activity); return kotlin.Unit.INSTANCE;
             default:
-                return MediaActivity.focusGridAction(this.activity);
+                MediaActivity.focusGridAction(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -30,16 +30,16 @@ public final class MultiSupplier implements Function0 {
     public Object invoke() {
         switch (kind) {
             case 0: return MultiviewActivity.isPlayerOf((MultiviewActivity.Cell) first, (ExoPlayer) second);
-            case 1: return Dialogs.toggleFavorite((Channel) first, (Function0) second);
-            case 2: return Dialogs.submitText((Function1) first, (EditText) second);
-            case 3: return PlayerActivity.pickMinuteFor((PlayerActivity) first, (Prog) second);
+            case 1: Dialogs.toggleFavorite((Channel) first, (Function0) second); return kotlin.Unit.INSTANCE;
+            case 2: Dialogs.submitText((Function1) first, (EditText) second); return kotlin.Unit.INSTANCE;
+            case 3: PlayerActivity.pickMinuteFor((PlayerActivity) first, (Prog) second); return kotlin.Unit.INSTANCE;
             // Here first must be a boxed Long; an Integer throws ClassCastException.
-            case 4: return PlayerActivity.sleepAfterProgramAction((Long) first, (PlayerActivity) second);
-            case 5: return Reminders.onReminderAction((Activity) first, (String) second);
-            case 6: return SettingsActivity.buildGroupToggles((ArrayList) first, (SettingsActivity) second);
-            case 7: return SetupActivity.confirmLinkReceived((SetupActivity) first, (LinkResult) second);
-            case 8: return SetupActivity.openUrl((SetupActivity) first, (String) second);
+            case 4: PlayerActivity.sleepAfterProgramAction((Long) first, (PlayerActivity) second); return kotlin.Unit.INSTANCE;
+            case 5: Reminders.onReminderAction((Activity) first, (String) second); return kotlin.Unit.INSTANCE;
+            case 6: SettingsActivity.buildGroupToggles((ArrayList) first, (SettingsActivity) second); return kotlin.Unit.INSTANCE;
+            case 7: SetupActivity.confirmLinkReceived((SetupActivity) first, (LinkResult) second); return kotlin.Unit.INSTANCE;
+            case 8: SetupActivity.openUrl((SetupActivity) first, (String) second); return kotlin.Unit.INSTANCE;
         }
-        return VodDetailActivity.onEpisodeClick((VodDetailActivity) first, (Episode) second);
+        VodDetailActivity.onEpisodeClick((VodDetailActivity) first, (Episode) second); return kotlin.Unit.INSTANCE;
     }
 }

@@ -18,12 +18,12 @@ public final class PaywallSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return PaywallActivity.restoreAction(activity);
-            case 1: return PaywallActivity.buyLifetime(activity);
-            case 2: return PaywallActivity.buyMonthly(activity);
-            case 3: return PaywallActivity.openPrivacyPolicy(activity);
-            case 4: return PaywallActivity.onRestoreResult(activity);
+            case 0: PaywallActivity.restoreAction(activity); return kotlin.Unit.INSTANCE;
+            case 1: PaywallActivity.buyLifetime(activity); return kotlin.Unit.INSTANCE;
+            case 2: PaywallActivity.buyMonthly(activity); return kotlin.Unit.INSTANCE;
+            case 3: PaywallActivity.openPrivacyPolicy(activity); return kotlin.Unit.INSTANCE;
+            case 4: PaywallActivity.onRestoreResult(activity); return kotlin.Unit.INSTANCE;
         }
-        return PaywallActivity.finishActivity(activity);
+        PaywallActivity.finishActivity(activity); return kotlin.Unit.INSTANCE;
     }
 }

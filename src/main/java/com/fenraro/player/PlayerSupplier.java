@@ -17,21 +17,21 @@ public final class PlayerSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return PlayerActivity.openEpgActivity(activity);
-            case 1: return PlayerActivity.pickTimeAction(activity);
-            case 2: return PlayerActivity.fromStartAction(activity);
-            case 3: return PlayerActivity.cycleAspectAction(activity);
-            case 4: return PlayerActivity.favToggleAction(activity);
-            case 5: return PlayerActivity.openArchiveAction(activity);
-            case 6: return PlayerActivity.goLiveAction(activity);
-            case 7: return PlayerActivity.goPreviousAction(activity);
-            case 8: return PlayerActivity.reloadStreamAction(activity);
-            case 9: return PlayerActivity.stepForwardAction(activity);
-            case 10: return PlayerActivity.stepBackwardAction(activity);
-            case 11: return PlayerActivity.cancelSleepAction(activity);
-            case 12: return PlayerActivity.showSideAction(activity);
-            case 13: return PlayerActivity.quickMenuAction(activity);
+            case 0: PlayerActivity.openEpgActivity(activity); return kotlin.Unit.INSTANCE;
+            case 1: PlayerActivity.pickTimeAction(activity); return kotlin.Unit.INSTANCE;
+            case 2: PlayerActivity.fromStartAction(activity); return kotlin.Unit.INSTANCE;
+            case 3: PlayerActivity.cycleAspectAction(activity); return kotlin.Unit.INSTANCE;
+            case 4: PlayerActivity.favToggleAction(activity); return kotlin.Unit.INSTANCE;
+            case 5: PlayerActivity.openArchiveAction(activity); return kotlin.Unit.INSTANCE;
+            case 6: PlayerActivity.goLiveAction(activity); return kotlin.Unit.INSTANCE;
+            case 7: PlayerActivity.goPreviousAction(activity); return kotlin.Unit.INSTANCE;
+            case 8: PlayerActivity.reloadStreamAction(activity); return kotlin.Unit.INSTANCE;
+            case 9: PlayerActivity.stepForwardAction(activity); return kotlin.Unit.INSTANCE;
+            case 10: PlayerActivity.stepBackwardAction(activity); return kotlin.Unit.INSTANCE;
+            case 11: PlayerActivity.cancelSleepAction(activity); return kotlin.Unit.INSTANCE;
+            case 12: PlayerActivity.showSideAction(activity); return kotlin.Unit.INSTANCE;
+            case 13: PlayerActivity.quickMenuAction(activity); return kotlin.Unit.INSTANCE;
         }
-        return PlayerActivity.openMoreDialogFromSleep(activity);
+        PlayerActivity.openMoreDialogFromSleep(activity); return kotlin.Unit.INSTANCE;
     }
 }

@@ -33,9 +33,9 @@ public final class PlaylistEntryAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsActivity.deletePlaylistEntry(this.activity, this.enabled, this.entry);
+                SettingsActivity.deletePlaylistEntry(this.activity, this.enabled, this.entry); return kotlin.Unit.INSTANCE;
             default:
-                return SettingsActivity.activatePlaylistEntry(this.activity, this.enabled, this.entry);
+                SettingsActivity.activatePlaylistEntry(this.activity, this.enabled, this.entry); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -17,8 +17,8 @@ public final class ProfileDataSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return ProfileActivity.finishAfterSwitch(activity);
+            case 0: ProfileActivity.finishAfterSwitch(activity); return kotlin.Unit.INSTANCE;
         }
-        return ProfileActivity.openKidsNameDialog(activity);
+        ProfileActivity.openKidsNameDialog(activity); return kotlin.Unit.INSTANCE;
     }
 }

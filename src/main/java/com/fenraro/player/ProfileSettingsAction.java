@@ -28,13 +28,13 @@ public final class ProfileSettingsAction implements Function0 {
         // 0 toggles, 1 asks to confirm deletion, 2 deletes, and any other value opens the editor.
         switch (this.kind) {
             case 0:
-                return SettingsActivity.toggleKidsProfile(this.profile, this.activity);
+                SettingsActivity.toggleKidsProfile(this.profile, this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return SettingsActivity.confirmDeleteProfile(this.profile, this.activity);
+                SettingsActivity.confirmDeleteProfile(this.profile, this.activity); return kotlin.Unit.INSTANCE;
             case 2:
-                return SettingsActivity.deleteProfileAction(this.profile, this.activity);
+                SettingsActivity.deleteProfileAction(this.profile, this.activity); return kotlin.Unit.INSTANCE;
             default:
-                return SettingsActivity.openProfileEditor(this.profile, this.activity);
+                SettingsActivity.openProfileEditor(this.profile, this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

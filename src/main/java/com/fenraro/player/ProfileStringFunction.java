@@ -17,8 +17,8 @@ public final class ProfileStringFunction implements Function1 {
     @Override
     public Object invoke(Object p0) {
         switch (kind) {
-            case 0: return ProfileActivity.onKidsNameEntered(activity, (String) p0);
+            case 0: ProfileActivity.onKidsNameEntered(activity, (String) p0); return kotlin.Unit.INSTANCE;
         }
-        return ProfileActivity.onNewProfileNamed(activity, (String) p0);
+        ProfileActivity.onNewProfileNamed(activity, (String) p0); return kotlin.Unit.INSTANCE;
     }
 }

@@ -26,8 +26,8 @@ public final class ProfileSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return ProfileActivity.confirmDeleteProfile(profile, activity);
+            case 0: ProfileActivity.confirmDeleteProfile(profile, activity); return kotlin.Unit.INSTANCE;
         }
-        return ProfileActivity.deleteProfileAndRefresh(profile, activity);
+        ProfileActivity.deleteProfileAndRefresh(profile, activity); return kotlin.Unit.INSTANCE;
     }
 }

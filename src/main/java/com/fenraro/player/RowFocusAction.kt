@@ -23,7 +23,7 @@ class RowFocusAction(
         // In kinds 4, 6 and 8 to 10 the activity is the extra, and the receiver holds the other
         // value.
         4 -> com.fenraro.player.ProfileActivity.invokeOnProfileRenamed(receiver as com.fenraro.player.Profile, extra as com.fenraro.player.ProfileActivity, param as String)
-        5 -> com.fenraro.player.SettingsActivity.invokeApplyTimeZone(receiver as com.fenraro.player.SettingsActivity, extra as Ref.ObjectRef<*>, param as Int)
+        5 -> com.fenraro.player.SettingsActivity.invokeApplyTimeZone(receiver as com.fenraro.player.SettingsActivity, extra as Ref.ObjectRef<String>, param as Int)
         6 -> com.fenraro.player.SettingsActivity.invokeSetOnCancel(receiver as com.fenraro.player.Profile, extra as com.fenraro.player.SettingsActivity, param as String)
         7 -> com.fenraro.player.SettingsActivity.selectPlaylistType(receiver as com.fenraro.player.SettingsActivity, extra as List<*>, param as Int)
         8 -> com.fenraro.player.SettingsActivity.verifyPinThen(receiver as com.fenraro.player.SettingsGetterAction, extra as com.fenraro.player.SettingsActivity, param as String)

@@ -19,68 +19,68 @@ public final class SettingsGetterAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsActivity.runPlaylistTest(this.activity);
+                SettingsActivity.runPlaylistTest(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return SettingsActivity.handleSettingsClick(this.activity);
+                SettingsActivity.handleSettingsClick(this.activity); return kotlin.Unit.INSTANCE;
             // In Java the position of default does not matter, because every case is matched
             // first. Only values outside 0-28 reach handleEntryClick. Every branch returns, so
             // nothing falls through, and a new case needs an unused number.
             default:
-                return SettingsActivity.handleEntryClick(this.activity);
+                SettingsActivity.handleEntryClick(this.activity); return kotlin.Unit.INSTANCE;
             case 2:
-                return SettingsActivity.openLocalSetup(this.activity);
+                SettingsActivity.openLocalSetup(this.activity); return kotlin.Unit.INSTANCE;
             case 3:
-                return SettingsActivity.openClockSection(this.activity);
+                SettingsActivity.openClockSection(this.activity); return kotlin.Unit.INSTANCE;
             case 4:
-                return SettingsActivity.buildAddPlaylistForm(this.activity);
+                SettingsActivity.buildAddPlaylistForm(this.activity); return kotlin.Unit.INSTANCE;
             case 5:
-                return SettingsActivity.openSoundsSection(this.activity);
+                SettingsActivity.openSoundsSection(this.activity); return kotlin.Unit.INSTANCE;
             case 6:
-                return SettingsActivity.submitNewPlaylist(this.activity);
+                SettingsActivity.submitNewPlaylist(this.activity); return kotlin.Unit.INSTANCE;
             case 7:
-                return SettingsActivity.openUpdatesSection(this.activity);
+                SettingsActivity.openUpdatesSection(this.activity); return kotlin.Unit.INSTANCE;
             case 8:
-                return SettingsActivity.openProSection(this.activity);
+                SettingsActivity.openProSection(this.activity); return kotlin.Unit.INSTANCE;
             case 9:
-                return SettingsActivity.openSystemSection(this.activity);
+                SettingsActivity.openSystemSection(this.activity); return kotlin.Unit.INSTANCE;
             case 10:
-                return SettingsActivity.openLanguageScreen(this.activity);
+                SettingsActivity.openLanguageScreen(this.activity); return kotlin.Unit.INSTANCE;
             case 11:
-                return SettingsActivity.openDateSettings(this.activity);
+                SettingsActivity.openDateSettings(this.activity); return kotlin.Unit.INSTANCE;
             case 12:
-                return SettingsActivity.unhideAll(this.activity);
+                SettingsActivity.unhideAll(this.activity); return kotlin.Unit.INSTANCE;
             case 13:
-                return SettingsActivity.promptNewKidProfile(this.activity);
+                SettingsActivity.promptNewKidProfile(this.activity); return kotlin.Unit.INSTANCE;
             case 14:
-                return SettingsActivity.promptNewPin(this.activity);
+                SettingsActivity.promptNewPin(this.activity); return kotlin.Unit.INSTANCE;
             case 15:
-                return SettingsActivity.restartIntro(this.activity);
+                SettingsActivity.restartIntro(this.activity); return kotlin.Unit.INSTANCE;
             case 16:
-                return SettingsActivity.markReloadOnReturn(this.activity);
+                SettingsActivity.markReloadOnReturn(this.activity); return kotlin.Unit.INSTANCE;
             case 17:
-                return SettingsActivity.clearImageCache(this.activity);
+                SettingsActivity.clearImageCache(this.activity); return kotlin.Unit.INSTANCE;
             case 18:
-                return SettingsActivity.shareCrashLog(this.activity);
+                SettingsActivity.shareCrashLog(this.activity); return kotlin.Unit.INSTANCE;
             case 19:
-                return SettingsActivity.clearCrashLog(this.activity);
+                SettingsActivity.clearCrashLog(this.activity); return kotlin.Unit.INSTANCE;
             case 20:
-                return SettingsActivity.showPlanToast(this.activity);
+                SettingsActivity.showPlanToast(this.activity); return kotlin.Unit.INSTANCE;
             case 21:
-                return SettingsActivity.checkUpdatesNow(this.activity);
+                SettingsActivity.checkUpdatesNow(this.activity); return kotlin.Unit.INSTANCE;
             case 22:
-                return SettingsActivity.openUpdateUrlDialog(this.activity);
+                SettingsActivity.openUpdateUrlDialog(this.activity); return kotlin.Unit.INSTANCE;
             case 23:
-                return SettingsActivity.openGeneralSection(this.activity);
+                SettingsActivity.openGeneralSection(this.activity); return kotlin.Unit.INSTANCE;
             case 24:
-                return SettingsActivity.handleOptionClick(this.activity);
+                SettingsActivity.handleOptionClick(this.activity); return kotlin.Unit.INSTANCE;
             case 25:
-                return SettingsActivity.openSortActivity(this.activity);
+                SettingsActivity.openSortActivity(this.activity); return kotlin.Unit.INSTANCE;
             case 26:
-                return SettingsActivity.openHiddenDialog(this.activity);
+                SettingsActivity.openHiddenDialog(this.activity); return kotlin.Unit.INSTANCE;
             case 27:
-                return SettingsActivity.resetSortOrder(this.activity);
+                SettingsActivity.resetSortOrder(this.activity); return kotlin.Unit.INSTANCE;
             case 28:
-                return SettingsActivity.buildSeasonPreview(this.activity);
+                SettingsActivity.buildSeasonPreview(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -21,34 +21,34 @@ public final class SettingsStringAction implements Function1 {
         // ClassCastException.
         switch (this.kind) {
             case 0:
-                return SettingsActivity.addKidProfileNamed(this.activity, (String) obj);
+                SettingsActivity.addKidProfileNamed(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 1:
-                return SettingsActivity.setNewName(this.activity, (String) obj);
+                SettingsActivity.setNewName(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 2:
-                return SettingsActivity.setNewPlaylistUrl(this.activity, (String) obj);
+                SettingsActivity.setNewPlaylistUrl(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 3:
-                return SettingsActivity.setNewEpg(this.activity, (String) obj);
+                SettingsActivity.setNewEpg(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 4:
-                return SettingsActivity.setNewServer(this.activity, (String) obj);
+                SettingsActivity.setNewServer(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 5:
-                return SettingsActivity.setNewUser(this.activity, (String) obj);
+                SettingsActivity.setNewUser(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 6:
-                return SettingsActivity.setNewPass(this.activity, (String) obj);
+                SettingsActivity.setNewPass(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 7:
-                return SettingsActivity.setNewUrlText(this.activity, (String) obj);
+                SettingsActivity.setNewUrlText(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 8:
-                return SettingsActivity.setNewMac(this.activity, (String) obj);
+                SettingsActivity.setNewMac(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 9:
-                return SettingsActivity.addAdultProfileNamed(this.activity, (String) obj);
+                SettingsActivity.addAdultProfileNamed(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 10:
-                return SettingsActivity.removePinIfMatches(this.activity, (String) obj);
+                SettingsActivity.removePinIfMatches(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
             case 11:
                 // Only kind 11 expects an Integer. It is unboxed, so null throws
                 // NullPointerException.
-                return SettingsActivity.setUiSizeChoice(this.activity, ((Integer) obj).intValue());
+                SettingsActivity.setUiSizeChoice(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
             default:
                 // Every kind outside 0-11 reaches the generic text handler.
-                return SettingsActivity.handleTextInput(this.activity, (String) obj);
+                SettingsActivity.handleTextInput(this.activity, (String) obj); return kotlin.Unit.INSTANCE;
         }
     }
 }

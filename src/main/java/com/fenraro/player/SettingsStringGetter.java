@@ -18,9 +18,9 @@ public final class SettingsStringGetter implements Function0 {
         // Kind 0 treats value as a group to unhide. Any other kind treats it as a channel.
         switch (this.kind) {
             case 0:
-                return SettingsActivity.unhideGroup(this.activity, this.value);
+                SettingsActivity.unhideGroup(this.activity, this.value); return kotlin.Unit.INSTANCE;
             default:
-                return SettingsActivity.unhideChannel(this.activity, this.value);
+                SettingsActivity.unhideChannel(this.activity, this.value); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -19,27 +19,27 @@ public final class SettingsValueAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsActivity.finishActivity(this.activity);
+                SettingsActivity.finishActivity(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return SettingsActivity.openSortSection(this.activity);
+                SettingsActivity.openSortSection(this.activity); return kotlin.Unit.INSTANCE;
             case 2:
-                return SettingsActivity.promptNewProfile(this.activity);
+                SettingsActivity.promptNewProfile(this.activity); return kotlin.Unit.INSTANCE;
             case 3:
-                return SettingsActivity.changePinAction(this.activity);
+                SettingsActivity.changePinAction(this.activity); return kotlin.Unit.INSTANCE;
             case 4:
-                return SettingsActivity.promptCurrentPin(this.activity);
+                SettingsActivity.promptCurrentPin(this.activity); return kotlin.Unit.INSTANCE;
             case 5:
-                return SettingsActivity.openLookSection(this.activity);
+                SettingsActivity.openLookSection(this.activity); return kotlin.Unit.INSTANCE;
             case 6:
-                return SettingsActivity.openPaywall(this.activity);
+                SettingsActivity.openPaywall(this.activity); return kotlin.Unit.INSTANCE;
             case 7:
-                return SettingsActivity.refreshLicense(this.activity);
+                SettingsActivity.refreshLicense(this.activity); return kotlin.Unit.INSTANCE;
             case 8:
-                return SettingsActivity.openVideoIntent(this.activity);
+                SettingsActivity.openVideoIntent(this.activity); return kotlin.Unit.INSTANCE;
             case 9:
-                return SettingsActivity.refreshSections(this.activity);
+                SettingsActivity.refreshSections(this.activity); return kotlin.Unit.INSTANCE;
             default:
-                return SettingsActivity.openProfilesSection(this.activity);
+                SettingsActivity.openProfilesSection(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -17,11 +17,11 @@ public final class SetupResultAction implements Function1 {
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return SetupActivity.acceptReceivedLink(this.activity, (LinkResult) obj);
+                SetupActivity.acceptReceivedLink(this.activity, (LinkResult) obj); return kotlin.Unit.INSTANCE;
             case 1:
                 return SetupActivity.importBackupJson(this.activity, (String) obj);
             default:
-                return SetupActivity.applyReceivedLink(this.activity, (LinkResult) obj);
+                SetupActivity.applyReceivedLink(this.activity, (LinkResult) obj); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -19,22 +19,22 @@ public final class SetupSupplier implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SetupActivity.restartIntro(this.activity);
+                SetupActivity.restartIntro(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                return SetupActivity.recreateActivity(this.activity);
+                SetupActivity.recreateActivity(this.activity); return kotlin.Unit.INSTANCE;
             case 2:
-                return SetupActivity.finishOrGoMain(this.activity);
+                SetupActivity.finishOrGoMain(this.activity); return kotlin.Unit.INSTANCE;
             case 3:
-                return SetupActivity.finishActivity(this.activity);
+                SetupActivity.finishActivity(this.activity); return kotlin.Unit.INSTANCE;
             case 4:
-                return SetupActivity.openSettings(this.activity);
+                SetupActivity.openSettings(this.activity); return kotlin.Unit.INSTANCE;
             case 5:
-                return SetupActivity.shareLinkAction(this.activity);
+                SetupActivity.shareLinkAction(this.activity); return kotlin.Unit.INSTANCE;
             case 6:
-                return SetupActivity.openSession(this.activity);
+                SetupActivity.openSession(this.activity); return kotlin.Unit.INSTANCE;
             // Any kind outside 0 to 6 lands here instead of failing.
             default:
-                return SetupActivity.goMainAction(this.activity);
+                SetupActivity.goMainAction(this.activity); return kotlin.Unit.INSTANCE;
         }
     }
 }

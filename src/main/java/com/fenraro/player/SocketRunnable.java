@@ -36,7 +36,7 @@ public final class SocketRunnable implements Runnable {
             case 0: CrashLog.acceptClients((ServerSocket) first, (byte[]) second); break;
             case 1: CrashLog.serveClient((Socket) first, (byte[]) second); break;
             case 2: MainActivity.onRootLayout((MainActivity) first, (View) second); break;
-            case 3: MainActivity$setupSearchAndErrors$2.runSearch((MainActivity) first, (String) second); break;
+            case 3: MainActivity.runSearchIfActive((MainActivity) first, (String) second); break;
             case 4: PhoneLink.handleClient((PhoneLink) first, (Socket) second); break;
             case 5: PhoneLink.acceptConnections((PhoneLink) second, (ServerSocket) first); break;
             case 6: SettingsActivity.scrollToFirstFocus((LinearLayout) first, (SettingsActivity) second); break;

@@ -16,17 +16,17 @@ public final class StaticCallAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsActivity.doNothingHidden();
+                SettingsActivity.doNothingHidden(); return kotlin.Unit.INSTANCE;
             case 1:
-                return SettingsActivity.noOpDelete();
+                SettingsActivity.noOpDelete(); return kotlin.Unit.INSTANCE;
             case 2:
-                return SettingsActivity.noOpExpander();
+                SettingsActivity.noOpExpander(); return kotlin.Unit.INSTANCE;
             case 3:
                 // Kinds 3 and 5-8 read settings flags. 14 and every higher value reach
                 // VodPlayerActivity.unitValue.
                 return SettingsActivity.isAutoUpdateEnabled();
             case 4:
-                return SettingsActivity.ignoreChoice();
+                SettingsActivity.ignoreChoice(); return kotlin.Unit.INSTANCE;
             case 5:
                 return SettingsActivity.isAskProfileEnabled();
             case 6:
@@ -38,15 +38,15 @@ public final class StaticCallAction implements Function0 {
             case 9:
                 return SetupActivity.exportBackupJson();
             case 10:
-                return SleepTimer.extendTimer();
+                SleepTimer.extendTimer(); return kotlin.Unit.INSTANCE;
             case 11:
-                return SleepTimer.doNothing();
+                SleepTimer.doNothing(); return kotlin.Unit.INSTANCE;
             case 12:
-                return Updater.onInstallLater();
+                Updater.onInstallLater(); return kotlin.Unit.INSTANCE;
             case 13:
-                return Updater.onOfferLater();
+                Updater.onOfferLater(); return kotlin.Unit.INSTANCE;
             default:
-                return VodPlayerActivity.unitValue();
+                VodPlayerActivity.unitValue(); return kotlin.Unit.INSTANCE;
         }
     }
 }

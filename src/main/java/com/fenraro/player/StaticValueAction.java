@@ -20,51 +20,51 @@ public final class StaticValueAction implements Function0 {
             case 0:
                 return SettingsActivity$testPlaylists$1.unit();
             case 1:
-                return Updater.onDialogClosed();
+                Updater.onDialogClosed(); return kotlin.Unit.INSTANCE;
             case 2:
-                return Updater.onDialogCancelled();
+                Updater.onDialogCancelled(); return kotlin.Unit.INSTANCE;
             case 3:
-                return Updater.doNothing();
+                Updater.doNothing(); return kotlin.Unit.INSTANCE;
             case 4:
-                return ArchiveActivity.returnUnit();
+                ArchiveActivity.returnUnit(); return kotlin.Unit.INSTANCE;
             case 5:
-                return CrashLog.noOfferResult();
+                CrashLog.noOfferResult(); return kotlin.Unit.INSTANCE;
             case 6:
-                return Dialogs.doNothing();
+                Dialogs.doNothing(); return kotlin.Unit.INSTANCE;
             case 7:
-                return Dialogs.noOp();
+                Dialogs.noOp(); return kotlin.Unit.INSTANCE;
             case 8:
                 // Kind 8 calls License.initialize, so this entry has an effect beyond returning a
                 // value.
-                return License.initialize();
+                License.initialize(); return kotlin.Unit.INSTANCE;
             case 9:
-                return MainActivity.ignoreMenuChoice();
+                MainActivity.ignoreMenuChoice(); return kotlin.Unit.INSTANCE;
             case 10:
-                return MainActivity.ignoreExit();
+                MainActivity.ignoreExit(); return kotlin.Unit.INSTANCE;
             case 11:
-                return MainActivity.ignoreGroupOption();
+                MainActivity.ignoreGroupOption(); return kotlin.Unit.INSTANCE;
             case 12:
-                return MainActivity.ignoreMultiToggle();
+                MainActivity.ignoreMultiToggle(); return kotlin.Unit.INSTANCE;
             case 13:
-                return MultiviewActivity.ignorePick();
+                MultiviewActivity.ignorePick(); return kotlin.Unit.INSTANCE;
             case 14:
-                return PlayerActivity.noopSleepResult();
+                PlayerActivity.noopSleepResult(); return kotlin.Unit.INSTANCE;
             case 15:
-                return PlayerActivity.noopPickTimeResult();
+                PlayerActivity.noopPickTimeResult(); return kotlin.Unit.INSTANCE;
             case 16:
-                return PlayerActivity.noopMoreResult();
+                PlayerActivity.noopMoreResult(); return kotlin.Unit.INSTANCE;
             case 17:
-                return PlayerActivity.noopTracksResult();
+                PlayerActivity.noopTracksResult(); return kotlin.Unit.INSTANCE;
             case 18:
-                return PlayerActivity.noopPickMinuteResult();
+                PlayerActivity.noopPickMinuteResult(); return kotlin.Unit.INSTANCE;
             case 19:
                 return PlayerActivity.loadCreds();
             case 20:
                 return Players.alwaysTrue();
             case 21:
-                return ProfileActivity.doNothing();
+                ProfileActivity.doNothing(); return kotlin.Unit.INSTANCE;
             case 22:
-                return Reminders.ignoreReminder();
+                Reminders.ignoreReminder(); return kotlin.Unit.INSTANCE;
             case 23:
                 // Kinds 23-28 read individual settings flags. 29 and every higher value reach
                 // isShowDateEnabled.

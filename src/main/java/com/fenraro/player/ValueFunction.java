@@ -31,19 +31,19 @@ public final class ValueFunction implements Function1 {
         switch (kind) {
             case 0:
                 int intValue2 = (Integer) obj;
-                return Updater.updateProgress((Dialogs.Handle) target, intValue2);
+                Updater.updateProgress((Dialogs.Handle) target, intValue2); return kotlin.Unit.INSTANCE;
             case 1:
-                return ArchiveActivity.selectGroupSoonAction((ArchiveActivity) target, (Integer) obj);
+                ArchiveActivity.selectGroupSoonAction((ArchiveActivity) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 2:
                 intValue = (Integer) obj;
-                return MediaActivity.selectGroupSoonAction((MediaActivity) target, intValue);
+                MediaActivity.selectGroupSoonAction((MediaActivity) target, intValue); return kotlin.Unit.INSTANCE;
             case 3:
                 return Net.saveToFile((File) target, (InputStream) obj);
             case 4:
-                return PlayerActivity.playFromSideItem((PlayerActivity) target, (Integer) obj);
+                PlayerActivity.playFromSideItem((PlayerActivity) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 5:
                 boolean booleanValue = (Boolean) obj;
-                return SettingsActivity.setGroupLocked((String) target, booleanValue);
+                SettingsActivity.setGroupLocked((String) target, booleanValue); return kotlin.Unit.INSTANCE;
             case 6:
                 intValue = (Integer) obj;
                 return Store.randomHexByte((SecureRandom) target, intValue);

@@ -17,10 +17,10 @@ public final class VodDetailSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return VodDetailActivity.playMovieFromStart(activity);
-            case 1: return VodDetailActivity.resumeMovie(activity);
-            case 2: return VodDetailActivity.playMovieButton(activity);
+            case 0: VodDetailActivity.playMovieFromStart(activity); return kotlin.Unit.INSTANCE;
+            case 1: VodDetailActivity.resumeMovie(activity); return kotlin.Unit.INSTANCE;
+            case 2: VodDetailActivity.playMovieButton(activity); return kotlin.Unit.INSTANCE;
         }
-        return VodDetailActivity.onBackClick(activity);
+        VodDetailActivity.onBackClick(activity); return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,8 +17,8 @@ public final class VodPlayerSupplier implements Function0 {
     @Override
     public Object invoke() {
         switch (kind) {
-            case 0: return VodPlayerActivity.finishActivity(activity);
+            case 0: VodPlayerActivity.finishActivity(activity); return kotlin.Unit.INSTANCE;
         }
-        return VodPlayerActivity.retryPlayback(activity);
+        VodPlayerActivity.retryPlayback(activity); return kotlin.Unit.INSTANCE;
     }
 }
