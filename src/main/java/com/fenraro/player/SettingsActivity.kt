@@ -523,6 +523,11 @@ class SettingsActivity : BaseActivity() {
             SettingsGetterAction(this, 15))
         row(tr("Zwischenspeicher leeren"), tr("Löscht Logos und gespeicherte Listen – Favoriten bleiben"), tr("Leeren"),
             SettingsGetterAction(this, 17))
+        row(tr("Backup"), tr("Sichere Playlists, Favoriten, Profile und Einstellungen – oder spiel ein Backup von einem anderen Gerät ein."),
+            tr("Öffnen  ›"), {
+                startActivity(Intent(this, SetupActivity::class.java)
+                    .putExtra(SetupActivity.EXTRA_MODE, SetupActivity.PANEL_BACKUP))
+            })
         header(tr("Fehlerberichte"))
         val n = CrashLog.files().size
         if (n == 0) note(tr("Keine Abstürze gespeichert 👍"))
@@ -673,6 +678,8 @@ class SettingsActivity : BaseActivity() {
             isSingleLine = true
             inputType = if (password) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                         else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
+            // A password input type switches to a monospace face; keep the app's face.
+            typeface = Typeface.DEFAULT
             imeOptions = EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI
             setPadding(dp(16f), dp(12f), dp(16f), dp(12f))
             background = android.graphics.drawable.StateListDrawable().apply {
@@ -727,8 +734,11 @@ class SettingsActivity : BaseActivity() {
     companion object {
         /** Int: section to open (index into [SECTIONS]). */
         const val EXTRA_SECTION = "section"
-        /** Boolean: open the playlists section with the add form open (SetupActivity's "enter here"). */
-        const val EXTRA_ADD = "add_playlist"
+        /**
+         * Boolean: opened from the setup (SetupActivity.EXTRA_SETTINGS_SETUP): the playlists section
+         * with the add form open; after adding, the setup screen loads the list and goes on.
+         */
+        const val EXTRA_ADD = "setup"
 
         const val GENERAL = 0
         const val PLAYLISTS = 1
@@ -1077,7 +1087,8 @@ class SettingsActivity : BaseActivity() {
         /** SettingsGetterAction kind 2: the phone transfer screen (QR code). */
         @JvmStatic
         fun openLocalSetup(act: SettingsActivity) {
-            act.startActivity(Intent(act, SetupActivity::class.java))
+            act.startActivity(Intent(act, SetupActivity::class.java)
+                .putExtra(SetupActivity.EXTRA_MODE, SetupActivity.PANEL_PHONE))
         }
 
         /** Opens the playlists section with the add form open and focused (also EXTRA_ADD). */
@@ -1169,10 +1180,10 @@ class SettingsActivity : BaseActivity() {
             act.newUser = ""; act.newPass = ""; act.newPortal = ""
             Hud.show(act, tr("{0} hinzugefügt – wird geladen", entry.name))
             SoundFx.swoosh()
-            // Opened from the setup (nothing below to load it): start the main screen afresh.
-            if (act.intent.getBooleanExtra(EXTRA_ADD, false) || act.isTaskRoot) {
-                act.startActivity(Intent(act, MainActivity::class.java)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            // From the setup, the setup screen loads the list when shown again; from the main screen
+            // it reloads on return (reloadNeeded). With nothing below, the main screen is started.
+            if (!act.intent.getBooleanExtra(EXTRA_ADD, false) && act.isTaskRoot) {
+                act.startActivity(Intent(act, MainActivity::class.java))
             }
             act.finish()
         }
