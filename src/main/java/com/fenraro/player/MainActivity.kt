@@ -23,9 +23,7 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.Editable
 import android.text.TextUtils
-import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -44,7 +42,6 @@ import coil.dispose
 import coil.load
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -827,14 +824,16 @@ class MainActivity : BaseActivity() {
 
     /**
      * With no active playlist it shows a hint, clears the hero and stops. Otherwise it loads in a
-     * lifecycle coroutine. CancellationException is rethrown so cancellation ends the coroutine
-     * instead of showing as an error. Any other exception puts its message into errorBox, and
-     * finally always hides the loading view.
+     * lifecycle coroutine through the top-level loadPlaylist: stored or cached channels first,
+     * then the download when forced or overdue. Cancellation ends the coroutine instead of showing
+     * as an error; a failure while no channels are shown puts its message into errorBox. finally
+     * always hides the loading view.
      */
     private fun loadPlaylist(force: Boolean) {
         val entry = Store.activePlaylist()
         if (entry == null) {
             status.text = tr("Keine Playlist – bitte unter Einstellungen → Playlists eine hinzufügen.")
+            status.visibility = View.VISIBLE
             clearHero()
             return
         }
