@@ -23,7 +23,9 @@ import android.graphics.drawable.StateListDrawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.text.Editable
 import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -42,6 +44,7 @@ import coil.dispose
 import coil.load
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -802,10 +805,18 @@ class MainActivity : BaseActivity() {
         val real = ArrayList(groups.filter { it != ALL && it != ALL_RADIO })
         val reload = MainSupplier(this, 3)
         Dialogs.show(this, group, tr("Kategorie"), listOf(
-            tr("↑  Nach oben") to { moveGroupUp(group, real, reload) },
-            tr("↓  Nach unten") to { moveGroupDown(group, real, reload) },
-            tr("⤒  Ganz nach oben") to { moveGroupTop(group, real, reload) },
-            tr("⊘  Kategorie ausblenden") to { hideGroup(group, this, reload) },
+            tr("↑  Nach oben") to {
+                moveGroupUp(group, real, reload)
+            },
+            tr("↓  Nach unten") to {
+                moveGroupDown(group, real, reload)
+            },
+            tr("⤒  Ganz nach oben") to {
+                moveGroupTop(group, real, reload)
+            },
+            tr("⊘  Kategorie ausblenden") to {
+                hideGroup(group, this, reload)
+            },
             tr("Abbrechen") to { ignoreGroupOption() }
         ))
     }
@@ -841,6 +852,12 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             try {
                 com.fenraro.player.loadPlaylist(force, this@MainActivity, entry)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Failures outside the download itself (reading the cache, rebuilding the lists).
+                errorText.text = e.message.orEmpty()
+                errorBox.visibility = View.VISIBLE
             } finally {
                 loading.visibility = View.GONE
             }
