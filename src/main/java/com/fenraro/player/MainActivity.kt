@@ -805,10 +805,18 @@ class MainActivity : BaseActivity() {
         val real = ArrayList(groups.filter { it != ALL && it != ALL_RADIO })
         val reload = MainSupplier(this, 3)
         Dialogs.show(this, group, tr("Kategorie"), listOf(
-            tr("↑  Nach oben") to { moveGroupUp(group, real, reload) },
-            tr("↓  Nach unten") to { moveGroupDown(group, real, reload) },
-            tr("⤒  Ganz nach oben") to { moveGroupTop(group, real, reload) },
-            tr("⊘  Kategorie ausblenden") to { hideGroup(group, this, reload) },
+            tr("↑  Nach oben") to {
+                moveGroupUp(group, real, reload)
+            },
+            tr("↓  Nach unten") to {
+                moveGroupDown(group, real, reload)
+            },
+            tr("⤒  Ganz nach oben") to {
+                moveGroupTop(group, real, reload)
+            },
+            tr("⊘  Kategorie ausblenden") to {
+                hideGroup(group, this, reload)
+            },
             tr("Abbrechen") to { ignoreGroupOption() }
         ))
     }
@@ -827,14 +835,16 @@ class MainActivity : BaseActivity() {
 
     /**
      * With no active playlist it shows a hint, clears the hero and stops. Otherwise it loads in a
-     * lifecycle coroutine. CancellationException is rethrown so cancellation ends the coroutine
-     * instead of showing as an error. Any other exception puts its message into errorBox, and
-     * finally always hides the loading view.
+     * lifecycle coroutine through the top-level loadPlaylist: stored or cached channels first,
+     * then the download when forced or overdue. Cancellation ends the coroutine instead of showing
+     * as an error; a failure while no channels are shown puts its message into errorBox. finally
+     * always hides the loading view.
      */
     private fun loadPlaylist(force: Boolean) {
         val entry = Store.activePlaylist()
         if (entry == null) {
             status.text = tr("Keine Playlist – bitte unter Einstellungen → Playlists eine hinzufügen.")
+            status.visibility = View.VISIBLE
             clearHero()
             return
         }
@@ -842,6 +852,12 @@ class MainActivity : BaseActivity() {
         lifecycleScope.launch {
             try {
                 com.fenraro.player.loadPlaylist(force, this@MainActivity, entry)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Failures outside the download itself (reading the cache, rebuilding the lists).
+                errorText.text = e.message.orEmpty()
+                errorBox.visibility = View.VISIBLE
             } finally {
                 loading.visibility = View.GONE
             }
