@@ -43,9 +43,9 @@ public final class AdapterClickListener implements View.OnClickListener {
             case 6:
                 ProfileActivity.onProfileClick((ProfileActivity) holder, (Profile) context, p0);
                 break;
-            // RowAdapter rows use the ChannelListAdapter holder type.
+            // SortActivity.RowAdapter rows use their own holder type.
             case 7:
-                RowAdapter.onRowItemClick((ChannelListAdapter.VH) holder, (RowAdapter) context, p0);
+                SortActivity.RowAdapter.onRowItemClick((SortActivity.RowAdapter.VH) holder, (SortActivity.RowAdapter) context, p0);
                 break;
             case 8:
                 SettingsActivity.selectLook((String) holder, (SettingsActivity) context, p0);

@@ -2,8 +2,6 @@ package com.fenraro.player;
 
 import android.view.View;
 
-import choice.ChoiceDialog;
-import choice.ChoiceList;
 
 /**
  * Click handler shared by several screens. The index is the item position, and the type target

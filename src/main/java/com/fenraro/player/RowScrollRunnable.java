@@ -6,10 +6,10 @@ package com.fenraro.player;
  */
 public final class RowScrollRunnable implements Runnable {
     public final int kind;
-    public final ChannelListAdapter.VH holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final float offset;
 
-    public RowScrollRunnable(ChannelListAdapter.VH holder, float offset, int kind) {
+    public RowScrollRunnable(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, float offset, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.offset = offset;
@@ -18,8 +18,8 @@ public final class RowScrollRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0: ChannelListAdapter.applyBarFill(holder, offset); break;
-            default: RowAdapter.applyRowFill(holder, offset);
+            case 0: ChannelListAdapter.applyBarFill((ChannelListAdapter.VH) holder, offset); break;
+            default: SortActivity.RowAdapter.applyRowFill((SortActivity.RowAdapter.VH) holder, offset);
         }
     }
 }

@@ -1008,13 +1008,9 @@ class SettingsActivity : BaseActivity() {
         /** The time zone list as a dialog; [current] holds the chosen id and is ticked. */
         @JvmStatic
         fun showTimeZoneChoices(act: SettingsActivity, ids: ArrayList<String>, current: Ref.ObjectRef<String>) {
-            val buttons = ArrayList<Pair<String, () -> Unit>>()
-            ids.forEachIndexed { i, id ->
-                val label = if (id.isEmpty()) tr("Automatisch") + "  ·  " + zoneLabel(id) else zoneLabel(id)
-                buttons.add((if (id == (current.element ?: "")) "✓  $label" else label) to { invokeApplyTimeZone(act, current, i) })
-            }
-            buttons.add(tr("Abbrechen") to { ignoreChoice() })
-            Dialogs.show(act, tr("Zeitzone"), null, buttons, primaryFirst = false)
+            val labels = ids.map { id -> if (id.isEmpty()) tr("Automatisch") + "  ·  " + zoneLabel(id) else zoneLabel(id) }
+            ChoiceDialog(act, tr("Zeitzone"), labels, Array(ids.size) { it }, ids.indexOf(current.element ?: ""))
+                { i -> invokeApplyTimeZone(act, current, i as Int) }.show()
         }
 
         /** RowFocusAction kind 5: apply the zone at [index] of the offered list. */

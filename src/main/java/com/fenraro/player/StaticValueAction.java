@@ -18,7 +18,7 @@ public final class StaticValueAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return SettingsActivity$testPlaylists$1.unit();
+                SettingsActivity.ignoreChoice(); return kotlin.Unit.INSTANCE;
             case 1:
                 Updater.onDialogClosed(); return kotlin.Unit.INSTANCE;
             case 2:

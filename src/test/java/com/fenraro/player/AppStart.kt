@@ -34,11 +34,12 @@ class AppStart {
         assertTrue(result.wasSuccessful())
     }
 
-    @org.robolectric.annotation.Config(qualifiers = "television")
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-television-land-mdpi")
     class OnTv : Flow()
 
     @RunWith(RobolectricTestRunner::class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w400dp-h860dp-port-hdpi")
     open class Flow {
         private val out = File("target/screens").apply { mkdirs() }
         private var shot = 0
@@ -56,8 +57,9 @@ class AppStart {
                     val cls = Class.forName(intent.component!!.className) as Class<Activity>
                     val act = Robolectric.buildActivity(cls, intent).setup().get()
                     println("Screen: " + cls.simpleName)
-                    settle(6)
+                    settle(2)
                     screenshot(act)
+                    settle(4)
                     val next = shadowOf(app).nextStartedActivity ?: shadowOf(act).nextStartedActivity ?: break
                     if (!seen.add(cls.name + next.component?.className) && seen.size > 12) break
                     intent = next

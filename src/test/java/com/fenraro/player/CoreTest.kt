@@ -9,12 +9,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import android.content.Context
 
 /** The app's core: M3U parsing, encrypted playlists, the channel list's views. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class CoreTest {
     private val ctx: Context get() = RuntimeEnvironment.getApplication()
 

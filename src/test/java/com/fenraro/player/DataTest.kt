@@ -14,13 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import provider.ProviderServer
 import java.nio.file.Path
 
 /** Playlists, guide, catch-up, VOD and backup against the provider replacement in stubs/. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DataTest {
     companion object {
         lateinit var server: ProviderServer
