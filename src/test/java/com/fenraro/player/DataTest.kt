@@ -3,33 +3,23 @@ package com.fenraro.player
 import android.content.Context
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import provider.ProviderServer
-import java.nio.file.Path
 
 /** Playlists, guide, catch-up, VOD and backup against the provider replacement in stubs/. */
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
-    companion object {
-        lateinit var server: ProviderServer
-        @BeforeClass @JvmStatic fun start() { server = ProviderServer.start(0, Path.of("stubs/provider-data")) }
-        @AfterClass @JvmStatic fun stop() = server.stop()
-    }
-
-    private val ctx: Context get() = RuntimeEnvironment.getApplication()
-    private val m3u get() = PlaylistEntry("m", "M3U", "M3U", server.base() + "/playlist.m3u")
-    private val xt get() = PlaylistEntry("x", "XT", "XT", server.base(), "demo", "demo123")
-    private val mac get() = PlaylistEntry("s", "Portal", "MAC", server.base() + "/c/", "00:1A:79:12:34:56")
+    private val server = TestApp.provider
+    private val ctx: Context get() = TestApp.ctx
+    private val m3u get() = TestApp.m3u()
+    private val xt get() = TestApp.xtream()
+    private val mac get() = TestApp.portal()
 
     @Before fun setUp() { Store.init(ctx); Localizer.setLang("de") }
     @After fun tearDown() { Epg.clear(); XmlTv.clear(); Vod.clear() }
