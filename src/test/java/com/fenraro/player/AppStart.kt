@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.android.controller.ActivityController
 import provider.ProviderServer
 import java.io.File
 import java.nio.file.Path
@@ -51,20 +52,46 @@ class AppStart {
                 val app = RuntimeEnvironment.getApplication()
                 println("Application: " + app.javaClass.name)
                 var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-                val seen = HashSet<String>()
-                while (true) {
+                val stack = ArrayList<ActivityController<out Activity>>()
+                repeat(15) {
                     @Suppress("UNCHECKED_CAST")
                     val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                    val act = Robolectric.buildActivity(cls, intent).setup().get()
+                    val c = Robolectric.buildActivity(cls, intent).setup(); stack.add(c)
+                    val act = c.get()
                     println("Screen: " + cls.simpleName)
                     settle(2)
                     screenshot(act)
                     settle(4)
-                    val next = shadowOf(app).nextStartedActivity ?: shadowOf(act).nextStartedActivity ?: break
-                    if (!seen.add(cls.name + next.component?.className) && seen.size > 12) break
-                    intent = next
+                    if (asUser(act, System.getProperty("start.lang") ?: "de", m3u)) { settle(8); screenshot(act) }
+                    var next = shadowOf(app).nextStartedActivity ?: shadowOf(act).nextStartedActivity
+                    // a screen that closed itself hands back to the one below it
+                    while (next == null && stack.size > 1 && stack.last().get().isFinishing) {
+                        stack.removeAt(stack.size - 1)
+                        val back = stack.last().resume().get()
+                        println("Back to: " + back.javaClass.simpleName)
+                        settle(8); screenshot(back)
+                        next = shadowOf(app).nextStartedActivity ?: shadowOf(back).nextStartedActivity
+                    }
+                    intent = next ?: return
                 }
             } finally { server?.stop() }
+        }
+
+        /** what a new user does on the first-run screens: picks the language, types the playlist link */
+        private fun asUser(act: Activity, lang: String, m3u: String?): Boolean = when (act) {
+            is LanguageActivity -> { TestApp.click(act, Localizer.name(lang)); true }
+            is SetupActivity -> m3u != null && run { TestApp.click(act, tr("Selbst eingeben")); true }
+            is SettingsActivity -> m3u != null && run {
+                fieldWithHint(act.window.decorView, tr("Playlist-Link, beginnt mit http://"))!!.setText(m3u)
+                TestApp.click(act, tr("Hinzufügen und laden")); true
+            }
+            else -> false
+        }
+
+        private fun fieldWithHint(v: android.view.View, hint: String): android.widget.EditText? = when (v) {
+            is android.widget.EditText -> v.takeIf { it.hint?.toString() == hint }
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { fieldWithHint(v.getChildAt(it), hint) }
+            else -> null
         }
 
         /** lets the main looper and the app's background work run for [seconds] */
