@@ -278,8 +278,8 @@ object Ui {
     }
 
     // Akzentfarbe je Look.
-    fun accent(): Int =
-        if (desert) BRAND_DESERT else if (light) BRAND_DARK else BRAND
+    fun accent(): Int = Store.accent.let { if (it != BRAND) it else
+        if (desert) BRAND_DESERT else if (light) BRAND_DARK else BRAND }
     /** Lesbare Schriftfarbe auf dem Akzent. */
     fun onAccent(): Int = onColor(accent())
 
