@@ -92,7 +92,8 @@ class UpdatesTest {
     @Test fun theMainScreenOffersANewerVersionOnStart() {
         val code = serve(newer = true)
         TestApp.setUp()
-        ShadowSystemClock.advanceBy(Duration.ofDays(1))     // past the once-in-30-minutes lock of earlier starts
+        // a new process starts without the once-in-30-minutes lock that earlier tests' starts left in Updater
+        Updater::class.java.getDeclaredField("lastAuto").apply { isAccessible = true }.setLong(Updater, 0L)
         Robolectric.buildActivity(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java)).setup()
         assertTrue(TestApp.until { hasDialog("Update verfügbar") })
         tap(dialog("Update verfügbar"), "Später")
