@@ -35,7 +35,7 @@ class AppStart {
         assertTrue(result.wasSuccessful())
     }
 
-    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-television-land-mdpi")
+    @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
     class OnTv : Flow()
 
     @RunWith(RobolectricTestRunner::class)
@@ -50,6 +50,8 @@ class AppStart {
             val m3u = System.getProperty("start.m3u") ?: server?.let { it.base() + "/playlist.m3u" }
             try {
                 val app = RuntimeEnvironment.getApplication()
+                if (System.getProperty("start.tv") == "true")
+                    shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_LEANBACK, true)
                 println("Application: " + app.javaClass.name)
                 var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
                 val stack = ArrayList<ActivityController<out Activity>>()
