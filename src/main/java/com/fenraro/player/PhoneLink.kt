@@ -117,13 +117,13 @@ class PhoneLink(
                             epg = fields["epg"]?.trim() ?: "",
                             ua = fields["ua"]?.trim() ?: "")), 0))
                     page(tr("Fertig! ✓"),
-                        "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "" +
-                        tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + "")
+                        "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "</p><p>" +
+                        tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + "</p>")
                 } else {
                     file.delete()
                     page(tr("Das hat nicht geklappt"),
                         "<p class='err'>" + tr("Die Datei ist keine M3U-Playlist.") + "</p>" +
-                        "<a class='btn' href='/'>" + tr("Zurück") + "")
+                        "<a class='btn' href='/'>" + tr("Zurück") + "</a>")
                 }
                 sendHtml(sock, page); return
             }
@@ -133,10 +133,10 @@ class PhoneLink(
                 val ok = onRestore.invoke(data ?: "")
                 val page = if (ok)
                     page(tr("Backup eingespielt ✓"),
-                        "<p class='ok'>" + tr("Alles wurde übernommen. Fenraro startet jetzt neu.") + "")
+                        "<p class='ok'>" + tr("Alles wurde übernommen. Fenraro startet jetzt neu.") + "</p>")
                 else page(tr("Das hat nicht geklappt"),
                     "<p class='err'>" + tr("Die Datei ist kein gültiges Fenraro-Backup.") + "</p>" +
-                    "<a class='btn' href='/'>" + tr("Zurück") + "")
+                    "<a class='btn' href='/'>" + tr("Zurück") + "</a>")
                 sendHtml(sock, page); return
             }
 
@@ -145,12 +145,12 @@ class PhoneLink(
                 if (result != null) {
                     main.post(PhoneLinkRunnable(this, result, 1))
                     sendHtml(sock, page(tr("Fertig! ✓"),
-                        "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "" +
-                        tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + ""))
+                        "<p class='ok'>" + tr("Die Playlist wurde an Fenraro geschickt.") + "</p><p>" +
+                        tr("Du kannst dieses Fenster schließen und zur App zurückwechseln.") + "</p>"))
                 } else {
                     sendHtml(sock, page(tr("Da fehlt noch etwas"),
                         "<p class='err'>" + tr("Bitte alle Felder ausfüllen und den Link prüfen.") + "</p>" +
-                        "<a class='btn' href='/'>" + tr("Zurück") + ""))
+                        "<a class='btn' href='/'>" + tr("Zurück") + "</a>"))
                 }
             } else sendHtml(sock, if (backupJson != null)
                 page(tr("Backup"), backupPage) else page(tr("Playlist hinzufügen"), form))
@@ -236,9 +236,9 @@ input{width:100%;padding:14px 16px;border-radius:14px;border:1px solid #333;back
 input[type=file]{padding:12px}
 button,.btn{display:block;width:100%;margin-top:22px;padding:15px;border:0;border-radius:16px;background:#EBF550;color:#000;font-size:17px;font-weight:600;text-align:center;text-decoration:none}
 .ok{color:#30D158;font-size:18px}.err{color:#FF453A}.x{display:none}
-</style></head><body><div class="logo">BORI<b>X</b><small>IPTV PLAYER</small></div><h1>$title$body</body></html>"""
+</style></head><body><div class="logo">BORI<b>X</b><small>IPTV PLAYER</small></div><h1>$title</h1>$body</body></html>"""
 
-    private val backupPage get() = "" + tr("Sichere Playlists, Favoriten, Profile und Einstellungen – oder spiel ein Backup von einem anderen Gerät ein.") + """</p>
+    private val backupPage get() = "<p>" + tr("Sichere Playlists, Favoriten, Profile und Einstellungen – oder spiel ein Backup von einem anderen Gerät ein.") + """</p>
 <a class="btn" href="/backup.json" download="fenraro-backup.json">⬇︎ """ + tr("Backup aufs Handy speichern") + """</a>
 <form method="post" action="/restore" id="f">
 <label style="margin-top:28px">""" + tr("Backup einspielen") + """</label>
@@ -251,7 +251,7 @@ button,.btn{display:block;width:100%;margin-top:22px;padding:15px;border:0;borde
 var r=new FileReader();r.onload=function(){document.getElementById('data').value=r.result;document.getElementById('f').submit()};r.readAsText(f)}</script>
 """
 
-    private val form get() = "" + tr("Trag hier deine Playlist ein – sie wird direkt an Fenraro geschickt und dort verschlüsselt gespeichert.") + """</p>
+    private val form get() = "<p>" + tr("Trag hier deine Playlist ein – sie wird direkt an Fenraro geschickt und dort verschlüsselt gespeichert.") + """</p>
 <form method="post" action="/" id="f">
 <label>""" + tr("Dein Name (für die Begrüßung – freiwillig)") + """</label><input name="name" id="nm" placeholder="${tr("z. B. Mika")}" autocapitalize="words">
 <label>""" + tr("Name der Playlist") + """</label><input name="plname" id="pn" placeholder="${tr("Hauptanbieter")}">
@@ -272,7 +272,7 @@ var r=new FileReader();r.onload=function(){document.getElementById('data').value
 <div id="FILE" class="x"><label>""" + tr("M3U-Datei auswählen") + """</label><input type="file" id="file" accept=".m3u,.m3u8,.txt,audio/x-mpegurl,application/x-mpegurl,*/*">
 <p class="hint">""" + tr("Die Datei wird direkt auf das Gerät übertragen.") + """</p></div>
 <details><summary>""" + tr("Erweitert (nur falls nötig)") + """</summary>
-<label>""" + tr("") + """</label><input name="epg" id="epg" inputmode="url" autocapitalize="off" autocorrect="off" spellcheck="false" placeholder="http://…/xmltv.php">
+<label>""" + tr("TV-Programm-Link (EPG / XMLTV)") + """</label><input name="epg" id="epg" inputmode="url" autocapitalize="off" autocorrect="off" spellcheck="false" placeholder="http://…/xmltv.php">
 <label>""" + tr("User-Agent (nur wenn der Anbieter einen vorgibt)") + """</label><input name="ua" id="ua" autocapitalize="off" autocorrect="off" spellcheck="false">
 </details>
 <button type="submit" id="go">""" + tr("An Fenraro senden") + """</button>
