@@ -72,10 +72,11 @@ class FirstRunTest {
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
     private fun balanced(html: String) = listOf("h1", "p", "a").all { html.split("<$it>", "<$it ").size == html.split("</$it>").size }
 
-    /** on the main screen the stored playlist's channels are shown */
+    /** on the main screen the stored playlist's channels are shown; the screen is then closed and its loads end */
     private fun mainShowsChannels() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup().get()
-        assertTrue(TestApp.until { ChannelStore.full.isNotEmpty() && ChannelStore.full.first().name in TestApp.texts(main) })
+        val main = Robolectric.buildActivity(MainActivity::class.java, started(MainActivity::class.java)).setup()
+        assertTrue(TestApp.until { ChannelStore.full.isNotEmpty() && ChannelStore.full.first().name in TestApp.texts(main.get()) })
+        main.pause().stop().destroy(); TestApp.settle(2000)
     }
 
     @Test fun choosesTheLanguage() {
