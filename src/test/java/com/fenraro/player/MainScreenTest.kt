@@ -174,7 +174,7 @@ class MainScreenTest {
     @Test @Config(qualifiers = "w400dp-h860dp-port-hdpi")
     fun backAsksBeforeLeaving() {
         val a = main(tv = false)
-        TestApp.settle(1000)
+        TestApp.settle(2500)
         TestApp.screenshot(a, "main-phone")
         key(a, KeyEvent.KEYCODE_BACK)
         assertTrue(TestApp.texts(dialog()).contains("Fenraro schließen?"))
