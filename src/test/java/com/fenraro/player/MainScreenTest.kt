@@ -11,13 +11,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,6 +35,11 @@ import java.nio.file.Path
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class MainScreenTest {
+    private val screens = ArrayList<ActivityController<*>>()
+    /** starts [cls] with [intent] as Android does; @After closes it, so no load of it outlives the test */
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
+    @After fun close() { screens.forEach { runCatching { it.pause().stop().destroy() } }; TestApp.settle(1000) }
+
     @Before fun fresh() {
         Localizer.setLang("de")
         ChannelStore.full = emptyList(); ChannelStore.refreshedThisSession = false; Epg.clear(); XmlTv.clear()
@@ -42,7 +50,7 @@ class MainScreenTest {
         if (ChannelStore.full.isEmpty()) TestApp.setUp()
         if (tv) shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         Store.tutorialSeen = true
-        val a = Robolectric.buildActivity(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java)).setup().get()
+        val a = open(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java))
         assertTrue(TestApp.until { TestApp.texts(a).contains(shown) })
         return a
     }
@@ -57,17 +65,21 @@ class MainScreenTest {
     }
     private fun key(a: Activity, code: Int) { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)); TestApp.settle(400) }
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
+    /** the title of the programme the provider's guide runs now on [channel] */
+    private fun now(channel: String) = Epg.nowNext(Epg.cached(ChannelStore.all.first { it.name == channel })).first?.title
+    /** the texts of the grid row that shows [name]: number, name, programme, star */
+    private fun row(a: Activity, name: String) = TestApp.find(a.window.decorView, name)?.let { TestApp.texts(it.parent.parent as View) }
+    private fun preview(a: MainActivity) = ((a.findViewById<FrameLayout>(R.id.livePreview).getChildAt(0) as? ViewGroup)?.getChildAt(0) as? PlayerView)?.player
     private fun grid(a: MainActivity) = a.gridAdapter.items.map { it.name }
 
     @Test fun browseTabsCategoriesAndGrid() {
         TestApp.setUp(TestApp.xtream())   // a guide per channel: each row's programme comes from loadNow
         val a = main()
-        TestApp.settle(1500)
+        // number, name and running programme (loadNow) of each row
+        assertTrue(TestApp.until { now("Goal TV") != null && row(a, "Goal TV") == listOf("4", "Goal TV", now("Goal TV")) })
         val t = TestApp.texts(a)
         // categories with counts: the app's own "Alle Sender" first, then the playlist's groups
         assertEquals(listOf("Alle Sender", "4", "News", "2", "Sport", "2"), t.subList(t.indexOf("Alle Sender"), t.indexOf("Alle Sender") + 6))
-        // number, name and running programme (loadNow) of each row
-        assertEquals(listOf("4", "Goal TV", "Goal Studio"), t.subList(t.indexOf("Goal TV") - 1, t.indexOf("Goal TV") + 2))
         TestApp.screenshot(a, "main-tv")
         TestApp.click(a, "Sport"); TestApp.settle(500)
         assertEquals(listOf("Sport Arena", "Goal TV"), grid(a))
@@ -80,15 +92,14 @@ class MainScreenTest {
     @Test fun focusedChannelFillsThePaneAndPlaysInThePreview() {
         val a = main()
         val row = TestApp.find(a.window.decorView, "Sport Arena")!!.parent.parent as View
-        row.requestFocusFromTouch(); TestApp.settle(2500)
-        val t = TestApp.texts(a.findViewById(R.id.livePane))
-        assertTrue(t.toString(), t.containsAll(listOf("Sport Arena", "3  ·  SPORT", "Cycling")))
-        val player = ((a.findViewById<FrameLayout>(R.id.livePreview).getChildAt(0) as ViewGroup).getChildAt(0) as PlayerView).player!!
-        assertEquals(ChannelStore.all.first { it.name == "Sport Arena" }.url, player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertTrue(player.playWhenReady)
+        row.requestFocusFromTouch()
+        val url = ChannelStore.all.first { it.name == "Sport Arena" }.url
+        assertTrue(TestApp.until { now("Sport Arena") != null && preview(a)?.currentMediaItem?.localConfiguration?.uri?.toString() == url })
+        assertTrue(TestApp.texts(a.findViewById(R.id.livePane)).containsAll(listOf("Sport Arena", "3  ·  SPORT", now("Sport Arena"))))
+        assertTrue(preview(a)!!.playWhenReady)
         // the hero (For-you view) carries the channel shown first with its programme
         assertEquals("Fenraro News", a.heroTitle.text.toString())
-        assertTrue(a.heroNow!!.text.toString(), a.heroNow!!.text.startsWith("Jetzt: Talk Tonight"))
+        assertTrue(TestApp.until { now("Fenraro News") != null && a.heroNow!!.text.startsWith("Jetzt: " + now("Fenraro News")) })
     }
 
     @Test fun channelsAndTopBarOpenTheirScreens() {
@@ -126,8 +137,8 @@ class MainScreenTest {
         val a = main()
         longPress(a, "World Report")
         inDialog("☆  Zu Favoriten hinzufügen")
-        assertTrue(TestApp.texts(a).let { it[it.indexOf("World Report") + 2] == "★" })
-        assertTrue(Store.isFav(ChannelStore.all[1].url))
+        assertTrue(TestApp.until { row(a, "World Report")!!.last() == "★" })
+        assertEquals(listOf("World Report"), (a.findViewById<RecyclerView>(R.id.favRow).adapter as TileAdapter).items.map { it.name })
         longPress(a, "Fenraro News")
         inDialog("↓  Eine Position nach hinten")
         assertEquals(listOf("World Report", "Fenraro News", "Sport Arena", "Goal TV"), grid(a))
@@ -159,10 +170,9 @@ class MainScreenTest {
         Store.language = "de"; Store.savePlaylists(listOf(entry)); Store.activePlaylistId = entry.id
         shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         Store.tutorialSeen = true
-        val a = Robolectric.buildActivity(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java)).setup().get()
+        val a = open(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java))
         assertTrue(TestApp.until { a.errorBox.visibility == View.VISIBLE })
-        println("ERR " + a.errorText.text)
-        assertTrue(a.errorText.text.startsWith("Die Senderliste konnte nicht geladen werden."))
+        assertTrue(a.errorText.text.startsWith("Die Senderliste konnte nicht geladen werden.\nKeine Verbindung zum Server"))
         val server = ProviderServer.start(port, Path.of("stubs/provider-data"))
         try {
             TestApp.click(a, "⟳  Erneut versuchen")
