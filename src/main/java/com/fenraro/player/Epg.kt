@@ -28,8 +28,8 @@ object Epg {
     /**
      * An expired or missing entry falls back to the XMLTV cache.
      */
-    fun cached(ch: Channel): List<Prog> =
-        cache[ch.url]?.takeIf { System.currentTimeMillis() - it.at < TTL }?.list ?: XmlTv.cached(ch).orEmpty()
+    fun cached(ch: Channel): List<Prog>? =
+        cache[ch.url]?.takeIf { System.currentTimeMillis() - it.at < TTL }?.list ?: XmlTv.cached(ch)
 
     private val gate = Semaphore(2)
     private val urgentGate = Semaphore(4) // forced loads use their own, wider gate

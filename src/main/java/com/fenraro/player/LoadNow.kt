@@ -8,7 +8,7 @@ internal suspend fun loadNow(todo: List<Pair<NowList, Channel>>) {
     for ((nowList, channel) in todo) {
         // Skips channels that are already cached or cannot be loaded, so each entry loads at most
         // once.
-        if (Epg.cached(channel).isEmpty() && Epg.canLoad(channel)) {
+        if (Epg.cached(channel) == null && Epg.canLoad(channel)) {
             Epg.load(channel)
             nowList.refreshNow(channel)
         }
