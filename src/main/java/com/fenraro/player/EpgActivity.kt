@@ -11,7 +11,6 @@ package com.fenraro.player
 
 import android.content.Intent
 import android.content.res.ColorStateList
-import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
@@ -458,7 +457,7 @@ class EpgActivity : BaseActivity() {
             val d = { v: Float -> Ui.dp(act, v) }
             val row = LinearLayout(act).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-                background = Ui.focusBg(act, 12f, Color.TRANSPARENT, active = true)
+                background = Ui.focusBg(act, 12f, Ui.BG, active = true)
                 setPadding(d(14f), d(10f), d(14f), d(10f))
                 isFocusable = true; isClickable = true
                 layoutParams = RecyclerView.LayoutParams(-1, -2).apply { bottomMargin = d(3f) }
