@@ -8,6 +8,7 @@ import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ class GuideTest {
         shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         channels = TestApp.setUp()
     }
+    @After fun quiet() = letLoadsFinish()
 
     /** the guide as the main screen's "Programm" opens it, showing [name]'s programmes */
     private fun guide(name: String): EpgActivity {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,20 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.net.ServerSocket
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
+
+/**
+ * Runs the main looper until no guide load holds a lock or permit of XmlTv, Stalker or Epg. A load started on the
+ * main thread that is left mid-way when the test ends (the looper is reset) would hold it for every later test.
+ */
+fun letLoadsFinish() {
+    fun <T> field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o) as T
+    TestApp.until(30_000) {
+        !field<Mutex>(XmlTv, "lock").isLocked && !field<Mutex>(Stalker, "lock").isLocked &&
+            field<Semaphore>(Epg, "gate").availablePermits == 2 && field<Semaphore>(Epg, "urgentGate").availablePermits == 4
+    }
+}
 
 /** Issue 7: the live player and catch-up, through the screens that open them. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +52,7 @@ class PlayerTest {
         shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         channels = TestApp.setUp(); ChannelStore.current = channels
     }
+    @After fun quiet() = letLoadsFinish()
 
     /** opens the player the way the app does: the list in ChannelStore.current, the position as "index" */
     private fun open(i: Intent = Intent(TestApp.ctx, PlayerActivity::class.java).putExtra("index", 0)) =
