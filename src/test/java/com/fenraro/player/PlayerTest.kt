@@ -111,7 +111,7 @@ class PlayerTest {
         val p = open(at("Fenraro News"))
         val ch = channels.first { it.name == "Fenraro News" }
         assertTrue(TestApp.until { p.text(R.id.epgNow).isNotEmpty() })
-        val (now, next) = Epg.nowNext(Epg.cached(ch))
+        val (now, next) = Epg.nowNext(Epg.cached(ch)!!)
         assertEquals(ch.name, p.text(R.id.infoName))
         assertEquals(ch.num.toString(), p.text(R.id.infoNumber))
         assertEquals(ch.groupLabel, p.text(R.id.infoGroup))
@@ -171,7 +171,7 @@ class PlayerTest {
         val p = open(at("Fenraro News"))
         val ch = channels.first { it.name == "Fenraro News" }
         assertTrue(TestApp.until { p.text(R.id.epgNow).isNotEmpty() })
-        val now = Epg.nowNext(Epg.cached(ch)).first!!
+        val now = Epg.nowNext(Epg.cached(ch)!!).first!!
         PlayerActivity.fromStartAction(p)
         assertTrue(p.uri.toString(), TestApp.until { p.uri?.contains("utc=" + now.start / 1000) == true })
         PlayerActivity.goLiveAction(p)
@@ -187,7 +187,7 @@ class PlayerTest {
         p.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
         assertTrue(playing(p, ch.url))
         // a past programme picked from the list, from its start
-        val before = Epg.cached(ch).last { it.end < System.currentTimeMillis() }
+        val before = Epg.cached(ch)!!.last { it.end < System.currentTimeMillis() }
         PlayerActivity.pickTimeAction(p)
         dialogClick(Ui.hm().format(java.util.Date(before.start)) + "  " + before.title)
         dialogClick(tr("⟲  Von Anfang"))
@@ -210,7 +210,7 @@ class PlayerTest {
         val pi = shadowOf(a).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, pi.component!!.className)
         val start = pi.getLongExtra("shift", 0)
-        assertTrue(Epg.cached(ch).any { it.title == "Evening News" && it.start == start && it.end < System.currentTimeMillis() })
+        assertTrue(Epg.cached(ch)!!.any { it.title == "Evening News" && it.start == start && it.end < System.currentTimeMillis() })
         val q = open(pi)
         assertTrue(q.uri.toString(), TestApp.until { q.uri?.contains("utc=" + start / 1000) == true && q.exo!!.playWhenReady })
     }
