@@ -1196,7 +1196,9 @@ class SettingsActivity : BaseActivity() {
             val items = ArrayList<Pair<String, () -> Unit>>()
             items.add(tr("Alles wieder einblenden") to { SettingsGetterAction(act, 12).invoke(); Unit })
             groups.forEach { g -> items.add(tr("Kategorie: {0}", Localizer.group(g)) to { SettingsStringGetter(g, act, 0).invoke(); Unit }) }
-            urls.forEach { u -> items.add((byUrl[u]?.name ?: u) to { SettingsStringGetter(u, act, 1).invoke(); Unit }) }
+            // hidden channels by name, case-insensitively
+            urls.map { it to (byUrl[it]?.name ?: it) }.sortedWith(HiddenDialogComparator())
+                .forEach { (u, name) -> items.add(name to { SettingsStringGetter(u, act, 1).invoke(); Unit }) }
             items.add(tr("Abbrechen") to { doNothingHidden() })
             Dialogs.show(act, tr("Ausgeblendet"), tr("Antippen bzw. OK = wieder einblenden"), items, primaryFirst = false)
         }

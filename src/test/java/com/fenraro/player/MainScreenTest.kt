@@ -66,7 +66,7 @@ class MainScreenTest {
     private fun key(a: Activity, code: Int) { a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)); TestApp.settle(400) }
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity
     /** the title of the programme the provider's guide runs now on [channel] */
-    private fun now(channel: String) = Epg.nowNext(Epg.cached(ChannelStore.all.first { it.name == channel })!!).first?.title
+    private fun now(channel: String) = Epg.nowNext(Epg.cached(ChannelStore.all.first { it.name == channel }).orEmpty()).first?.title
     /** the texts of the grid row that shows [name]: number, name, programme, star */
     private fun row(a: Activity, name: String) = TestApp.find(a.window.decorView, name)?.let { TestApp.texts(it.parent.parent as View) }
     private fun preview(a: MainActivity) = ((a.findViewById<FrameLayout>(R.id.livePreview).getChildAt(0) as? ViewGroup)?.getChildAt(0) as? PlayerView)?.player

@@ -120,8 +120,7 @@ class VodTest {
         val url = TestApp.provider.base() + "/movie/demo/demo123/1001.mp4"
         assertEquals(url, player(p).currentMediaItem!!.localConfiguration!!.uri.toString())
         assertTrue(player(p).playWhenReady && TestApp.texts(p).containsAll(listOf("Night Chase", "2019")))
-        TestApp.settle(2000)
-        assertTrue(player(p).currentPosition > 1000)
+        assertTrue(TestApp.until { player(p).currentPosition > 1000 })
         TestApp.settle(4000)
         assertFalse("Night Chase" in TestApp.texts(p))
 
