@@ -1,10 +1,15 @@
 package com.fenraro.player
 
 import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewParent
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
@@ -204,6 +209,34 @@ open class BaseActivity : androidx.activity.ComponentActivity() {
             p = p.parent
         }
         return null
+    }
+
+    /**
+     * A start-up page (setup, paywall): the backdrop with the accent glow centred at ([cx], [cy]) and a
+     * scrolling body whose columns stand side by side when [wide]. The glow's radius follows its width once
+     * laid out, through ViewActionRunnable kind [glowKind].
+     */
+    protected fun glowPage(tv: Boolean, wide: Boolean, cx: Float, cy: Float, glowKind: Int): Pair<FrameLayout, LinearLayout> {
+        val root = FrameLayout(this)
+        root.background = Ui.backdrop()
+        val glow = View(this)
+        glow.background = GradientDrawable().apply {
+            gradientType = GradientDrawable.RADIAL_GRADIENT
+            setGradientCenter(cx, cy)
+            colors = intArrayOf((Ui.accent() and 0xFFFFFF or 0x38000000), 0x00000000)
+        }
+        root.addView(glow, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        glow.post(ViewActionRunnable(glow, glowKind))
+        val scroll = ScrollView(this).apply { isFillViewport = true; isVerticalScrollBarEnabled = false }
+        root.addView(scroll, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        fun dp(v: Float) = Ui.dp(this, v)
+        val body = LinearLayout(this).apply {
+            orientation = if (wide) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
+            gravity = Gravity.CENTER_VERTICAL
+            setPadding(dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f), dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f))
+        }
+        scroll.addView(body, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        return root to body
     }
 
     public override fun attachBaseContext(newBase: Context) {

@@ -32,29 +32,8 @@ class PaywallActivity : BaseActivity() {
         blocking = intent.getBooleanExtra(EXTRA_BLOCKING, false)
         val wide = tv || !Ui.isPortrait(this)
 
-        val root = FrameLayout(this)
-        root.background = Ui.backdrop()
-
         // Akzent-Schimmer oben links.
-        val glow = View(this)
-        glow.background = GradientDrawable().apply {
-            gradientType = GradientDrawable.RADIAL_GRADIENT
-            setGradientCenter(0.15f, 0.2f)
-            colors = intArrayOf((Ui.accent() and 0xFFFFFF or 0x38000000), 0x00000000)
-        }
-        root.addView(glow, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        // The radius follows the width, known only after layout.
-        glow.post(ViewActionRunnable(glow, 1))
-
-        val scroll = ScrollView(this).apply { isFillViewport = true; isVerticalScrollBarEnabled = false }
-        root.addView(scroll, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-
-        val body = LinearLayout(this).apply {
-            orientation = if (wide) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
-            gravity = Gravity.CENTER_VERTICAL
-            setPadding(dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f), dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f))
-        }
-        scroll.addView(body, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val (root, body) = glowPage(tv, wide, 0.15f, 0.2f, 1)
 
         // ---- Links: Titel, Status, Vorteile ----
         val left = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }

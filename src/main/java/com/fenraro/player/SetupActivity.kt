@@ -60,26 +60,8 @@ class SetupActivity : BaseActivity() {
         panel = savedInstanceState?.getString(STATE_PANEL) ?: mode ?: PANEL_CHOOSE
         val wide = tv || !Ui.isPortrait(this)
 
-        val root = FrameLayout(this)
-        root.background = Ui.backdrop()
         // Akzent-Schimmer oben rechts.
-        val glow = View(this)
-        glow.background = GradientDrawable().apply {
-            gradientType = GradientDrawable.RADIAL_GRADIENT
-            setGradientCenter(0.85f, 0.25f)
-            colors = intArrayOf((Ui.accent() and 0xFFFFFF or 0x38000000), 0x00000000)
-        }
-        root.addView(glow, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        glow.post(ViewActionRunnable(glow, 2))
-
-        val scroll = ScrollView(this).apply { isFillViewport = true; isVerticalScrollBarEnabled = false }
-        root.addView(scroll, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        val body = LinearLayout(this).apply {
-            orientation = if (wide) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
-            gravity = Gravity.CENTER_VERTICAL
-            setPadding(dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f), dp(if (tv) 72f else 24f), dp(if (tv) 40f else 20f))
-        }
-        scroll.addView(body, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val (root, body) = glowPage(tv, wide, 0.85f, 0.25f, 2)
 
         // ---- Links: Wortmarke, Überschrift, Erklärung ----
         val left = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
