@@ -669,21 +669,6 @@ class ArchiveActivity : BaseActivity() {
 
     // ── Spalten & Layout ──────────────────────────────────────────────────
 
-    private fun column(parent: LinearLayout, label: String?, w: Int, weight: Float = 0f): LinearLayout {
-        // The header TextView is always child 0, even with a null label, which progHead depends
-        // on.
-        val col = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; clipChildren = true }
-        col.addView(TextView(this).apply {
-            text = label ?: ""; textSize = 12f; setTextColor(Ui.DIM)
-            letterSpacing = 0.06f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-            typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-            setPadding(dp(14f), 0, dp(8f), dp(10f)); isAllCaps = true
-        })
-        // Fixed-width columns pass weight 0; only the programme column uses a weight.
-        parent.addView(col, LinearLayout.LayoutParams(w, -1, weight).apply { marginEnd = dp(if (tv) 22f else 12f) })
-        return col
-    }
-
     /**
      * All three lists use TvLayoutManager; without an item animator, notifyItemChanged redraws the
      * activated state immediately.

@@ -1,7 +1,9 @@
 package com.fenraro.player
 
 import android.content.Context
+import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
+import android.text.TextUtils
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -10,6 +12,7 @@ import android.view.ViewParent
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
 
@@ -238,6 +241,24 @@ open class BaseActivity : androidx.activity.ComponentActivity() {
         scroll.addView(body, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         return root to body
     }
+
+    /** A titled column of a guide-like screen (archive, guide), [w] wide or weighted by [weight]. */
+    protected fun column(parent: LinearLayout, label: String?, w: Int, weight: Float = 0f): LinearLayout {
+        // The header TextView is always child 0, even with a null label, which progHead depends
+        // on.
+        val col = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; clipChildren = true }
+        col.addView(TextView(this).apply {
+            text = label ?: ""; textSize = 12f; setTextColor(Ui.DIM)
+            letterSpacing = 0.06f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
+            typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
+            setPadding(dp(14f), 0, dp(8f), dp(10f)); isAllCaps = true
+        })
+        // Fixed-width columns pass weight 0; only the programme column uses a weight.
+        parent.addView(col, LinearLayout.LayoutParams(w, -1, weight).apply { marginEnd = dp(if (isTvDevice) 22f else 12f) })
+        return col
+    }
+
+    private fun dp(v: Float) = Ui.dp(this, v)
 
     public override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Ui.scaled(newBase))

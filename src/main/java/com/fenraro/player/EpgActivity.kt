@@ -433,19 +433,6 @@ class EpgActivity : BaseActivity() {
 
     // ── Spalten & Layout ──────────────────────────────────────────────────
 
-    private fun column(parent: LinearLayout, label: String?, w: Int, weight: Float = 0f): LinearLayout {
-        // The header TextView is always child 0, even with a null label, which progHead uses.
-        val col = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; clipChildren = true }
-        col.addView(TextView(this).apply {
-            text = label ?: ""; textSize = 12f; setTextColor(Ui.DIM)
-            letterSpacing = 0.06f; isSingleLine = true; ellipsize = TextUtils.TruncateAt.END
-            typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL)
-            setPadding(dp(14f), 0, dp(8f), dp(10f)); isAllCaps = true
-        })
-        parent.addView(col, LinearLayout.LayoutParams(w, -1, weight).apply { marginEnd = dp(if (tv) 22f else 10f) })
-        return col
-    }
-
     private fun dp(v: Float) = Ui.dp(this, v)
 
     /**

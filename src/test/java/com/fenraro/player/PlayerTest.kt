@@ -227,8 +227,10 @@ class PlayerTest {
         // no link left: live, with the app's message
         ChannelStore.current = listOf(broken.copy(streamId = null))
         val q = open(Intent(TestApp.ctx, PlayerActivity::class.java).putExtra("index", 0).putExtra("shift", hourAgo))
-        assertTrue(q.uri.toString(), TestApp.until(60_000) { q.uri == broken.url })
-        assertEquals(tr("Diese Sendung lässt sich gerade nicht aus dem Archiv abspielen"), q.text(R.id.toast))
+        // read the message as live starts: the live stream's own playback error (no decoder here) may follow it
+        var shown = ""
+        assertTrue(q.uri.toString(), TestApp.until(60_000) { (q.uri == broken.url).also { if (it) shown = q.text(R.id.toast) } })
+        assertEquals(tr("Diese Sendung lässt sich gerade nicht aus dem Archiv abspielen"), shown)
     }
 
     @Test fun opensTheGuideAndTheArchive() {
