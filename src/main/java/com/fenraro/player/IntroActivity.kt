@@ -84,7 +84,7 @@ class IntroActivity : BaseActivity() {
             // then profile choice.
             !License.hasAccess -> Intent(act, PaywallActivity::class.java).putExtra("blocking", true)
             Store.playlists().isEmpty() -> Intent(act, SetupActivity::class.java)
-            Store.askProfile && Store.profiles().size > 1 -> Intent(act, ProfileActivity::class.java).putExtra("then_main", true)
+            Store.askProfile -> Intent(act, ProfileActivity::class.java).putExtra("then_main", true)
             else -> Intent(act, MainActivity::class.java)
                 .apply { if (Store.resumeLast && Store.lastUrl != null) putExtra("autoplay", true) }
         }

@@ -1689,6 +1689,19 @@ public final class Translations {
             "No login data included – safe to send.",
             "Bez pristupnih podataka – slobodno ga pošalji.",
             "Giriş bilgisi içermez – güvenle gönderebilirsin.");
+        put(map, "Ignorieren", "Ignore", "Zanemari", "Yok say");
+        put(map, "Intro noch einmal zeigen", "Show the intro again", "Prikaži intro ponovo", "Girişi tekrar göster");
+        put(map, "Bildschirm des Geräts", "Device screen", "Ekran uređaja", "Cihaz ekranı");
+        put(map, "An", "On", "Uključeno", "Açık");
+        put(map, "PIN", "PIN", "PIN", "PIN");
+        put(map, "Das letzte Profil kann nicht gelöscht werden",
+            "The last profile can't be deleted",
+            "Posljednji profil se ne može obrisati",
+            "Son profil silinemez");
+        put(map, "Keine Datenschutz-Adresse eingetragen",
+            "No privacy address entered",
+            "Nije unesena adresa za privatnost",
+            "Gizlilik adresi girilmemiş");
     }
 
     /**

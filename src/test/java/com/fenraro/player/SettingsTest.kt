@@ -302,6 +302,7 @@ class SettingsTest {
         java.io.File(TestApp.ctx.filesDir, "crashes").apply { mkdirs() }.resolve("crash_1.txt").writeText("x")
         TestApp.click(act, "System"); TestApp.settle(500)
         TestApp.screenshot(act, "settings")
+        assertTrue(TestApp.texts(act).contains("Fenraro IPTV Player · Version 3.1"))
         TestApp.click(act, "Zwischenspeicher leeren")
         assertTrue(TestApp.until(5000) { hud(act).contains("Zwischenspeicher geleert") })
         TestApp.click(act, "Berichte löschen")

@@ -70,6 +70,7 @@ class UpdatesTest {
         serve(newer = false)
         checkNow()
         assertTrue(TestApp.until { hasDialog("Alles aktuell") })
+        assertTrue(TestApp.texts(dialog()).contains("Du hast die neueste Version (3.1)."))
     }
 
     @Test fun aFailingDownloadSaysWhy() {
