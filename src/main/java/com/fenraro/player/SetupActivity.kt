@@ -246,7 +246,7 @@ class SetupActivity : BaseActivity() {
                     is FenraroLink.Poll.Done -> { acceptReceivedLink(this@SetupActivity, r.result); return@launch }
                     FenraroLink.Poll.Failed -> {
                         status.text = tr("Das hat nicht geklappt – bitte nochmal versuchen")
-                        button(col, tr("Nochmal versuchen"), SetupSupplier(this@SetupActivity, 1), primary = true).requestFocus()
+                        button(col, tr("↻  Nochmal versuchen"), SetupSupplier(this@SetupActivity, 1), primary = true).requestFocus()
                         return@launch
                     }
                     FenraroLink.Poll.Opened -> status.text = tr("\u270d\ufe0f Formular wurde geöffnet – gleich geht's los …")
