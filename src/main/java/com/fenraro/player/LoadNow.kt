@@ -7,10 +7,8 @@ internal suspend fun loadNow(todo: List<Pair<NowList, Channel>>) {
     delay(150)
     for ((nowList, channel) in todo) {
         // Skips channels that are already cached or cannot be loaded, so each entry loads at most
-        // once.
-        if (Epg.cached(channel) == null && Epg.canLoad(channel)) {
-            Epg.load(channel)
-            nowList.refreshNow(channel)
-        }
+        // once; every row is refreshed, as one XMLTV load fills the guide of all channels.
+        if (Epg.cached(channel) == null && Epg.canLoad(channel)) Epg.load(channel)
+        nowList.refreshNow(channel)
     }
 }

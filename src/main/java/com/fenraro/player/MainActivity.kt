@@ -1448,8 +1448,11 @@ class MainActivity : BaseActivity() {
         }
         // The search key opens the search view with the keyboard on its field.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            selectTab(TAB_SEARCH)
+            // Focus goes to the field first: a focused category hidden by selectTab would hand it to
+            // the "Live-TV" tab, whose focus selects tab 1 again.
+            searchField.visibility = View.VISIBLE
             searchField.requestFocus()
+            selectTab(TAB_SEARCH)
             return true
         }
         if (keyCode == KeyEvent.KEYCODE_MENU) {

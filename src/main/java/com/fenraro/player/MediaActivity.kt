@@ -118,12 +118,16 @@ class MediaActivity : BaseActivity() {
             setContentView(root); return
         }
 
+        // Handy: Filme/Serien und Suche in einer zweiten Zeile, sonst läuft die Kopfzeile über den Rand
+        val kinds = if (tv) head else LinearLayout(this).apply {
+            orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; clipChildren = false
+        }.also { root.addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(8f) }) }
         listOf(tr("Filme"), tr("Serien")).forEachIndexed { i, label ->
             val c = chip(label, ActivityIndexAction(i, 1, this))
             kindChips += c
-            head.addView(c, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(6f) })
+            kinds.addView(c, LinearLayout.LayoutParams(-2, -2).apply { marginEnd = dp(6f) })
         }
-        head.addView(Space(this), LinearLayout.LayoutParams(0, 1, 1f))
+        kinds.addView(Space(this), LinearLayout.LayoutParams(0, 1, 1f))
         search = EditText(this).apply {
             hint = tr("Suchen …"); textSize = 15f; isSingleLine = true
             setTextColor(Ui.TEXT); setHintTextColor(Ui.HINT)
@@ -153,7 +157,7 @@ class MediaActivity : BaseActivity() {
                 } else false
             }
         }
-        head.addView(search, LinearLayout.LayoutParams(dp(if (tv) 280f else 150f), -2))
+        kinds.addView(search, LinearLayout.LayoutParams(dp(if (tv) 280f else 150f), -2))
 
         // Kategorien als waagrechte Leiste
         catAdapter = CategoryAdapter(horizontal = true) { i -> selectGroupSoonAction(this, i) }

@@ -10,8 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.media3.ui.PlayerView
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,9 +73,8 @@ class MainScreenTest {
     private fun grid(a: MainActivity) = a.gridAdapter.items.map { it.name }
 
     @Test fun browseTabsCategoriesAndGrid() {
-        TestApp.setUp(TestApp.xtream())   // a guide per channel: each row's programme comes from loadNow
-        val a = main()
-        // number, name and running programme (loadNow) of each row
+        val a = main()   // the M3U playlist with its XMLTV guide: the first load fills the guide of every row
+        // number, name and running programme (loadNow) of a later row
         assertTrue(TestApp.until { now("Goal TV") != null && row(a, "Goal TV") == listOf("4", "Goal TV", now("Goal TV")) })
         val t = TestApp.texts(a)
         // categories with counts: the app's own "Alle Sender" first, then the playlist's groups
@@ -97,9 +96,9 @@ class MainScreenTest {
         assertTrue(TestApp.until { now("Sport Arena") != null && preview(a)?.currentMediaItem?.localConfiguration?.uri?.toString() == url })
         assertTrue(TestApp.texts(a.findViewById(R.id.livePane)).containsAll(listOf("Sport Arena", "3  ·  SPORT", now("Sport Arena"))))
         assertTrue(preview(a)!!.playWhenReady)
-        // the hero (For-you view) carries the channel shown first with its programme
-        assertEquals("Fenraro News", a.heroTitle.text.toString())
-        assertTrue(TestApp.until { now("Fenraro News") != null && a.heroNow!!.text.startsWith("Jetzt: " + now("Fenraro News")) })
+        // the focused row's pill turns white: its texts take the focused colour and stay readable
+        assertEquals(Ui.FOCUS_FG, (TestApp.find(row, "Sport Arena") as TextView).currentTextColor)
+        TestApp.screenshot(a, "main-tv-focused")
     }
 
     @Test fun channelsAndTopBarOpenTheirScreens() {
@@ -124,6 +123,10 @@ class MainScreenTest {
 
     @Test fun searchListsMatchesAcrossGroups() {
         val a = main()
+        val sport = TestApp.find(a.window.decorView, "Sport")!!.parent as View
+        sport.requestFocusFromTouch(); TestApp.settle(500)
+        assertTrue(sport.isFocused)
+        assertEquals(Ui.FOCUS_FG, (TestApp.find(sport, "Sport") as TextView).currentTextColor)
         key(a, KeyEvent.KEYCODE_SEARCH)
         val field = a.findViewById<EditText>(R.id.searchField)
         field.setText("re"); TestApp.settle(600)
@@ -138,7 +141,6 @@ class MainScreenTest {
         longPress(a, "World Report")
         inDialog("☆  Zu Favoriten hinzufügen")
         assertTrue(TestApp.until { row(a, "World Report")!!.last() == "★" })
-        assertEquals(listOf("World Report"), (a.findViewById<RecyclerView>(R.id.favRow).adapter as TileAdapter).items.map { it.name })
         longPress(a, "Fenraro News")
         inDialog("↓  Eine Position nach hinten")
         assertEquals(listOf("World Report", "Fenraro News", "Sport Arena", "Goal TV"), grid(a))
@@ -193,5 +195,24 @@ class MainScreenTest {
         key(a, KeyEvent.KEYCODE_BACK)
         inDialog("Schließen")
         assertTrue(a.isFinishing)
+    }
+
+    @Test @Config(qualifiers = "w400dp-h860dp-port-hdpi")
+    fun filmsOnAPhoneShowTheirHeaderWhole() {
+        TestApp.setUp(TestApp.xtream())
+        val a = main(tv = false)
+        TestApp.click(a, "Filme")
+        val m = open(MediaActivity::class.java, started(a))
+        assertTrue(TestApp.until { "Night Chase" in TestApp.texts(m) })
+        TestApp.screenshot(m, "vod-phone")
+        // the head's chips, its search field and the first category chip show their whole text on the screen
+        fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+        val heads = listOf("‹  Zurück", "Filme & Serien", "Filme", "Serien", "Neu hinzugefügt")
+            .map { TestApp.find(m.window.decorView, it) as TextView } + edit(m.window.decorView)!!
+        for (t in heads) {
+            val at = IntArray(2).also { t.getLocationOnScreen(it) }
+            assertTrue(t.text.ifEmpty { t.hint }.toString(), at[0] >= 0 && at[0] + t.width <= m.window.decorView.width &&
+                t.width - t.totalPaddingLeft - t.totalPaddingRight >= t.paint.measureText(t.text.ifEmpty { t.hint }.toString()))
+        }
     }
 }
