@@ -1,8 +1,9 @@
 // Stand-in for an IPTV provider's servers, which cannot be reached from here: it serves an M3U playlist,
 // the Xtream Codes API (player_api.php, get.php, xmltv.php), a Stalker/MAG middleware portal
 // (portal.php, server/load.php), XMLTV and the live, catch-up, film and episode streams, all computed from
-// the plain text files of a data folder (see provider-data/README.txt). Streams answer with a few seconds
-// of silent AAC audio in MPEG-TS, generated in code. JDK only; start by hand with
+// the plain text files of a data folder (see provider-data/README.txt). Streams answer with silent AAC audio
+// in MPEG-TS, generated in code: live and catch-up a few seconds in the channel's audio languages, films and
+// episodes as many minutes as their data says. JDK only; start by hand with
 //   java stubs/provider/ProviderServer.java PORT DATA_DIR [BIND_ADDRESS]
 package provider;
 
@@ -47,7 +48,8 @@ public class ProviderServer {
         String effectiveStatus() { return status().equalsIgnoreCase("Active") && expires <= now() ? "Expired" : status(); }
     }
     record Category(String kind, String id, String name) {}
-    record Live(int id, int number, String name, String categoryId, String epgId, int archiveDays, String catchup) {}
+    record Live(int id, int number, String name, String categoryId, String epgId, int archiveDays, String catchup,
+                List<String> audio) {}
     record Slot(LocalTime start, String title, String desc) {}
     record Prog(Live ch, long start, long stop, String title, String desc) {
         String id() { return ch.id() + "_" + start; }
@@ -87,7 +89,7 @@ public class ProviderServer {
         for (String[] f : rows(dir, "categories.tsv")) categories.add(new Category(f[0], f[1], f[2]));
         for (String[] f : rows(dir, "channels.tsv"))
             channels.add(new Live(Integer.parseInt(f[0]), Integer.parseInt(f[1]), f[2], f[3], f[4],
-                Integer.parseInt(f[5]), f[6]));
+                Integer.parseInt(f[5]), f[6], List.of(f[7].split(","))));
         for (String[] f : rows(dir, "programmes.tsv"))
             schedules.computeIfAbsent(f[0], k -> new ArrayList<>()).add(new Slot(LocalTime.parse(f[1]), f[2], f[3]));
         for (String[] f : rows(dir, "vod.tsv"))
@@ -210,30 +212,37 @@ public class ProviderServer {
 
     /** Sends a body; honours HEAD and a simple "Range: bytes=a-b". */
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        send(ex, code, type, body.length, (os, from, len) -> os.write(body, (int) from, (int) len));
+    }
+
+    /** A body of known size, written from byte [from] for [len] bytes. */
+    interface Body { void write(OutputStream os, long from, long len) throws IOException; }
+
+    private static void send(HttpExchange ex, int code, String type, long size, Body body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        int from = 0, to = body.length - 1;
+        long from = 0, to = size - 1;
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
         if (code == 200 && m != null && m.matches()) {
-            from = (int) Math.min(Long.parseLong(m.group(1)), body.length);
-            if (!m.group(2).isEmpty()) to = (int) Math.min(Long.parseLong(m.group(2)), body.length - 1L);
-            if (from >= body.length) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            from = Math.min(Long.parseLong(m.group(1)), size);
+            if (!m.group(2).isEmpty()) to = Math.min(Long.parseLong(m.group(2)), size - 1L);
+            if (from >= size) {
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
                 ex.sendResponseHeaders(416, -1);
                 return;
             }
             code = 206;
-            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
         }
         if (type.startsWith("video/") || type.startsWith("audio/mp")) ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        int len = Math.max(0, to - from + 1);
+        long len = Math.max(0, to - from + 1);
         if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
             ex.sendResponseHeaders(code, -1);
             return;
         }
         ex.sendResponseHeaders(code, len == 0 ? -1 : len);
-        try (OutputStream os = ex.getResponseBody()) { os.write(body, from, len); }
+        try (OutputStream os = ex.getResponseBody()) { body.write(os, from, len); }
     }
 
     // ── programmes: the daily schedules laid over the days around today, in the provider's zone ──
@@ -641,7 +650,7 @@ public class ProviderServer {
     private void stalkerPlay(Req r) throws IOException {
         String want = r.path().endsWith("live.php") ? "live:" + r.p("stream") : "archive:" + r.p("stream") + ":" + r.p("start");
         if (!want.equals(playTokens.get(r.p("play_token")))) text(r, 403, "text/plain", "Invalid play token");
-        else media(r);
+        else media(r, SECONDS, channel(r.p("stream")).audio());
     }
 
     // ── streams ─────────────────────────────────────────────────────────────────────────────────────
@@ -658,17 +667,17 @@ public class ProviderServer {
     private void xtreamLive(Req r, String[] s) throws IOException {          // /live/{user}/{pass}/{id}.ts|m3u8
         if (!xtreamStreamAllowed(r, s[2], s[3])) return;
         if (channel(idOf(s[4])) == null) text(r, 404, "text/plain", "No such stream");
-        else media(r);
+        else media(r, SECONDS, channel(idOf(s[4])).audio());
     }
 
     private void xtreamVod(Req r, String[] s) throws IOException {           // /movie|series/{user}/{pass}/{id}.{ext}
         if (!xtreamStreamAllowed(r, s[2], s[3])) return;
         String id = idOf(s[4]);
-        boolean found = false;
-        if (s[1].equals("movie")) { for (Movie m : movies) found |= String.valueOf(m.id()).equals(id); }
-        else for (Episode e : episodes) found |= String.valueOf(e.id()).equals(id);
-        if (!found) text(r, 404, "text/plain", "No such title");
-        else media(r);
+        int minutes = -1;
+        if (s[1].equals("movie")) { for (Movie m : movies) if (String.valueOf(m.id()).equals(id)) minutes = m.minutes(); }
+        else for (Episode e : episodes) if (String.valueOf(e.id()).equals(id)) minutes = e.minutes();
+        if (minutes < 0) text(r, 404, "text/plain", "No such title");
+        else media(r, minutes * 60, List.of(""));
     }
 
     /** The stamp of a timeshift URL, "yyyy-MM-dd:HH-mm" in the provider's zone, as epoch seconds (or -1). */
@@ -681,59 +690,84 @@ public class ProviderServer {
     private void xtreamTimeshift(Req r, String[] s) throws IOException {     // /timeshift/{u}/{p}/{min}/{stamp}/{id}.ts
         if (!xtreamStreamAllowed(r, s[2], s[3])) return;
         if (!inArchive(channel(idOf(s[6])), stamp(s[5])) || intOr(s[4], 0) <= 0) text(r, 404, "text/plain", "Not in archive");
-        else media(r);
+        else media(r, SECONDS, channel(idOf(s[6])).audio());
     }
 
     private void timeshiftPhp(Req r) throws IOException {                   // ?username&password&stream&start&duration
         if (!xtreamStreamAllowed(r, r.p("username"), r.p("password"))) return;
         if (!inArchive(channel(r.p("stream")), stamp(r.p("start"))) || intOr(r.p("duration"), 0) <= 0)
             text(r, 404, "text/plain", "Not in archive");
-        else media(r);
+        else media(r, SECONDS, channel(r.p("stream")).audio());
     }
 
     private void m3uStream(Req r, String file) throws IOException {          // /stream/{id}.ts[?utc=..&lutc=..]
         Live c = channel(idOf(file));
         if (c == null) text(r, 404, "text/plain", "No such stream");
         else if (!r.p("utc").isEmpty() && !inArchive(c, intOr(r.p("utc"), -1))) text(r, 404, "text/plain", "Not in archive");
-        else media(r);
+        else media(r, SECONDS, c.audio());
     }
 
     private void m3uCatchup(Req r, String file) throws IOException {         // /catchup/{id}.ts?start={utc}&duration={s}
         if (!inArchive(channel(idOf(file)), intOr(r.p("start"), -1)) || intOr(r.p("duration"), 0) <= 0)
             text(r, 404, "text/plain", "Not in archive");
-        else media(r);
+        else media(r, SECONDS, channel(idOf(file)).audio());
     }
 
-    /** The media answer: the MPEG-TS bytes, or for a ".m3u8" path an HLS playlist of that .ts. */
-    private void media(Req r) throws IOException {
+    /**
+     * The media answer: an MPEG-TS of [seconds] with an audio track per language of [langs], or for a ".m3u8" path
+     * an HLS playlist of that .ts.
+     */
+    private void media(Req r, int seconds, List<String> langs) throws IOException {
         if (r.path().endsWith(".m3u8")) {
             String raw = r.ex().getRequestURI().getRawQuery();
             String seg = r.path().substring(r.path().lastIndexOf('/') + 1).replace(".m3u8", ".ts") + (raw == null ? "" : "?" + raw);
-            text(r, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SECONDS
-                + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + SECONDS + ".0,\n" + seg + "\n#EXT-X-ENDLIST\n");
-        } else send(r.ex(), 200, "video/mp2t", TS);
+            text(r, 200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:" + seconds + ".0,\n" + seg + "\n#EXT-X-ENDLIST\n");
+        } else {
+            Ts ts = new Ts(seconds, langs);
+            send(r.ex(), 200, "video/mp2t", ts.size(), ts::write);
+        }
     }
 
+    /** Seconds of a live or catch-up answer. */
     static final int SECONDS = 4;
-    static final byte[] TS = mpegTs(SECONDS);
 
     /**
-     * A valid MPEG-TS: PAT, PMT and one audio stream (PID 0x100, ADTS AAC-LC, 48 kHz mono) of silent frames,
-     * ten frames a PES packet, each PES in one TS packet carrying the PCR.
+     * A valid MPEG-TS of [seconds]: PAT, PMT and an audio stream per language of [langs] (PIDs 0x100 on, ADTS AAC-LC,
+     * 48 kHz mono, the language in an ISO 639 descriptor unless blank) of silent frames, ten frames a PES packet,
+     * each PES in one TS packet, those of the first stream carrying the PCR. Every packet is computed from its
+     * number, so any byte range is written without the whole stream being built.
      */
-    static byte[] mpegTs(int seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int pmtPid = 0x1000, audioPid = 0x100;
-        out.writeBytes(psi(0, new byte[]{0x00, (byte) 0xB0, 13, 0x00, 0x01, (byte) 0xC1, 0, 0,
-            0x00, 0x01, (byte) (0xE0 | pmtPid >> 8), (byte) pmtPid}));
-        out.writeBytes(psi(pmtPid, new byte[]{0x02, (byte) 0xB0, 18, 0x00, 0x01, (byte) 0xC1, 0, 0,
-            (byte) (0xE0 | audioPid >> 8), (byte) audioPid, (byte) 0xF0, 0,
-            0x0F, (byte) (0xE0 | audioPid >> 8), (byte) audioPid, (byte) 0xF0, 0}));
-        // ADTS header (MPEG-4, no CRC, LC, 48 kHz, mono, 11 bytes) + a silent single-channel raw data block
-        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x4C, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
-        int frames = seconds * 48000 / 1024, perPes = 10, cc = 0;
-        for (int f = 0; f < frames; f += perPes) {
-            int n = Math.min(perPes, frames - f);
+    record Ts(int seconds, List<String> langs) {
+        int frames() { return (int) (seconds * 48000L / 1024); }
+        long size() { return (2 + (frames() + 9L) / 10 * langs.size()) * 188; }
+
+        void write(OutputStream os, long from, long len) throws IOException {
+            OutputStream out = new java.io.BufferedOutputStream(os, 1 << 16);
+            for (long at = from, end = from + len; at < end; at += 188 - at % 188)
+                out.write(packet(at / 188), (int) (at % 188), (int) Math.min(188 - at % 188, end - at));
+            out.flush();
+        }
+
+        byte[] packet(long k) {
+            int pmtPid = 0x1000, audioPid = 0x100;
+            if (k == 0) return psi(0, new byte[]{0x00, (byte) 0xB0, 13, 0x00, 0x01, (byte) 0xC1, 0, 0,
+                0x00, 0x01, (byte) (0xE0 | pmtPid >> 8), (byte) pmtPid});
+            if (k == 1) {
+                ByteArrayOutputStream pmt = new ByteArrayOutputStream();
+                pmt.writeBytes(new byte[]{0x02, (byte) 0xB0, (byte) (13 + 5 * langs.size() + 6 * langs.stream().filter(l -> !l.isBlank()).count()),
+                    0x00, 0x01, (byte) 0xC1, 0, 0, (byte) (0xE0 | audioPid >> 8), (byte) audioPid, (byte) 0xF0, 0});
+                for (int i = 0; i < langs.size(); i++) {
+                    String l = langs.get(i);
+                    pmt.writeBytes(new byte[]{0x0F, (byte) (0xE0 | audioPid + i >> 8), (byte) (audioPid + i), (byte) 0xF0, (byte) (l.isBlank() ? 0 : 6)});
+                    if (!l.isBlank()) pmt.writeBytes(new byte[]{0x0A, 4, (byte) l.charAt(0), (byte) l.charAt(1), (byte) l.charAt(2), 0});
+                }
+                return psi(pmtPid, pmt.toByteArray());
+            }
+            // ADTS header (MPEG-4, no CRC, LC, 48 kHz, mono, 11 bytes) + a silent single-channel raw data block
+            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x4C, 0x40, 0x01, 0x7F, (byte) 0xFC, 0x01, 0x40, 0x20, 0x07};
+            int perPes = 10, cc = (int) ((k - 2) / langs.size()), pid = audioPid + (int) ((k - 2) % langs.size());
+            int f = cc * perPes, n = Math.min(perPes, frames() - f);
             long pts = 90000 + f * 1920L;                  // 1024 samples at 48 kHz = 1920 ticks of 90 kHz
             ByteArrayOutputStream pes = new ByteArrayOutputStream();
             int pesLen = 8 + n * frame.length;
@@ -744,15 +778,16 @@ public class ProviderServer {
             long pcr = pts - 9000;
             int afLen = 183 - payload.length;              // flags + PCR + stuffing
             byte[] p = new byte[188];
-            p[0] = 0x47; p[1] = (byte) (0x40 | audioPid >> 8); p[2] = (byte) audioPid; p[3] = (byte) (0x30 | cc++ & 0x0F);
-            p[4] = (byte) afLen; p[5] = (byte) (f == 0 ? 0x50 : 0x10);
-            p[6] = (byte) (pcr >> 25); p[7] = (byte) (pcr >> 17); p[8] = (byte) (pcr >> 9); p[9] = (byte) (pcr >> 1);
-            p[10] = (byte) ((pcr & 1) << 7 | 0x7E); p[11] = 0;
-            for (int i = 12; i < 5 + afLen; i++) p[i] = (byte) 0xFF;
+            p[0] = 0x47; p[1] = (byte) (0x40 | pid >> 8); p[2] = (byte) pid; p[3] = (byte) (0x30 | cc & 0x0F);
+            p[4] = (byte) afLen; p[5] = (byte) ((f == 0 ? 0x40 : 0) | (pid == audioPid ? 0x10 : 0));
+            for (int i = 6; i < 5 + afLen; i++) p[i] = (byte) 0xFF;
+            if (pid == audioPid) {
+                p[6] = (byte) (pcr >> 25); p[7] = (byte) (pcr >> 17); p[8] = (byte) (pcr >> 9); p[9] = (byte) (pcr >> 1);
+                p[10] = (byte) ((pcr & 1) << 7 | 0x7E); p[11] = 0;
+            }
             System.arraycopy(payload, 0, p, 5 + afLen, payload.length);
-            out.writeBytes(p);
+            return p;
         }
-        return out.toByteArray();
     }
 
     /** One TS packet holding a PSI section (given without its CRC), with pointer field and stuffing. */

@@ -18,10 +18,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import provider.ProviderServer
+import java.io.File
+import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.Date
 import java.util.Locale
+import java.util.Properties
 import java.util.TimeZone
 
 /** Issue 8: the guide, reminders and the sleep timer. */
@@ -107,6 +113,14 @@ class GuideTest {
     }
 
     @Test fun aReminderIsSetInTheGuideAndOfferedWhenDue() {
+        // a provider whose World Report starts "Soon Show" 70 s from now: its daily schedule, in its own zone
+        val dir = Files.createTempDirectory("provider")
+        File("stubs/provider-data").listFiles()!!.forEach { it.copyTo(dir.resolve(it.name).toFile()) }
+        val zone = ZoneId.of(Properties().apply { dir.resolve("settings.properties").toFile().reader().use { load(it) } }.getProperty("timezone"))
+        val start = ZonedDateTime.now(zone).plusSeconds(70).withNano(0)
+        dir.resolve("programmes.tsv").toFile().appendText("world.fen\t${start.toLocalTime()}\tSoon Show\tStarts in a moment.\n")
+        val soon = ProviderServer.start(0, dir)
+        channels = TestApp.setUp(PlaylistEntry("m", "Soon M3U", "M3U", soon.base() + "/playlist.m3u"))
         val g = guide("World Report")
         TestApp.click(g, tr("Morgen")); TestApp.settle(500)
         val url = ch("World Report").url
@@ -115,12 +129,13 @@ class GuideTest {
         assertTrue(row(g, "World Tonight").second.endsWith(tr(" · Erinnerung gesetzt")))
         open(g, "World Tonight")
         assertTrue(Store.reminders().isEmpty())
-        // one due in half a minute, one long past
-        val now = System.currentTimeMillis()
-        Store.toggleReminder(url, now + 30_000, 1_800_000, "Soon Show", "World Report")
-        Store.toggleReminder(url, now - 7_200_000, 1_800_000, "Old Show", "World Report")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); TestApp.settle(300)
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("⏰  " + tr("{0} auf {1}", "Soon Show", "World Report")))
+        // set on the programme a little ahead, with one long past stored; the first is offered when it falls due
+        TestApp.click(g, tr("Heute")); TestApp.settle(500)
+        open(g, "Soon Show")
+        assertTrue(row(g, "Soon Show").second.endsWith(tr(" · Erinnerung gesetzt")))
+        Store.toggleReminder(url, System.currentTimeMillis() - 7_200_000, 1_800_000, "Old Show", "World Report")
+        assertTrue(dialogTexts().toString(), TestApp.until(60_000) { dialogTexts().contains("⏰  " + tr("{0} auf {1}", "Soon Show", "World Report")) })
+        assertTrue(System.currentTimeMillis() < start.toInstant().toEpochMilli())
         assertTrue(Store.reminders().isEmpty())
         dialogClick(tr("Umschalten"))
         val play = shadowOf(g).nextStartedActivity
@@ -133,6 +148,7 @@ class GuideTest {
         dialogClick(tr("Ignorieren"))
         assertTrue(dialogTexts().isEmpty())
         assertFalse(shadowOf(g).nextStartedActivity != null)
+        soon.stop(); dir.toFile().deleteRecursively()
     }
 
     @Test fun theSleepTimerWarnsAMinuteAheadAndClosesTheApp() {

@@ -4,10 +4,14 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
+import android.media.MediaFormat
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.media3.common.C
+import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import org.junit.Assert.assertEquals
@@ -23,7 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowViewRootImpl
 import java.net.ServerSocket
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
@@ -51,8 +59,13 @@ class PlayerTest {
         // the TV qualifier does not reach Robolectric's UiModeManager, which Ui.isTv asks
         shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         channels = TestApp.setUp(); ChannelStore.current = channels
+        // an AAC decoder, as a device has: the streams' audio plays and its tracks can be chosen
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_AAC) }).build()).build())
+        MediaCodecUtil.clearDecoderInfoCache()
     }
-    @After fun quiet() = letLoadsFinish()
+    @After fun quiet() { letLoadsFinish(); MediaCodecUtil.clearDecoderInfoCache() }
 
     /** opens the player the way the app does: the list in ChannelStore.current, the position as "index" */
     private fun open(i: Intent = Intent(TestApp.ctx, PlayerActivity::class.java).putExtra("index", 0)) =
@@ -65,6 +78,18 @@ class PlayerTest {
     private val PlayerActivity.uri get() = exo?.currentMediaItem?.localConfiguration?.uri?.toString()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else "" }
     private fun playing(a: PlayerActivity, url: String) = TestApp.until { a.uri == url && a.exo!!.playWhenReady }
+
+    /** presses [code] on the remote: through the window, which moves focus along a screen that leaves the key */
+    private fun press(a: Activity, code: Int) {
+        val root = a.window.decorView.viewRootImpl
+        // as on a TV, the window on screen has focus and is not in touch mode
+        if (!a.hasWindowFocus()) {
+            Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true); root.touchModeChanged(false); TestApp.settle(100)
+        }
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) root.dispatchInputEvent(KeyEvent(action, code))
+        TestApp.settle(200)
+    }
+    private fun focused(a: Activity) = (a.window.currentFocus as? TextView)?.text.toString()
 
     /** clicks the entry [label] of the dialog on top */
     private fun dialogClick(label: String) {
@@ -132,26 +157,40 @@ class PlayerTest {
     @Test fun controlsOfTheInfoBarAndTheQuickMenu() {
         val p = open(at("World Report"))
         val ch = channels.first { it.name == "World Report" }
+        val news = channels.first { it.name == "Fenraro News" }
         assertTrue(playing(p, ch.url))
-        p.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        TestApp.click(p, tr("☆  Favorit"))
+        // by remote: RIGHT shows the buttons, the arrows walk along them, OK presses the one in focus
+        press(p, KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(p, KeyEvent.KEYCODE_DPAD_RIGHT); press(p, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(tr("☆  Favorit"), focused(p))
+        TestApp.screenshot(p, "player-buttons")
+        press(p, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(Store.isFav(ch.url))
+        // a channel typed by number while the buttons show: the row is built for it, with its archive
+        news.num.toString().forEach { press(p, KeyEvent.KEYCODE_0 + (it - '0')) }
+        assertTrue(playing(p, news.url))
+        assertTrue(TestApp.texts(p).contains(tr("⟲  Von Anfang")))
+        press(p, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(tr("↩  Letzter Sender"), focused(p))
+        press(p, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(playing(p, ch.url))
+        assertFalse(TestApp.texts(p).contains(tr("⟲  Von Anfang")))
         TestApp.click(p, tr("↻  Neu laden"))
         assertTrue(playing(p, ch.url))
-        p.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
-        TestApp.click(p, tr("⋯  Mehr"))
+        assertEquals(tr("⋯  Mehr"), focused(p))
+        press(p, KeyEvent.KEYCODE_DPAD_CENTER)
         val aspect = Store.aspectMode
         dialogClick(tr("▭  Bildformat: {0}", tr("Original")))
         assertEquals((aspect + 1) % 3, Store.aspectMode)
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, p.findViewById<PlayerView>(R.id.playerView).resizeMode)
-        // the audio choice offers the player's tracks: the stream has one, so the app says so
-        assertTrue(TestApp.until { p.exo!!.currentTracks.groups.isNotEmpty() })
+        // the audio choice offers the stream's two tracks by language; the second is picked in the dialog
+        val audio = { p.exo!!.currentTracks.groups.filter { it.type == C.TRACK_TYPE_AUDIO } }
+        assertTrue(TestApp.until { audio().size == 2 && audio()[0].isSelected })
         PlayerActivity.quickMenuAction(p)
         dialogClick(tr("Ton & Untertitel"))
-        assertEquals(tr("Dieser Sender hat nur eine Tonspur und keine Untertitel"), p.text(R.id.toast))
-        val g = p.exo!!.currentTracks.groups.first()
-        PlayerActivity.selectAudioTrack(p.exo!!, g, 0)
-        assertEquals(g.mediaTrackGroup, p.exo!!.trackSelectionParameters.overrides.keys.single())
+        dialogClick(tr("Tonspur {0}", 2) + " · Deutsch")
+        assertEquals(audio()[1].mediaTrackGroup, p.exo!!.trackSelectionParameters.overrides.keys.single())
+        assertTrue(TestApp.until { audio()[1].isSelected && !audio()[0].isSelected })
     }
 
     @Test fun anUnreachableStreamIsRetriedThenReported() {
@@ -227,7 +266,7 @@ class PlayerTest {
         // no link left: live, with the app's message
         ChannelStore.current = listOf(broken.copy(streamId = null))
         val q = open(Intent(TestApp.ctx, PlayerActivity::class.java).putExtra("index", 0).putExtra("shift", hourAgo))
-        // read the message as live starts: the live stream's own playback error (no decoder here) may follow it
+        // read the message as live starts: a later message of the live stream may replace it
         var shown = ""
         assertTrue(q.uri.toString(), TestApp.until(60_000) { (q.uri == broken.url).also { if (it) shown = q.text(R.id.toast) } })
         assertEquals(tr("Diese Sendung lässt sich gerade nicht aus dem Archiv abspielen"), shown)

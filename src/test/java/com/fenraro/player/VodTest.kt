@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -59,6 +60,14 @@ class VodTest {
     private fun player(a: Activity): Player = find(a.window.decorView, PlayerView::class.java)!!.player!!
 
     private fun dialogClick(text: String) = TestApp.find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
+    private fun key(a: Activity, code: Int) {
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)); TestApp.settle(300)
+    }
+
+    /** with the player's controls shown, back hides them first, so that the arrows step through the film */
+    private fun hideControls(a: Activity) {
+        if (find(a.window.decorView, PlayerView::class.java)!!.isControllerFullyVisible) key(a, KeyEvent.KEYCODE_BACK)
+    }
 
     @Test fun browseByCategorySearchAndRecentFirst() {
         TestApp.setUp(TestApp.xtream())
@@ -124,16 +133,29 @@ class VodTest {
         TestApp.settle(4000)
         assertFalse("Night Chase" in TestApp.texts(p))
 
-        // an earlier evening stopped at 1:01; the detail offers to go on from there
-        Store.saveVodProgress(JSONObject().put("key", "mv_1001").put("title", "Night Chase"), 61_000, 6_120_000)
+        // the film lasts its 102 minutes; two steps forward past the controls, then back out: the player keeps the point
+        assertEquals(102L, Math.round(player(p).duration / 60_000.0))
+        hideControls(p)
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT); key(p, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(TestApp.until { player(p).isPlaying && player(p).currentPosition > 61_000 })
+        key(p, KeyEvent.KEYCODE_BACK)
+        dialogClick("Beenden")
+        assertTrue(p.isFinishing)
+        val pos = Store.vodPos("mv_1001")
+        assertTrue("$pos", pos in 61_000..90_000)
+        // the detail offers to go on from there
         val d2 = detail(m, "Night Chase")
         TestApp.click(d2, "▶  Weiterschauen ab 1 Min")
         val c = Robolectric.buildActivity(VodPlayerActivity::class.java, shadowOf(d2).nextStartedActivity).create()
-        assertEquals(61_000, player(c.get()).currentPosition)
+        assertEquals(pos, player(c.get()).currentPosition)
         c.start().postCreate(null).resume().visible()
-        assertTrue("weiter ab 1:01" in TestApp.texts(c.get()))
-        // the 4 s stream runs to its end: the film is saved as finished and its resume point goes
-        assertTrue(TestApp.until { c.get().isFinishing })
+        assertTrue("weiter ab %d:%02d".format(pos / 60_000, pos / 1000 % 60) in TestApp.texts(c.get()))
+        // held forward to the last half minute, the film runs to its end: saved as finished, its resume point goes
+        assertTrue(TestApp.until { player(c.get()).isPlaying })
+        hideControls(c.get())
+        val film = player(c.get())
+        while (film.duration - film.currentPosition > 30_000) c.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertTrue(TestApp.until(60_000) { c.get().isFinishing })
         assertEquals(0L, Store.vodPos("mv_1001"))
         assertTrue("▶  Abspielen" in TestApp.texts(detail(m, "Night Chase")))
     }
