@@ -120,7 +120,7 @@ class GuideTest {
         val start = ZonedDateTime.now(zone).plusSeconds(70).withNano(0)
         dir.resolve("programmes.tsv").toFile().appendText("world.fen\t${start.toLocalTime()}\tSoon Show\tStarts in a moment.\n")
         val soon = ProviderServer.start(0, dir)
-        channels = TestApp.setUp(PlaylistEntry("m", "Soon M3U", "M3U", soon.base() + "/playlist.m3u"))
+        channels = TestApp.setUp(PlaylistEntry("m", "Soon M3U", "M3U", soon.base() + "/playlist.m3u"), lang = "en")
         val g = guide("World Report")
         TestApp.click(g, tr("Morgen")); TestApp.settle(500)
         val url = ch("World Report").url
@@ -141,11 +141,11 @@ class GuideTest {
         val play = shadowOf(g).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, play.component!!.className)
         assertEquals(url, ChannelStore.current[play.getIntExtra("index", -1)].url)
-        // ignoring closes the offer
+        // ignoring closes the offer (its button in the chosen language)
         Store.toggleReminder(url, System.currentTimeMillis() + 30_000, 1_800_000, "Next Show", "World Report")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); TestApp.settle(300)
         assertTrue(dialogTexts().toString(), dialogTexts().contains("⏰  " + tr("{0} auf {1}", "Next Show", "World Report")))
-        dialogClick(tr("Ignorieren"))
+        dialogClick("Ignore")
         assertTrue(dialogTexts().isEmpty())
         assertFalse(shadowOf(g).nextStartedActivity != null)
         soon.stop(); dir.toFile().deleteRecursively()
