@@ -23,6 +23,7 @@ import java.io.File
 import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.util.Date
@@ -113,6 +114,8 @@ class GuideTest {
     }
 
     @Test fun aReminderIsSetInTheGuideAndOfferedWhenDue() {
+        // within the day's last minutes the programme would fall on tomorrow's page: wait for the new day
+        while (LocalDateTime.now().plusSeconds(90).toLocalDate() != LocalDateTime.now().toLocalDate()) Thread.sleep(1000)
         // a provider whose World Report starts "Soon Show" 70 s from now: its daily schedule, in its own zone
         val dir = Files.createTempDirectory("provider")
         File("stubs/provider-data").listFiles()!!.forEach { it.copyTo(dir.resolve(it.name).toFile()) }
