@@ -81,7 +81,10 @@ object Epg {
                                   // The full guide was fetched, so the entry is stored as full
                                   // even if it holds eight items or fewer.
                                   used = true
-                                  try { Xtream.epg(c, streamId, true) } catch (e: Exception) { emptyList() }
+                                  try { Xtream.epg(c, streamId, true) } catch (e: Exception) {
+                                      if (!XmlTv.hasSource(entry)) throw e
+                                      emptyList()
+                                  }
                               } else got
                           }
                           else emptyList()

@@ -65,6 +65,12 @@ class IntroActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        // A recreated intro runs its own timers; this one's must not move on as well.
+        handler.removeCallbacksAndMessages(null); intro.animate().cancel()
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         next(); return true
     }

@@ -257,8 +257,11 @@ class LanguageActivity : BaseActivity() {
             subtitleView.text = s
             return
         }
-        // Refocusing a pill whose headline is already shown must not flicker.
-        if (titleView.text.toString() == t) return
+        // Refocusing a pill whose headline is already shown must not flicker; a fade still running
+        // towards another pill's text is dropped and the headline comes back.
+        if (titleView.text.toString() == t) {
+            titleView.animate().cancel(); titleView.animate().alpha(1f).setDuration(160).start(); return
+        }
         // Cancelling drops the pending end action of a fade still running, so rapid focus changes
         // never apply an outdated text. The new fade starts from the current alpha.
         titleView.animate().cancel()

@@ -51,7 +51,6 @@ object Net {
         return text
     }
 
-    private fun toHttp(u: String): String = if (u.startsWith("https://", true)) "http://" + u.substring(8) else u
     private fun isTlsProblem(e: Throwable?): Boolean {
         var t = e; while (t != null) {
             if (t is javax.net.ssl.SSLException) return true
@@ -125,12 +124,8 @@ object Net {
         agent: String,
         block: (InputStream) -> Any?
     ): Any? =
-        try {
-            fetch(url, ct, rt, agent, block)
-        } catch (e: Exception) {
-            if (isTlsProblem(e) && url.startsWith("https://", true))
-                fetch(toHttp(url), ct, rt, agent, block) else throw e
-        }
+        // a failed handshake is not repeated over plain http: the link may carry credentials
+        fetch(url, ct, rt, agent, block)
 
     private fun fetch(url: String, ct: Int, rt: Int, agent: String, block: (InputStream) -> Any?): Any? {
         val c = open(url, ct, rt, agent); try {
@@ -157,14 +152,8 @@ object Net {
             val code =
                 try {
                     c.responseCode
-                } catch (e: Exception) { // TLS failure on https: retry as plain http
-                    c.disconnect(); if (isTlsProblem(e) && u.startsWith(
-                            "https://",
-                            true
-                        ) && loops < 6
-                    ) {
-                        u = toHttp(u); loops++; continue
-                    }; throw e
+                } catch (e: Exception) {
+                    c.disconnect(); throw e
                 }
             if (code in 300..399 && loops < 6) {
                 val loc = c.getHeaderField("Location"); c.disconnect()

@@ -30,6 +30,8 @@ class PhoneLink(
     private val onRestore: ((String) -> Boolean)? = null,
 ) {
     @Volatile private var running = false
+    /** With a backup on offer, every request carries this key, which only the shown link holds. */
+    private val key = java.math.BigInteger(64, java.security.SecureRandom()).toString(36)
     private var server: ServerSocket? = null
     private val main = Handler(Looper.getMainLooper())
 
@@ -48,7 +50,7 @@ class PhoneLink(
         server = sock
         running = true
         Thread { acceptConnections(this, sock) }.start()
-        return "http://$ip:${sock.localPort}"
+        return "http://$ip:${sock.localPort}" + if (backupJson != null) "/?k=$key" else ""
     }
 
     fun stop() {
@@ -66,6 +68,10 @@ class PhoneLink(
             val parts = request.split(" ")
             val target = parts.getOrNull(1) ?: "/"
             val isPost = request.startsWith("POST")
+            if (backupJson != null && parse(target.substringAfter('?', ""))["k"] != key) {
+                sock.getOutputStream().apply { write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".toByteArray()); flush() }
+                return
+            }
 
             if (!isPost && target.startsWith("/backup.json") && backupJson != null) {
                 val body = backupJson.invoke().toByteArray(Charsets.UTF_8)
@@ -95,6 +101,8 @@ class PhoneLink(
                         for (i in 0 until n) bodyBytes +=
                             when {
                                 chunk[i].code < 0x80 -> 1
+                                // a byte that is not UTF-8 arrives as one replacement character
+                                chunk[i] == '\uFFFD' -> 1
                                 chunk[i].code < 0x800 -> 2
                                 chunk[i].isHighSurrogate() -> 4
                                 chunk[i].isLowSurrogate() -> 0
@@ -239,8 +247,8 @@ button,.btn{display:block;width:100%;margin-top:22px;padding:15px;border:0;borde
 </style></head><body><div class="logo">BORI<b>X</b><small>IPTV PLAYER</small></div><h1>$title</h1>$body</body></html>"""
 
     private val backupPage get() = "<p>" + tr("Sichere Playlists, Favoriten, Profile und Einstellungen – oder spiel ein Backup von einem anderen Gerät ein.") + """</p>
-<a class="btn" href="/backup.json" download="fenraro-backup.json">⬇︎ """ + tr("Backup aufs Handy speichern") + """</a>
-<form method="post" action="/restore" id="f">
+<a class="btn" href="/backup.json?k=$key" download="fenraro-backup.json">⬇︎ """ + tr("Backup aufs Handy speichern") + """</a>
+<form method="post" action="/restore?k=$key" id="f">
 <label style="margin-top:28px">""" + tr("Backup einspielen") + """</label>
 <input type="file" id="file" accept=".json,application/json">
 <input type="hidden" name="data" id="data">

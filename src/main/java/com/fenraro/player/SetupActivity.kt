@@ -168,7 +168,7 @@ class SetupActivity : BaseActivity() {
             { exportBackupJson() }, { json -> importBackupJson(this, json) })
         else PhoneLink({ r -> acceptReceivedLink(this, r) })
         // A phone can open its own form without a network, through the loopback address.
-        val url = link.start(allowNoIp = !tv)?.let { if (it.startsWith("http://:")) "http://127.0.0.1:" + link.port else it }
+        val url = link.start(allowNoIp = !tv)?.let { if (it.startsWith("http://:")) "http://127.0.0.1" + it.removePrefix("http://") else it }
         if (backup) setTexts(tr("Backup per Handy"), if (tv)
             tr("So geht's:\n\n1.  Handy mit demselben WLAN verbinden\n2.  QR-Code mit der Handy-Kamera scannen\n3.  Backup speichern – oder ein Backup einspielen")
         else tr("Tippe rechts auf den QR-Code – das Backup öffnet sich hier im Browser.\nOder scanne ihn mit einem anderen Handy im selben WLAN."))

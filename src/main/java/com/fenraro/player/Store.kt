@@ -301,7 +301,7 @@ object Store {
     fun saveOrder(key: String, urls: List<String>) { prefs.edit().putString(scopedKey("order_$key"), urls.joinToString("\n")).apply(); ChannelStore.refilter() }
     /** true if the current profile has saved group channel orders. */
     fun hasOrders(): Boolean = prefs.all.keys.any {
-        it.startsWith("order_g:") && (profile == 0 || it.endsWith("_p" + profile))
+        it.startsWith("order_g:") && (if (profile == 0) !it.contains("_p") else it.endsWith("_p" + profile))
     }
     /** clears all group + channel order keys of the active profile. */
     fun clearOrders() {

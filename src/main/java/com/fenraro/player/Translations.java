@@ -1380,8 +1380,8 @@ public final class Translations {
             "Link TV programa (EPG) – neobavezno",
             "TV rehberi bağlantısı (EPG) – isteğe bağlı");
         put(map, "Tipp: Eine M3U-Datei kannst du per Handy hochladen (oben „Per Handy übertragen“).",
-            "Tip: you can upload an M3U file from your phone (“Transfer by phone” above).",
-            "Savjet: M3U datoteku možeš poslati s mobitela (gore „Prenesi mobitelom“).",
+            "Tip: you can upload an M3U file from your phone (“Transfer via phone” above).",
+            "Savjet: M3U datoteku možeš poslati s mobitela (gore „Prenesi preko mobitela“).",
             "İpucu: M3U dosyasını telefondan yükleyebilirsin (yukarıda “Telefonla aktar”).");
         put(map, "User-Agent (nur wenn der Anbieter einen vorgibt)",
             "User agent (only if your provider requires one)",

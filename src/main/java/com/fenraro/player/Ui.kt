@@ -461,7 +461,8 @@ object Ui {
         val id = Store.timeZone
         // A blank stored ID skips the lookup and uses the device's default zone.
         if (!id.isBlank()) {
-            TimeZone.getTimeZone(id)?.let { return it }
+            // An ID the platform doesn't know gives GMT, which is not the zone asked for.
+            TimeZone.getTimeZone(id).takeIf { it.id == id }?.let { return it }
         }
         return TimeZone.getDefault()
     }

@@ -88,7 +88,9 @@ object Updater {
     }
 
     private var lastAuto = 0L
-    private var showing = false
+    /** The screen that shows the automatic offer; once it is finished or destroyed, none does. */
+    private var showingIn: java.lang.ref.WeakReference<Activity>? = null
+    private val showing get() = showingIn?.get()?.let { !it.isFinishing && !it.isDestroyed } == true
 
     /**
      * Automatische, sanfte Prüfung. Hat eine Sperre (ein Aufruf alle 30 Minuten)
@@ -106,7 +108,7 @@ object Updater {
                 // „Später“ gilt nur für genau diese Versions-Nummer.
                 if (Store.updateSnoozeCode == info.versionCode && now < Store.updateSnoozeUntil) return@launch
                 if (act.isFinishing || showing) return@launch
-                showing = true
+                showingIn = java.lang.ref.WeakReference(act)
                 val extra = if (info.notes.isNotBlank()) "\n\nNeu:\n" + info.notes else ""
                 val msg = tr("Version {0} ist da (du hast {1}).", info.versionName, currentName(act)) +
                     extra + tr("\n\nFavoriten, Playlists und Einstellungen bleiben erhalten.")
@@ -114,7 +116,7 @@ object Updater {
                 Dialogs.show(act, tr("Update verfügbar"), msg, listOf(
                     tr("Jetzt aktualisieren") to { startDownloadFromAutoCheck(act, scope, info) },
                     tr("Später") to {
-                        showing = false
+                        showingIn = null
                         Store.updateSnoozeCode = info.versionCode
                         Store.updateSnoozeUntil = System.currentTimeMillis() + 3 * 60 * 60_000L
                     },
@@ -152,7 +154,7 @@ object Updater {
 
     @JvmStatic
     fun startDownloadFromAutoCheck(act: Activity, scope: LifecycleCoroutineScope, info: UpdateInfo) {
-        showing = false
+        showingIn = null
         runDownload(act, scope, info)
     }
 

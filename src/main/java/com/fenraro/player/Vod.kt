@@ -26,7 +26,7 @@ object Vod {
     }
 
     // Detail-Cache (Serienstruktur/Plot) – Key "<series>_<id>"
-    private val infoCache = HashMap<String, VodInfo>()
+    private val infoCache = java.util.concurrent.ConcurrentHashMap<String, VodInfo>()
 
     /**
      * False when the active playlist has no Xtream credentials; the other calls then return null

@@ -201,10 +201,10 @@ class VodDetailActivity : BaseActivity() {
         super.onResume()
         val it = item
         // Also runs right after onCreate, rebuilding the movie buttons a second time. On series,
-        // the "progress" payload goes to the adapter's default payload overload, which rebinds
-        // each row in full, so progress stored by the player shows on return.
+        // the seasons are built again once loaded: the rows are resubmitted, so progress stored by
+        // the player shows on return, and the resume button names the episode played last.
         if (!it.series) buildMovieButtons()
-        else if (epAdapter.itemCount > 0) epAdapter.notifyItemRangeChanged(0, epAdapter.itemCount, "progress")
+        else if (epAdapter.itemCount > 0) { season = -1; buildSeasons() }
     }
 
     /**

@@ -210,10 +210,11 @@ object XmlTv {
     private fun parseTime(s: String?): Long {
         if (s == null || s.isBlank() || s.length < 12) return 0
         return try {
-            // A 12-digit value without seconds is padded with "00". Shorter values were already
-            // rejected and give 0.
-            val ymd = s.take(14).padEnd(14, '0')
-            val off = s.drop(14).trim()
+            // A 12-digit value without seconds is padded with "00", and its offset follows the 12
+            // digits. Shorter values were already rejected and give 0.
+            val n = if (s.length > 12 && !s[12].isDigit()) 12 else 14
+            val ymd = s.take(n).padEnd(14, '0')
+            val off = s.drop(n).trim()
             val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
             c.clear()
             c.set(

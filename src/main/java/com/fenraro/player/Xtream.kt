@@ -89,6 +89,7 @@ object Xtream {
 
     /** Zugangsdaten zu einem Eintrag; der zuletzt angefragte Eintrag wird
      *  samt Ergebnis zwischengespeichert. */
+    @Synchronized
     fun credsOf(entry: PlaylistEntry?): XtCreds? {
         if (entry == null) return null
         // This is an identity check: an equal but different entry object is parsed again.

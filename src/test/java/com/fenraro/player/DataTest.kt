@@ -11,6 +11,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.sun.net.httpserver.HttpServer
+import java.io.DataInputStream
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /** Playlists, guide, catch-up, VOD and backup against the provider replacement in stubs/. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +48,19 @@ class DataTest {
         } catch (ex: java.io.IOException) {
             assertEquals("Benutzername oder Passwort falsch", ex.message)
         }
+        // a link whose https fails its handshake is not fetched again over plain http, which this server answers
+        val mixed = ServerSocket(0)
+        thread(isDaemon = true) { while (!mixed.isClosed) runCatching { mixed.accept().use { s ->
+            val i = DataInputStream(s.getInputStream())
+            if (i.read() == 0x16) { i.skipNBytes(2); i.readFully(ByteArray(i.readUnsignedShort())); s.getOutputStream().write("HTTP/1.1 400 Bad Request\r\n\r\n".toByteArray()) }
+            else { while (i.readLine().orEmpty().isNotEmpty()) {}; s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n#EXTM3U\n#EXTINF:-1,A\nhttp://h/1.ts\n".toByteArray()) }
+        } } }
+        try {
+            PlaylistRepository(ctx).download(m3u.copy(id = "tls", url = "https://127.0.0.1:${mixed.localPort}/playlist.m3u")); fail()
+        } catch (ex: java.io.IOException) {
+            assertEquals("Verbindungsproblem (http/https). Der Link sollte mit http:// beginnen.", ex.message)
+        }
+        mixed.close()
     }
 
     @Test fun guideComesFromXmltvXtreamAndPortal() = runBlocking {
@@ -53,6 +73,18 @@ class DataTest {
             assertTrue(e.type, now!!.start <= t && t < now.end)
             assertEquals(e.type, now.end, next!!.start)
         }
+        // an XMLTV guide whose times have no seconds and a space before the offset
+        val t = System.currentTimeMillis() / 60_000 * 60_000
+        val at = SimpleDateFormat("yyyyMMddHHmm Z", Locale.US)
+        val xml = "<tv><programme start=\"${at.format(t - 600_000)}\" stop=\"${at.format(t + 600_000)}\" channel=\"news.fen\"><title>Jetzt</title></programme></tv>"
+        val guide = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/guide.xml") { x -> x.sendResponseHeaders(200, 0); x.responseBody.use { it.write(xml.toByteArray()) } }; start()
+        }
+        val ch = use(m3u.copy(id = "minutes", epg = "http://127.0.0.1:${guide.address.port}/guide.xml")).first { it.name == "Fenraro News" }
+        Epg.clear()
+        val now = Epg.nowNext(Epg.load(ch, full = true, force = true)).first!!
+        guide.stop(0)
+        assertEquals(listOf("Jetzt", t - 600_000, t + 600_000), listOf(now.title, now.start, now.end))
     }
 
     @Test fun catchUpLinksAndPortalStreams() = runBlocking {

@@ -125,6 +125,15 @@ class FirstRunTest {
         val port = TestApp.texts(s).first { it.startsWith("http://") }.substringAfterLast(':')
         val page = http("http://127.0.0.1:$port/")
         assertTrue(page.contains("name=\"url\"") && balanced(page))
+        // an M3U file in a single-byte charset arrives whole; declined, it is deleted
+        val file = "#EXTM3U\n" + (1..3000).joinToString("") { "#EXTINF:-1,Télé à Genève $it\nhttp://h/$it.ts\n" }
+        val up = URL("http://127.0.0.1:$port/upload?plname=Datei").openConnection() as HttpURLConnection
+        up.doOutput = true; up.outputStream.use { it.write(file.toByteArray(Charsets.ISO_8859_1)) }
+        assertTrue(up.inputStream.bufferedReader().readText().contains("Fertig!"))
+        fun stored() = Store.appDir.listFiles()!!.filter { it.name.length == 36 && it.readText().contains("http://h/1.ts") }
+        assertTrue(stored().single().readText().endsWith("http://h/3000.ts\n"))
+        answer("Playlist übernehmen?", "Ablehnen")
+        assertTrue(stored().isEmpty())
         val done = http("http://127.0.0.1:$port/", "name=Mika&plname=Handy&type=M3U&url=" + enc(provider.base() + "/playlist.m3u"))
         assertTrue(done.contains("Fertig!") && balanced(done))
         answer("Playlist übernehmen?", "Übernehmen")
@@ -165,19 +174,23 @@ class FirstRunTest {
         TestApp.setUp(TestApp.xtream()); Store.resumeLast = true
         // taken through the backup page that Settings opens
         val from = setup(Intent(ctx, SetupActivity::class.java).putExtra(SetupActivity.EXTRA_MODE, SetupActivity.PANEL_BACKUP)).get()
-        val url = "http://127.0.0.1:" + TestApp.texts(from).first { it.startsWith("http://") }.substringAfterLast(':')
-        assertTrue(balanced(http("$url/")))
-        val backup = http("$url/backup.json")
+        val shown = TestApp.texts(from).first { it.startsWith("http://") }
+        val url = "http://127.0.0.1:" + shown.substringAfterLast(':').substringBefore('/')
+        val key = "?k=" + shown.substringAfter("?k=")
+        assertTrue(balanced(http("$url/$key")))
+        // another device on the network, without the shown link's key, gets nothing
+        assertTrue(runCatching { http("$url/backup.json") }.isFailure)
+        val backup = http("$url/backup.json$key")
         from.finish()
         // a fresh install restores it from the setup screen
         ctx.getSharedPreferences("fenraro", 0).edit().clear().commit(); fresh()
         val s = setup().get()
         TestApp.click(s, "Backup per Handy")
-        val to = "http://127.0.0.1:" + TestApp.texts(s).first { it.startsWith("http://") }.substringAfterLast(':')
-        assertTrue(http("$to/restore", "data=" + enc("{\"playlists\":[]}")).contains("kein gültiges Fenraro-Backup"))
+        val to = "http://127.0.0.1:" + TestApp.texts(s).first { it.startsWith("http://") }.substringAfterLast(':').replace("/?", "/restore?")
+        assertTrue(http(to, "data=" + enc("{\"playlists\":[]}")).contains("kein gültiges Fenraro-Backup"))
         assertTrue(TestApp.until { TestApp.texts(s).contains("Die Datei ist kein gültiges Fenraro-Backup.") })
         assertTrue(Store.playlists().isEmpty())
-        assertTrue(http("$to/restore", "data=" + enc(backup)).contains("Backup eingespielt"))
+        assertTrue(http(to, "data=" + enc(backup)).contains("Backup eingespielt"))
         answer("Backup eingespielt ✓", "Neu starten")
         started(IntroActivity::class.java)
         assertEquals(listOf("Test Xtream"), Store.playlists().map { it.name })

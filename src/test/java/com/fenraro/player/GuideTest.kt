@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,10 +62,19 @@ class GuideTest {
     private fun ch(name: String) = channels.first { it.name == name }
     /** the guide's programme column */
     private fun progs(g: EpgActivity) = EpgActivity::class.java.getDeclaredField("progList").apply { isAccessible = true }.get(g) as View
-    /** the time and the line under [title] in its programme row */
-    private fun row(g: EpgActivity, title: String) = TestApp.texts(progs(g)).let { t -> t.indexOf(title).let { t[it - 1] to t[it + 1] } }
-    private fun open(g: EpgActivity, title: String) {
-        var v: View? = TestApp.find(progs(g), title) ?: error("no \"$title\" in " + TestApp.texts(progs(g)))
+    /** the time and the line under [title] in its programme row; where the day shows it twice, the one whose line is [line] */
+    private fun row(g: EpgActivity, title: String, line: String? = null) = TestApp.texts(progs(g)).let { t ->
+        t.indices.first { t[it] == title && (line == null || t[it + 1] == line) }.let { t[it - 1] to t[it + 1] } }
+    private fun shown(v: View, text: String): List<View> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> if (v.text.toString() == text) listOf(v) else emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { shown(v.getChildAt(it), text) }
+        else -> emptyList()
+    }
+    private fun open(g: EpgActivity, title: String, line: String? = null) {
+        val t = TestApp.texts(progs(g))
+        val nth = t.indices.filter { t[it] == title }.indexOfFirst { line == null || t[it + 1] == line }
+        var v: View? = shown(progs(g), title).getOrNull(nth) ?: error("no \"$title\" in " + t)
         while (v != null && !v.isClickable) v = v.parent as? View
         v!!.performClick(); TestApp.settle(300)
     }
@@ -85,8 +96,8 @@ class GuideTest {
         val now = System.currentTimeMillis()
         val guideOf = Epg.peekFull(ch("World Report"))!!
         val running = guideOf.first { now >= it.start && now < it.end }
-        assertEquals(fmt.format(Date(running.start)) to tr("{0} Std {1} Min", (running.end - running.start) / 3_600_000, (running.end - running.start) / 60_000 % 60) + tr(" · läuft gerade"),
-            row(g, running.title))
+        val line = tr("{0} Std {1} Min", (running.end - running.start) / 3_600_000, (running.end - running.start) / 60_000 % 60) + tr(" · läuft gerade")
+        assertEquals(fmt.format(Date(running.start)) to line, row(g, running.title, line))
         TestApp.screenshot(g, "guide")
         // tomorrow in New York: its first programme is the one running at New York's midnight
         val midnight = java.util.Calendar.getInstance(ny).apply { add(java.util.Calendar.DAY_OF_YEAR, 1)
@@ -97,7 +108,7 @@ class GuideTest {
         assertEquals(fmt.format(Date(first.start)), row(g, first.title).first)
         // today's running programme plays the channel live
         TestApp.click(g, tr("Heute")); TestApp.settle(500)
-        open(g, running.title)
+        open(g, running.title, line)
         val live = shadowOf(g).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, live.component!!.className)
         assertEquals("World Report", ChannelStore.current[live.getIntExtra("index", -1)].name)

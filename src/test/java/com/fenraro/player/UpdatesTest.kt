@@ -94,7 +94,12 @@ class UpdatesTest {
         val code = serve(newer = true)
         TestApp.setUp()
         // a new process starts without the once-in-30-minutes lock that earlier tests' starts left in Updater
-        Updater::class.java.getDeclaredField("lastAuto").apply { isAccessible = true }.setLong(Updater, 0L)
+        val lastAuto = Updater::class.java.getDeclaredField("lastAuto").apply { isAccessible = true }
+        lastAuto.setLong(Updater, 0L)
+        val first = Robolectric.buildActivity(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java)).setup()
+        assertTrue(TestApp.until { hasDialog("Update verfügbar") })
+        // the screen is left while the offer shows: the next check, half an hour on, offers it again
+        first.pause().stop().destroy(); ShadowDialog.reset(); lastAuto.setLong(Updater, 0L)
         Robolectric.buildActivity(MainActivity::class.java, Intent(TestApp.ctx, MainActivity::class.java)).setup()
         assertTrue(TestApp.until { hasDialog("Update verfügbar") })
         tap(dialog("Update verfügbar"), "Später")
