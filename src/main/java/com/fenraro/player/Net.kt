@@ -107,7 +107,8 @@ object Net {
         var last: Exception? = null; var idx = 0
         for (a in order) {
             try {
-                val r = fetchTls(u, ct, rt, a, block)
+                // a failed handshake is not repeated over plain http: the link may carry credentials
+                val r = fetch(u, ct, rt, a, block)
                 if (idx > 0 || known == null) agentByHost[host] = a   // remember winner
                 return r
             } catch (e: Exception) {
@@ -116,16 +117,6 @@ object Net {
         }
         throw friendly(last ?: java.io.IOException(tr("Unbekannter Fehler")))
     }
-
-    private fun fetchTls(
-        url: String,
-        ct: Int,
-        rt: Int,
-        agent: String,
-        block: (InputStream) -> Any?
-    ): Any? =
-        // a failed handshake is not repeated over plain http: the link may carry credentials
-        fetch(url, ct, rt, agent, block)
 
     private fun fetch(url: String, ct: Int, rt: Int, agent: String, block: (InputStream) -> Any?): Any? {
         val c = open(url, ct, rt, agent); try {
