@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.UiModeManager
 import android.content.Intent
 import android.content.res.Configuration
+import android.media.MediaCodecList
 import android.media.MediaFormat
 import android.view.KeyEvent
 import android.view.View
@@ -32,6 +33,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowViewRootImpl
+import org.robolectric.util.ReflectionHelpers
 import java.net.ServerSocket
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
@@ -59,10 +61,15 @@ class PlayerTest {
         // the TV qualifier does not reach Robolectric's UiModeManager, which Ui.isTv asks
         shadowOf(TestApp.ctx.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         channels = TestApp.setUp(); ChannelStore.current = channels
-        // an AAC decoder, as a device has: the streams' audio plays and its tracks can be chosen
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
-            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_AAC) }).build()).build())
+        // an AAC decoder, as a device has: the streams' audio plays and its tracks can be chosen. A player left by an
+        // earlier test may have listed the codecs since Robolectric's reset, which keeps that empty list; the list is
+        // reset again and the decoder added under the lock that MediaCodecList lists them under
+        synchronized(ReflectionHelpers.getStaticField<Any>(MediaCodecList::class.java, "sInitLock")) {
+            ShadowMediaCodecList.reset()
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.android.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                    .setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_AAC) }).build()).build())
+        }
         MediaCodecUtil.clearDecoderInfoCache()
     }
     @After fun quiet() { letLoadsFinish(); MediaCodecUtil.clearDecoderInfoCache() }
