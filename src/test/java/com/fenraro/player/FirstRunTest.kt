@@ -22,7 +22,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** Issue 5: the first run — language, the first playlist (by hand, from a phone, by pairing) and backup. */
+/** The first run — language, the first playlist (by hand, from a phone, by pairing) and backup. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h860dp-port-hdpi")

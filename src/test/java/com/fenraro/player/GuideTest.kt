@@ -33,7 +33,7 @@ import java.util.Locale
 import java.util.Properties
 import java.util.TimeZone
 
-/** Issue 8: the guide, reminders and the sleep timer. */
+/** The guide, reminders and the sleep timer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -30,7 +30,7 @@ import provider.ProviderServer
 import java.net.ServerSocket
 import java.nio.file.Path
 
-/** Issue 6: the main screen from the app's start against the provider replacement (M3U: News 2, Sport 2, Radio 1). */
+/** The main screen from the app's start against the provider replacement (M3U: News 2, Sport 2, Radio 1). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 10: picking channels on the Multi tab and watching them in MultiviewActivity (portal links, resolved per cell). */
+/** Picking channels on the Multi tab and watching them in MultiviewActivity (portal links, resolved per cell). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")

@@ -50,7 +50,7 @@ fun letLoadsFinish() {
     }
 }
 
-/** Issue 7: the live player and catch-up, through the screens that open them. */
+/** The live player and catch-up, through the screens that open them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
