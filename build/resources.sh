@@ -1,9 +1,7 @@
 #!/bin/sh
 # Unpacks the AARs that Maven copied to target/aars, puts their classes on the class path
 # (target/classes), links their res/ and the app's src/main/res with Debian's aapt into R
-# (target/generated-sources/r) and the resource APK that Robolectric reads (target/resources.ap_),
-# and lays the sources that compile now into target/src (all of src/main/java less the files
-# that pom.xml's list keeps out, given as arguments).
+# (target/generated-sources/r) and the resource APK that Robolectric reads (target/resources.ap_).
 set -e
 T=target
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
@@ -32,5 +30,3 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/Andr
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$(pwd)/$T/resources.ap_" \
   "$(pwd)/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties
-rm -rf $T/src && mkdir -p $T/src && cp -r src/main/java/. $T/src/
-for x in "$@"; do rm -f "$T/src/$x"; done
