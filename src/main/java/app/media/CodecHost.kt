@@ -8,8 +8,10 @@ import android.net.Uri
 import android.os.Looper
 import android.os.Trace
 import android.util.Log
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.ParserException
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.util.Util
 import androidx.media3.datasource.DataSourceException
 import androidx.media3.datasource.DataSpec
@@ -24,7 +26,13 @@ import androidx.media3.exoplayer.drm.UnsupportedDrmException
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter
 import androidx.media3.exoplayer.source.chunk.MediaChunkIterator
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy.DEFAULT_LOCATION_EXCLUSION_MS
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy.DEFAULT_MIN_LOADABLE_RETRY_COUNT
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy.DEFAULT_MIN_LOADABLE_RETRY_COUNT_PROGRESSIVE_LIVE
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy.DEFAULT_TRACK_EXCLUSION_MS
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.FALLBACK_TYPE_LOCATION
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.FALLBACK_TYPE_TRACK
 import androidx.media3.exoplayer.upstream.Loader
 import androidx.media3.exoplayer.upstream.ParsingLoadable
 import androidx.media3.extractor.DiscardingTrackOutput
@@ -72,7 +80,7 @@ class CodecHost(@JvmField val variant: Int) : ParsingLoadable.Parser<Any>, DrmSe
 
     override fun acquireSession(owner: DrmSessionEventListener.EventDispatcher?, info: Format): DrmSession? {
         if (info.drmInitData == null) return null
-        return ErrorStateDrmSession(DrmSession.DrmSessionException(UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001))
+        return ErrorStateDrmSession(DrmSession.DrmSessionException(UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), PlaybackException.ERROR_CODE_DRM_SCHEME_UNSUPPORTED))
     }
 
     @Throws(IOException::class)
@@ -81,8 +89,8 @@ class CodecHost(@JvmField val variant: Int) : ParsingLoadable.Parser<Any>, DrmSe
 
     fun retryCount(type: Int): Int {
         // Type 7 gets six attempts; every other type gets three.
-        if (type == 7) return 6
-        return 3
+        if (type == C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE) return DEFAULT_MIN_LOADABLE_RETRY_COUNT_PROGRESSIVE_LIVE
+        return DEFAULT_MIN_LOADABLE_RETRY_COUNT
     }
 
     fun a() {}
@@ -167,8 +175,8 @@ class CodecHost(@JvmField val variant: Int) : ParsingLoadable.Parser<Any>, DrmSe
     }
 
     override fun getCryptoType(info: Format): Int {
-        if (info.drmInitData != null) return 1
-        return 0
+        if (info.drmInitData != null) return C.CRYPTO_TYPE_UNSUPPORTED
+        return C.CRYPTO_TYPE_NONE
     }
 
     override fun track(id: Int, type: Int): TrackOutput {
@@ -222,29 +230,29 @@ class CodecHost(@JvmField val variant: Int) : ParsingLoadable.Parser<Any>, DrmSe
 
         @JvmStatic
         fun fallbackSelection(options: LoadErrorHandlingPolicy.FallbackOptions, info: LoadErrorHandlingPolicy.LoadErrorInfo): LoadErrorHandlingPolicy.FallbackSelection? {
-            val error = info.exception as IOException?
+            val error = info.exception
             if (error is InvalidResponseCodeException) {
                 val code = error.responseCode
                 // Only these HTTP status codes trigger a fallback; option 1 is preferred for
                 // 300000 ms (5 minutes), else option 2 for 60000 ms (1 minute). Returns null when
                 // neither is allowed.
                 if (code == 403 || code == 404 || code == 410 || code == 416 || code == 500 || code == 503) {
-                    if (options.isFallbackAvailable(1)) return LoadErrorHandlingPolicy.FallbackSelection(1, 300000L)
-                    if (options.isFallbackAvailable(2)) return LoadErrorHandlingPolicy.FallbackSelection(2, 60000L)
+                    if (options.isFallbackAvailable(FALLBACK_TYPE_LOCATION)) return LoadErrorHandlingPolicy.FallbackSelection(FALLBACK_TYPE_LOCATION, DEFAULT_LOCATION_EXCLUSION_MS)
+                    if (options.isFallbackAvailable(FALLBACK_TYPE_TRACK)) return LoadErrorHandlingPolicy.FallbackSelection(FALLBACK_TYPE_TRACK, DEFAULT_TRACK_EXCLUSION_MS)
                 }
             }
             return null
         }
 
-        // -9223372036854775807L means no retry.
+        // C.TIME_UNSET means no retry.
         @JvmStatic
         fun retryDelayMs(info: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
-            var error: Throwable? = info.exception as IOException?
+            var error: Throwable? = info.exception
             if (error !is ParserException && error !is FileNotFoundException && error !is CleartextNotPermittedException && error !is Loader.UnexpectedLoaderException) {
                 // Walks the whole cause chain, so code 2008 stops retries even when wrapped.
                 while (error != null) {
-                    if (error is DataSourceException && error.reason == 2008) {
-                        return -9223372036854775807L
+                    if (error is DataSourceException && error.reason == PlaybackException.ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE) {
+                        return C.TIME_UNSET
                     }
                     error = error.cause
                 }
@@ -252,7 +260,7 @@ class CodecHost(@JvmField val variant: Int) : ParsingLoadable.Parser<Any>, DrmSe
                 // 0, d=3 gives 2000, d=7 gives 5000.
                 return Math.min((info.errorCount - 1) * 1000, 5000).toLong()
             }
-            return -9223372036854775807L
+            return C.TIME_UNSET
         }
 
         @JvmStatic

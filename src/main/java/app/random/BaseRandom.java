@@ -4,16 +4,15 @@ import android.os.Build;
 
 public abstract class BaseRandom {
     static {
-        // Runs once at class load. A null apiLevel skips the fallback entirely.
-        Integer apiLevel = Build.VERSION.SDK_INT;
-        if (apiLevel != null && apiLevel.intValue() < 34) {
+        // Runs once at class load.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             new IsolatedRandom();
         }
     }
 
     public BaseRandom() {}
 
-    public abstract int nextBits(int i);
+    public abstract int nextBits(int bitCount);
 
     public abstract int nextInt();
     

@@ -18,8 +18,7 @@ public final class XorShiftRandom extends BaseRandom implements Serializable {
 
     @Override
     public int nextInt() {
-        int t2;
-        t2 = x;
+        int t2 = x;
         t2 ^= t2 >>> 2;
         x = y;
         y = z;
