@@ -7,10 +7,10 @@ public final class ActivityIndexAction implements Function0 {
     public final BaseActivity activity;
     public final int index;
 
-    public ActivityIndexAction(int i, int i2, BaseActivity baseActivity) {
-        this.kind = i2;
+    public ActivityIndexAction(int index, int kind, BaseActivity baseActivity) {
+        this.kind = kind;
         this.activity = baseActivity;
-        this.index = i;
+        this.index = index;
     }
 
     @Override // Function0

@@ -10,9 +10,9 @@ public final class BiValueAction implements Function2 {
     public final int kind;
     public final Object value;
 
-    public BiValueAction(int i, Object obj) {
-        this.kind = i;
-        this.value = obj;
+    public BiValueAction(int kind, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     @Override // Function2

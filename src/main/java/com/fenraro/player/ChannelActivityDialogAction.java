@@ -10,8 +10,8 @@ public final class ChannelActivityDialogAction implements Function0 {
     public final Activity activity;
     public final Function0 callback;
 
-    public ChannelActivityDialogAction(Channel channel, Activity activity, Function0 action, int i) {
-        this.kind = i;
+    public ChannelActivityDialogAction(Channel channel, Activity activity, Function0 action, int kind) {
+        this.kind = kind;
         this.channel = channel;
         this.activity = activity;
         this.callback = action;

@@ -18,10 +18,10 @@ public final class ChannelListDialogAction implements Function0 {
     /**
      * kind is the last parameter but the first field set.
      */
-    public ChannelListDialogAction(Channel channel, String str, List list, Function0 action, int i) {
-        this.kind = i;
+    public ChannelListDialogAction(Channel channel, String title, List list, Function0 action, int kind) {
+        this.kind = kind;
         this.channel = channel;
-        this.title = str;
+        this.title = title;
         this.items = list;
         this.callback = action;
     }

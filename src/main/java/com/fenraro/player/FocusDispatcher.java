@@ -22,18 +22,18 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
     }
 
     @Override
-    public void onFocusChange(View p0, boolean p1) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (kind) {
             // Kind 0 passes position before the activity; the other handlers take the activity
             // first.
             case 0:
-                ArchiveActivity.onDayFocusChanged(position, (ArchiveActivity) activity, p0, p1);
+                ArchiveActivity.onDayFocusChanged(position, (ArchiveActivity) activity, view, hasFocus);
                 break;
             case 1:
-                MultiviewActivity.onCellFocusChange((MultiviewActivity) activity, position, p0, p1);
+                MultiviewActivity.onCellFocusChange((MultiviewActivity) activity, position, view, hasFocus);
                 break;
             default:
-                VodDetailActivity.onSeasonFocusChanged((VodDetailActivity) activity, position, p0, p1);
+                VodDetailActivity.onSeasonFocusChanged((VodDetailActivity) activity, position, view, hasFocus);
         }
     }
 

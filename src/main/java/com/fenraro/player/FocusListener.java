@@ -10,12 +10,12 @@ public final class FocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Kind 0 serves sort rows; any other kind serves episode items.
         if (this.kind != 0) {
-            VodDetailActivity.EpAdapter.onEpisodeFocusChange(view, z);
+            VodDetailActivity.EpAdapter.onEpisodeFocusChange(view, hasFocus);
         } else {
-            SortActivity.RowAdapter.tickOnFocusChange(view, z);
+            SortActivity.RowAdapter.tickOnFocusChange(view, hasFocus);
         }
     }
 }

@@ -17,11 +17,11 @@ public final class KeyListener implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View p0, int p1, KeyEvent p2) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
         switch (kind) {
-            case 0: return CategoryAdapter.keyRight((CategoryAdapter) target, p0, p1, p2);
-            case 1: return ChannelListAdapter.handleLeftKey((ChannelListAdapter) target, p0, p1, p2);
+            case 0: return CategoryAdapter.keyRight((CategoryAdapter) target, view, keyCode, event);
+            case 1: return ChannelListAdapter.handleLeftKey((ChannelListAdapter) target, view, keyCode, event);
         }
-        return EpgActivity.ProgAdapter.handleProgKey((EpgActivity) target, p0, p1, p2);
+        return EpgActivity.ProgAdapter.handleProgKey((EpgActivity) target, view, keyCode, event);
     }
 }

@@ -16,11 +16,11 @@ public final class ListClickListener implements View.OnClickListener {
     public final Function1 action;
     public final int index;
 
-    public ListClickListener(ArrayList arrayList, Function1 dpSizeFunction, int i, int i2) {
-        this.kind = i2;
-        this.items = arrayList;
-        this.action = dpSizeFunction;
-        this.index = i;
+    public ListClickListener(ArrayList items, Function1 action, int index, int kind) {
+        this.kind = kind;
+        this.items = items;
+        this.action = action;
+        this.index = index;
     }
 
     @Override

@@ -23,30 +23,22 @@ public final class ValueFunction implements Function1 {
 
     @Override // Function1
     public final Object invoke(Object obj) {
-        int intValue;
-        int kind = this.kind;
-        Object target = this.target;
-        // Branches 0, 2, 5 and 6 unbox the argument, so null there throws NullPointerException.
-        // Branches 1 and 4 pass the boxed Integer on as it is.
+        // Branches 0, 1, 2, 4, 5 and 6 unbox the argument, so null there throws NullPointerException.
         switch (kind) {
             case 0:
-                int intValue2 = (Integer) obj;
-                Updater.updateProgress((Dialogs.Handle) target, intValue2); return kotlin.Unit.INSTANCE;
+                Updater.updateProgress((Dialogs.Handle) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 1:
                 ArchiveActivity.selectGroupSoonAction((ArchiveActivity) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 2:
-                intValue = (Integer) obj;
-                MediaActivity.selectGroupSoonAction((MediaActivity) target, intValue); return kotlin.Unit.INSTANCE;
+                MediaActivity.selectGroupSoonAction((MediaActivity) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 3:
                 return Net.saveToFile((File) target, (InputStream) obj);
             case 4:
                 PlayerActivity.playFromSideItem((PlayerActivity) target, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 5:
-                boolean booleanValue = (Boolean) obj;
-                SettingsActivity.setGroupLocked((String) target, booleanValue); return kotlin.Unit.INSTANCE;
+                SettingsActivity.setGroupLocked((String) target, (Boolean) obj); return kotlin.Unit.INSTANCE;
             case 6:
-                intValue = (Integer) obj;
-                return Store.randomHexByte((SecureRandom) target, intValue);
+                return Store.randomHexByte((SecureRandom) target, (Integer) obj);
             // Kinds 7 and above need a Context target and a Float argument.
             default:
                 return TopBar.contextDp((Context) target, (Float) obj);
