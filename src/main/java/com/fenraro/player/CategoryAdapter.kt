@@ -40,7 +40,7 @@ class CategoryAdapter(
         val name: TextView = v.findViewById(R.id.catName); val count: TextView = v.findViewById(R.id.catCount)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val ctx = parent.context
         val view = LayoutInflater.from(ctx).inflate(R.layout.item_category, parent, false)
         view.background = Ui.pill(ctx, if (horizontal) 20f else 10f)
@@ -55,14 +55,14 @@ class CategoryAdapter(
         vh.name.setTextColor(Ui.pillText()); vh.count.setTextColor(Ui.dimText())
         // Skipping the already selected row stops the callback firing again when focus comes back
         // to it.
-        Ui.tvFocus(vh.itemView, 1f) { f -> invokeFocusChanged(vh, this, f) }
+        Ui.tvFocus(vh.itemView, 1f) { hasFocus -> invokeFocusChanged(vh, this, hasFocus) }
         // DPAD вправо вызывает onRight
         if (onRight != null) vh.itemView.setOnKeyListener(KeyListener(0, this))
         return vh
     }
 
     override fun onBindViewHolder(h: VH, pos: Int) {
-        val it = items[pos]; val name = it.first; val count = it.second
+        val item = items[pos]; val name = item.first; val count = item.second
         h.name.text = Localizer.group(name); h.count.text = count.toString()
         h.itemView.isActivated = pos == selected
     }
@@ -84,17 +84,17 @@ class CategoryAdapter(
 
         /** DPAD right on a row key-down calls onRight; every other key keeps its default handling. */
         @JvmStatic
-        fun keyRight(adapter: CategoryAdapter, v: View, k: Int, e: KeyEvent): Boolean {
+        fun keyRight(adapter: CategoryAdapter, v: View, keyCode: Int, event: KeyEvent): Boolean {
             val cb = adapter.onRight ?: return false
-            if (k == KeyEvent.KEYCODE_DPAD_RIGHT && e.action == KeyEvent.ACTION_DOWN) { cb(); return true }
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_DOWN) { cb(); return true }
             return false
         }
 
         @JvmStatic
-        fun invokeFocusChanged(vh: VH, adapter: CategoryAdapter, f: Boolean) {
+        fun invokeFocusChanged(vh: VH, adapter: CategoryAdapter, hasFocus: Boolean) {
             vh.bindingAdapterPosition.let { p ->
                 // авто-выбор по фокусу; onOpen зовётся и из onClick
-                if (f && p != RecyclerView.NO_POSITION && p != adapter.selected) adapter.onOpen(p) }
+                if (hasFocus && p != RecyclerView.NO_POSITION && p != adapter.selected) adapter.onOpen(p) }
         }
     }
 }

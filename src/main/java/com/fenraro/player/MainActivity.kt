@@ -144,7 +144,7 @@ class MainActivity : BaseActivity() {
      * Active tab id: one of the TAB_ constants, or 0 for the "for you" view. It starts at 1, and
      * onCreate overrides it from EXTRA_TAB.
      */
-    var tab = 1
+    var tab = TopBar.LIVE
     /**
      * Category position that is waiting out the debounce in selectGroupSoon; -1 means none.
      * applyGroup consumes it. focusList and enterContentFromBar flush it early, so the grid
@@ -360,13 +360,13 @@ class MainActivity : BaseActivity() {
         addProfileAvatar()
 
         // Recent and favourite tiles measure 200 by 112 on TV and 140 by 76 on phones.
-        val sz = if (tv) 200f else 140f
-        val bigH = if (tv) 112f else 76f
+        val tileWidth = if (tv) 200f else 140f
+        val tileHeight = if (tv) 112f else 76f
         recentAdapter = TileAdapter(row = true,
             onFocusChannel = ShowHeroRef4(this),
             onClick = { pos -> onRecentClick(this, pos) },
             onLongClick = { pos -> onRecentOptions(this, pos) },
-            rowWidthDp = sz, cardHeightDp = bigH)
+            rowWidthDp = tileWidth, cardHeightDp = tileHeight)
         recentRow.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recentRow.adapter = recentAdapter
         // With no item animator, resubmitted rows redraw in place without change animations.
@@ -375,7 +375,7 @@ class MainActivity : BaseActivity() {
             onFocusChannel = ShowHeroRef7(this),
             onClick = { pos -> onFavClick(this, pos) },
             onLongClick = { pos -> onFavOptions(this, pos) },
-            rowWidthDp = sz, cardHeightDp = bigH)
+            rowWidthDp = tileWidth, cardHeightDp = tileHeight)
         favRow.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         favRow.adapter = favAdapter
         favRow.itemAnimator = null
@@ -414,7 +414,7 @@ class MainActivity : BaseActivity() {
 
         // Only live TV, radio and multiview can be opened from the intent. Any other value,
         // including the default when the extra is missing, falls back to 1.
-        tab = intent.getIntExtra(EXTRA_TAB, 1).let { if (it in listOf(1, TAB_RADIO, TAB_MULTI)) it else 1 }
+        tab = intent.getIntExtra(EXTRA_TAB, TopBar.LIVE).let { if (it in listOf(TopBar.LIVE, TAB_RADIO, TAB_MULTI)) it else TopBar.LIVE }
         buildTabs()
         selectTab(tab)
         // A normal load without force; the retry button and Store.reloadNeeded use force = true.
@@ -905,7 +905,7 @@ class MainActivity : BaseActivity() {
     private fun openEpg() {
         if (ChannelStore.all.isEmpty()) return
         val lastGroup = Store.lastGroup
-        val list = if (tab == 1 && lastGroup != null && lastGroup != ALL) {
+        val list = if (tab == TopBar.LIVE && lastGroup != null && lastGroup != ALL) {
             ChannelStore.inGroup(lastGroup)
         } else if (tab == TAB_RADIO) {
             ChannelStore.all.filter { it.isRadio }.ifEmpty { ChannelStore.all }
@@ -1095,7 +1095,7 @@ class MainActivity : BaseActivity() {
         forYouView.visibility = if (id == 0) View.VISIBLE else View.GONE
         hero?.visibility = if (id == 0) View.VISIBLE else View.GONE
         liveTv.visibility = if (id == 0) View.GONE else View.VISIBLE
-        categories.visibility = if (id != 1 && id != TAB_RADIO && id != TAB_MULTI) View.GONE else View.VISIBLE
+        categories.visibility = if (id != TopBar.LIVE && id != TAB_RADIO && id != TAB_MULTI) View.GONE else View.VISIBLE
         livePane?.visibility = if (id == TAB_MULTI) View.GONE else View.VISIBLE
         multiPane?.visibility = if (id == TAB_MULTI) View.VISIBLE else View.GONE
         // The live multiSel instance is shared, so later toggles show in the grid without
@@ -1123,7 +1123,7 @@ class MainActivity : BaseActivity() {
                 runSearch(searchField.text?.toString() ?: "")
                 return
             }
-            1, TAB_RADIO, TAB_MULTI -> Unit
+            TopBar.LIVE, TAB_RADIO, TAB_MULTI -> Unit
             else -> return
         }
         buildCategories(id == TAB_RADIO)
@@ -1467,7 +1467,7 @@ class MainActivity : BaseActivity() {
         // Only live TV, radio and multiview ids switch the tab; focus then moves to that tab's
         // view.
         val id = intent.getIntExtra(EXTRA_TAB, -1)
-        if (id in listOf(1, TAB_RADIO, TAB_MULTI)) {
+        if (id in listOf(TopBar.LIVE, TAB_RADIO, TAB_MULTI)) {
             selectTab(id)
             tabViews[id]?.requestFocus()
         }
@@ -1558,7 +1558,7 @@ class MainActivity : BaseActivity() {
 
         // Order of the built tab views. Tab ids are also indices into TAB_ICONS, TAB_NAMES and
         // TAB_NAMES_PHONE, so those lists must keep nine entries in id order, 0 to 8.
-        private val TAB_ORDER = listOf(1, TAB_RADIO, TAB_MEDIA, TAB_MULTI, TAB_ARCHIVE, TAB_EPG, TAB_SETTINGS)
+        private val TAB_ORDER = listOf(TopBar.LIVE, TAB_RADIO, TAB_MEDIA, TAB_MULTI, TAB_ARCHIVE, TAB_EPG, TAB_SETTINGS)
         private val TAB_ICONS = intArrayOf(
             R.drawable.ic_nav_home, R.drawable.ic_nav_live, R.drawable.ic_nav_radio,
             R.drawable.ic_nav_film, R.drawable.ic_nav_archive, R.drawable.ic_nav_epg,
@@ -1579,7 +1579,7 @@ class MainActivity : BaseActivity() {
         /** TV: moving focus onto live TV, radio or multiview switches to that tab right away. */
         @JvmStatic
         fun onTabFocusChanged(id: Int, activity: MainActivity, hasFocus: Boolean) {
-            if (hasFocus && id in listOf(1, TAB_RADIO, TAB_MULTI) && id != activity.tab) activity.selectTab(id)
+            if (hasFocus && id in listOf(TopBar.LIVE, TAB_RADIO, TAB_MULTI) && id != activity.tab) activity.selectTab(id)
         }
 
         /**

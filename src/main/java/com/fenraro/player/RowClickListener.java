@@ -12,9 +12,9 @@ public final class RowClickListener implements View.OnClickListener {
     public final SortActivity activity;
     public final SortActivity.RowAdapter adapter;
 
-    public RowClickListener(SortActivity.RowAdapter.VH vH, SortActivity sortActivity, SortActivity.RowAdapter rowAdapter, int kind) {
+    public RowClickListener(SortActivity.RowAdapter.VH holder, SortActivity sortActivity, SortActivity.RowAdapter rowAdapter, int kind) {
         this.kind = kind;
-        this.holder = vH;
+        this.holder = holder;
         this.activity = sortActivity;
         this.adapter = rowAdapter;
     }

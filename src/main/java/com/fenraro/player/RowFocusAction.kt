@@ -29,6 +29,6 @@ class RowFocusAction(
         8 -> com.fenraro.player.SettingsActivity.verifyPinThen(receiver as com.fenraro.player.SettingsGetterAction, extra as com.fenraro.player.SettingsActivity, param as String)
         9 -> com.fenraro.player.SettingsActivity.checkPinForSettings(receiver as LinearLayout, extra as com.fenraro.player.SettingsActivity, param as String)
         10 -> com.fenraro.player.SettingsActivity.confirmNewPin(receiver as String, extra as com.fenraro.player.SettingsActivity, param as String)
-        else -> com.fenraro.player.TileAdapter.affectationDiscovered(receiver as com.fenraro.player.TileAdapter.VH, extra as com.fenraro.player.TileAdapter, param as Boolean)
+        else -> com.fenraro.player.TileAdapter.onItemFocusChanged(receiver as com.fenraro.player.TileAdapter.VH, extra as com.fenraro.player.TileAdapter, param as Boolean)
     }
 }

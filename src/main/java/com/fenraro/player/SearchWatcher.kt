@@ -12,7 +12,7 @@ internal class SearchWatcher(private val activity: MainActivity) : TextWatcher {
     override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(editable: Editable?) {
-        if (activity.tab != 6) return  // nur auf Tab 6 aktiv
+        if (activity.tab != TopBar.SEARCH) return  // nur auf Tab 6 aktiv
         val query = editable?.toString() ?: ""
         // vorherige, noch ausstehende Suche verwerfen
         activity.handler.removeCallbacks(activity.searchRun)

@@ -8,11 +8,11 @@ public final class ShowChannelRunnable implements Runnable {
     public final BaseActivity activity;
     public final Object second;
 
-    public ShowChannelRunnable(int i, BaseActivity baseActivity, Object obj, Object obj2) {
-        this.kind = i;
+    public ShowChannelRunnable(int kind, BaseActivity baseActivity, Object first, Object second) {
+        this.kind = kind;
         this.activity = baseActivity;
-        this.first = obj;
-        this.second = obj2;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

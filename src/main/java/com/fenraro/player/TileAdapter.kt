@@ -142,7 +142,7 @@ class TileAdapter(
         val vh = VH(v)
         val barRadius = Ui.dpf(ctx, 1.5f)
         vh.bar.background = Ui.rounded(
-            if (Ui.light) 0x1F000000.toInt() else 0x2EFFFFFF,
+            if (Ui.light) 0x1F000000 else 0x2EFFFFFF,
             barRadius
         )
         vh.barFill.background = Ui.rounded(Ui.TEXT, barRadius)
@@ -157,18 +157,17 @@ class TileAdapter(
         } else if (cardHeightDp > 0f) {
             vh.card.layoutParams.height = Ui.dp(ctx, cardHeightDp)
         }
-        Ui.tvFocus(v, 1.05f) { hasFocus -> affectationDiscovered(vh, this, hasFocus) }
+        Ui.tvFocus(v, 1.05f) { hasFocus -> onItemFocusChanged(vh, this, hasFocus) }
         v.setOnClickListener(AdapterClickListener(vh, 11, this))
         v.setOnLongClickListener(AdapterLongClickListener(vh, 4, this))
 
         // Key listener only when there is a left-edge callback: DPAD_LEFT on the first column calls it.
         if (onLeftEdge != null) {
-            val a = this
             v.setOnKeyListener { _, keyCode, ev ->
                 val pos = vh.bindingAdapterPosition
                 // Only ACTION_DOWN fires the callback, so one press calls it once.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && ev.action == KeyEvent.ACTION_DOWN
-                    && pos != RecyclerView.NO_POSITION && pos % a.spanCount == 0
+                    && pos != RecyclerView.NO_POSITION && pos % spanCount == 0
                 ) {
                     onLeftEdge.invoke()
                     true
@@ -228,7 +227,7 @@ class TileAdapter(
 
         /** Focus change of a tile: restyles the card and reports the focused channel. */
         @JvmStatic
-        fun affectationDiscovered(vh: VH, adapter: TileAdapter, hasFocus: Boolean) {
+        fun onItemFocusChanged(vh: VH, adapter: TileAdapter, hasFocus: Boolean) {
             val pos = vh.bindingAdapterPosition
             // Focus can change while the item is being removed or the layout is pending. Such
             // events are ignored.

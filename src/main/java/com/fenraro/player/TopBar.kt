@@ -64,9 +64,9 @@ object TopBar {
 
     /** Akzent-Unterlinie unten mittig; mit [base] über der Fokus-Pille, sonst über transparentem Grund. */
     private fun styleTabUnderline(
-        c: Int, ctx: Context, pill: GradientDrawable, dp: (Float) -> Int, base: Boolean
+        color: Int, ctx: Context, pill: GradientDrawable, dp: (Float) -> Int, base: Boolean
     ): Drawable {
-        val bar = Ui.rounded(c, Ui.dpf(ctx, 1.5f))
+        val bar = Ui.rounded(color, Ui.dpf(ctx, 1.5f))
         // A transparent first layer keeps the bar as the last layer in both variants, so lastIndex
         // always points at the underline.
         val layers = if (base) arrayOf(pill, bar) else arrayOf(ColorDrawable(0x00000000), bar)
@@ -136,8 +136,7 @@ object TopBar {
         bar.addView(clock)
         bar.setBackgroundColor(Ui.BG); bar.translationZ = Ui.dpf(act, 6f)
         bar.outlineProvider = null; bar.setPadding(0, 0, 0, dp(6f).toInt())
-        // This is the same string as TAG.
-        bar.tag = "fenraro_topbar"
+        bar.tag = TAG
         return bar
     }
 
