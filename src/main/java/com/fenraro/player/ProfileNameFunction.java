@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0;
 import android.app.Activity;
 
 /**
- * Passes kind straight to checkPin instead of switching on it, so its meaning is set there. p0 is
+ * Passes kind straight to checkPin instead of switching on it, so its meaning is set there. pin is
  * the entered text.
  */
 public final class ProfileNameFunction implements Function1 {
@@ -22,7 +22,7 @@ public final class ProfileNameFunction implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p0) {
-        Profiles.checkPin(kind, supplier, activity, (String) p0); return kotlin.Unit.INSTANCE;
+    public Object invoke(Object pin) {
+        Profiles.checkPin(kind, supplier, activity, (String) pin); return kotlin.Unit.INSTANCE;
     }
 }

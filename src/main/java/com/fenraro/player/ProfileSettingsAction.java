@@ -11,14 +11,14 @@ public final class ProfileSettingsAction implements Function0 {
      * Both constructors fill the same fields, with the profile and activity in either order; kind
      * is always last.
      */
-    public ProfileSettingsAction(Profile profile, SettingsActivity settingsSection, int i) {
-        this.kind = i;
+    public ProfileSettingsAction(Profile profile, SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.profile = profile;
-        this.activity = settingsSection;
+        this.activity = settingsActivity;
     }
 
-    public ProfileSettingsAction(SettingsActivity settingsActivity, Profile profile, int i) {
-        this.kind = i;
+    public ProfileSettingsAction(SettingsActivity settingsActivity, Profile profile, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
         this.profile = profile;
     }

@@ -15,10 +15,10 @@ public final class ProfileStringFunction implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p0) {
+    public Object invoke(Object name) {
         switch (kind) {
-            case 0: ProfileActivity.onKidsNameEntered(activity, (String) p0); return kotlin.Unit.INSTANCE;
+            case 0: ProfileActivity.onKidsNameEntered(activity, (String) name); return kotlin.Unit.INSTANCE;
         }
-        ProfileActivity.onNewProfileNamed(activity, (String) p0); return kotlin.Unit.INSTANCE;
+        ProfileActivity.onNewProfileNamed(activity, (String) name); return kotlin.Unit.INSTANCE;
     }
 }

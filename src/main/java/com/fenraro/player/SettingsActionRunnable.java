@@ -4,8 +4,8 @@ public final class SettingsActionRunnable implements Runnable {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsActionRunnable(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public SettingsActionRunnable(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 

@@ -152,7 +152,7 @@ class SettingsActivity : BaseActivity() {
             else -> GENERAL
         }
         showSection(start)
-        if (add) handleEntryClick(this)
+        if (add) openAddForm(this)
         else if (tv) menuItems.getOrNull(start)?.requestFocus()
     }
 
@@ -361,7 +361,7 @@ class SettingsActivity : BaseActivity() {
                 field(tr("Passwort"), newPass, box, password = true) { setNewPass(this, it) }
             }
             "MAC" -> {
-                field(tr("Portal-Adresse, z. B. http://server:8080/c/"), newPortal, box) { setNewUrlText(this, it) }
+                field(tr("Portal-Adresse, z. B. http://server:8080/c/"), newPortal, box) { setNewPortal(this, it) }
                 if (newMac.isEmpty()) newMac = Store.deviceMac
                 field(tr("MAC-Adresse"), newMac, box) { setNewMac(this, it) }
                 note(tr("Gib dem Anbieter diese MAC-Adresse, damit er sie freischaltet – oder trag die MAC ein, die du vom Anbieter hast."), box)
@@ -1031,7 +1031,7 @@ class SettingsActivity : BaseActivity() {
 
         /** SettingsValueAction kind 8: the device's display (video output) settings. */
         @JvmStatic
-        fun openVideoIntent(act: SettingsActivity) {
+        fun openDisplaySettings(act: SettingsActivity) {
             try { act.startActivity(Intent(Settings.ACTION_DISPLAY_SETTINGS)) }
             catch (_: Exception) { Hud.show(act, tr("Auf diesem Gerät nicht möglich")) }
         }
@@ -1089,7 +1089,7 @@ class SettingsActivity : BaseActivity() {
 
         /** Opens the playlists section with the add form open and focused (also EXTRA_ADD). */
         @JvmStatic
-        fun handleEntryClick(act: SettingsActivity) {
+        fun openAddForm(act: SettingsActivity) {
             if (act.current != PLAYLISTS) act.showSection(PLAYLISTS)
             val body = act.addBody ?: return
             val label = act.addLabel ?: return
@@ -1133,7 +1133,7 @@ class SettingsActivity : BaseActivity() {
         @JvmStatic fun setNewUser(act: SettingsActivity, text: String) { act.newUser = text }
         @JvmStatic fun setNewPass(act: SettingsActivity, text: String) { act.newPass = text }
         /** The portal address of a MAC playlist. */
-        @JvmStatic fun setNewUrlText(act: SettingsActivity, text: String) { act.newPortal = text }
+        @JvmStatic fun setNewPortal(act: SettingsActivity, text: String) { act.newPortal = text }
         @JvmStatic fun setNewMac(act: SettingsActivity, text: String) { act.newMac = text }
 
         /**
@@ -1413,7 +1413,7 @@ class SettingsActivity : BaseActivity() {
 
         /** SettingsGetterAction kind 24: the groups locked for kids; behind the PIN when one is set. */
         @JvmStatic
-        fun handleOptionClick(act: SettingsActivity) {
+        fun openLockedGroups(act: SettingsActivity) {
             val groups = ChannelStore.orderedGroups(ChannelStore.full.map { it.group }.distinct())
             if (groups.isEmpty()) {
                 Hud.show(act, tr("Lade zuerst eine Playlist – dann kannst du Kategorien für Kinder sperren."), true)
@@ -1498,7 +1498,7 @@ class SettingsActivity : BaseActivity() {
 
         /** SettingsGetterAction kind 1: restart the app from the intro in a fresh process. */
         @JvmStatic
-        fun handleSettingsClick(act: SettingsActivity) {
+        fun restartApp(act: SettingsActivity) {
             act.startActivity(Intent.makeRestartActivityTask(ComponentName(act, IntroActivity::class.java)))
             act.finishAffinity()
             android.os.Process.killProcess(android.os.Process.myPid())

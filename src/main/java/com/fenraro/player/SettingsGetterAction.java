@@ -10,8 +10,8 @@ public final class SettingsGetterAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsGetterAction(SettingsActivity settingsActivity, int i) {
-        this.kind = i;
+    public SettingsGetterAction(SettingsActivity settingsActivity, int kind) {
+        this.kind = kind;
         this.activity = settingsActivity;
     }
 
@@ -21,12 +21,12 @@ public final class SettingsGetterAction implements Function0 {
             case 0:
                 SettingsActivity.runPlaylistTest(this.activity); return kotlin.Unit.INSTANCE;
             case 1:
-                SettingsActivity.handleSettingsClick(this.activity); return kotlin.Unit.INSTANCE;
+                SettingsActivity.restartApp(this.activity); return kotlin.Unit.INSTANCE;
             // In Java the position of default does not matter, because every case is matched
-            // first. Only values outside 0-28 reach handleEntryClick. Every branch returns, so
+            // first. Only values outside 0-28 reach openAddForm. Every branch returns, so
             // nothing falls through, and a new case needs an unused number.
             default:
-                SettingsActivity.handleEntryClick(this.activity); return kotlin.Unit.INSTANCE;
+                SettingsActivity.openAddForm(this.activity); return kotlin.Unit.INSTANCE;
             case 2:
                 SettingsActivity.openLocalSetup(this.activity); return kotlin.Unit.INSTANCE;
             case 3:
@@ -72,7 +72,7 @@ public final class SettingsGetterAction implements Function0 {
             case 23:
                 SettingsActivity.openGeneralSection(this.activity); return kotlin.Unit.INSTANCE;
             case 24:
-                SettingsActivity.handleOptionClick(this.activity); return kotlin.Unit.INSTANCE;
+                SettingsActivity.openLockedGroups(this.activity); return kotlin.Unit.INSTANCE;
             case 25:
                 SettingsActivity.openSortActivity(this.activity); return kotlin.Unit.INSTANCE;
             case 26:

@@ -7,10 +7,10 @@ public final class SettingsStringGetter implements Function0 {
     public final String value;
     public final SettingsActivity activity;
 
-    public SettingsStringGetter(String str, SettingsActivity settingsSection, int i) {
-        this.kind = i;
-        this.value = str;
-        this.activity = settingsSection;
+    public SettingsStringGetter(String value, SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.value = value;
+        this.activity = activity;
     }
 
     @Override // Function0

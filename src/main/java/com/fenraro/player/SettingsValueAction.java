@@ -10,9 +10,9 @@ public final class SettingsValueAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
 
-    public SettingsValueAction(SettingsActivity settingsSection, int i) {
-        this.kind = i;
-        this.activity = settingsSection;
+    public SettingsValueAction(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class SettingsValueAction implements Function0 {
             case 7:
                 SettingsActivity.refreshLicense(this.activity); return kotlin.Unit.INSTANCE;
             case 8:
-                SettingsActivity.openVideoIntent(this.activity); return kotlin.Unit.INSTANCE;
+                SettingsActivity.openDisplaySettings(this.activity); return kotlin.Unit.INSTANCE;
             case 9:
                 SettingsActivity.refreshSections(this.activity); return kotlin.Unit.INSTANCE;
             default:

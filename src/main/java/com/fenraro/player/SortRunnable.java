@@ -22,7 +22,7 @@ public final class SortRunnable implements Runnable {
                 SortActivity.selectCurrentGroup(this.activity);
                 return;
             case 2:
-                SortActivity.focusFirstCategory(this.activity);
+                SortActivity.focusGroupRow(this.activity);
                 return;
             // Kinds other than 0, 1 and 2 all focus the channel row.
             default:
