@@ -134,7 +134,7 @@ class ArchiveActivity : BaseActivity() {
         }
         // The top bar is only added on TV; dispatchKeyEvent relies on focusOnTopBar to move from
         // it into the category column.
-        if (tv) root.addView(TopBar.build(this, 4),
+        if (tv) root.addView(TopBar.build(this, TopBar.ARCHIVE),
             LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(12f) })
 
         // Kopfzeile: Zurück (Handy) + Titel
@@ -182,7 +182,7 @@ class ArchiveActivity : BaseActivity() {
 
         // Spalte 1: Kategorien
         val catCol = column(cols, tr("Kategorie"), dp(if (tv) 190f else 140f))
-        catList = affixGrid()
+        catList = columnList()
         catAdapter = CategoryAdapter(onRight = { focusChannels() }, onOpen = { selectGroupSoon(it) })
         catList.adapter = catAdapter
         catAdapter.submit(listOf("Alle Sender" to allArch.size) +
@@ -193,7 +193,7 @@ class ArchiveActivity : BaseActivity() {
 
         // Spalte 2: Sender der gewählten Kategorie
         val chCol = column(cols, tr("Sender"), dp(if (tv) 240f else 170f))
-        chList = affixGrid()
+        chList = columnList()
         chAdapter = ChAdapter(this); chList.adapter = chAdapter
         chCol.addView(chList, LinearLayout.LayoutParams(-1, -1))
 
@@ -211,7 +211,7 @@ class ArchiveActivity : BaseActivity() {
         // column() always adds its header TextView as child 0, so the programme column's empty
         // header can be filled later by loadProgs and showProgs.
         progHead = progCol.getChildAt(0) as TextView
-        progList = affixGrid()
+        progList = columnList()
         progAdapter = ProgAdapter(this); progList.adapter = progAdapter
         progEmpty = TextView(this).apply {
             textSize = 15f; setTextColor(Ui.DIM); visibility = View.GONE
@@ -261,8 +261,8 @@ class ArchiveActivity : BaseActivity() {
     private fun archiveChannels(): List<Channel> {
         // Without an active playlist, or when no non-radio channel passes Streams.canArchive, the
         // result is empty and onCreate shows only the notice text.
-        val mine = Store.activePlaylist() ?: return emptyList()
-        val withArchive = ChannelStore.all.filter { !it.isRadio && Streams.canArchive(it, mine) }
+        val playlist = Store.activePlaylist() ?: return emptyList()
+        val withArchive = ChannelStore.all.filter { !it.isRadio && Streams.canArchive(it, playlist) }
         if (withArchive.isEmpty()) return withArchive
         val byUrl = withArchive.associateBy { it.url }
         // buildSet keeps insertion order and drops repeats, so a channel that is both last watched
@@ -332,7 +332,7 @@ class ArchiveActivity : BaseActivity() {
      * selects at once.
      */
     class ChAdapter(private val a: ArchiveActivity) : RecyclerView.Adapter<ChAdapter.VH>() {
-        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH = with(a) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH = with(a) {
             val row = LinearLayout(a).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
                 background = focusBg(); setPadding(dp(10f), dp(6f), dp(10f), dp(6f))
@@ -589,7 +589,7 @@ class ArchiveActivity : BaseActivity() {
      * records progPos for returning to the column.
      */
     class ProgAdapter(private val a: ArchiveActivity) : RecyclerView.Adapter<ProgAdapter.VH>() {
-        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH = with(a) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH = with(a) {
             val row = LinearLayout(a).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
                 // selected = false leaves out the activated state, so programme rows are only
@@ -673,7 +673,7 @@ class ArchiveActivity : BaseActivity() {
      * All three lists use TvLayoutManager; without an item animator, notifyItemChanged redraws the
      * activated state immediately.
      */
-    private fun affixGrid() = RecyclerView(this).apply {
+    private fun columnList() = RecyclerView(this).apply {
         layoutManager = TvLayoutManager(this@ArchiveActivity)
         // With clipToPadding off, the 30 dp bottom padding lets the last row scroll clear of the
         // bottom edge.

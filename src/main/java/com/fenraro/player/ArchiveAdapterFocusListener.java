@@ -20,11 +20,11 @@ public final class ArchiveAdapterFocusListener implements View.OnFocusChangeList
     }
 
     @Override
-    public void onFocusChange(View p0, boolean p1) {
-        // p1 is true when the view gains focus and false when it loses it.
+    public void onFocusChange(View view, boolean hasFocus) {
+        // hasFocus is true when the view gains focus and false when it loses it.
         switch (kind) {
-            case 0: ArchiveActivity.ChAdapter.onChannelFocus((ArchiveActivity.ChAdapter.VH) holder, activity, p0, p1); break;
-            default: ArchiveActivity.ProgAdapter.onProgFocus((ArchiveActivity.ProgAdapter.VH) holder, activity, p0, p1);
+            case 0: ArchiveActivity.ChAdapter.onChannelFocus((ArchiveActivity.ChAdapter.VH) holder, activity, view, hasFocus); break;
+            default: ArchiveActivity.ProgAdapter.onProgFocus((ArchiveActivity.ProgAdapter.VH) holder, activity, view, hasFocus);
         }
     }
 }

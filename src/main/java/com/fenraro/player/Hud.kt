@@ -59,9 +59,9 @@ object Hud {
         val root = act.window?.decorView as? FrameLayout
             ?: return systemToast(ctx, msg, long)
         if (act.isFinishing) return systemToast(ctx, msg, long)
-        val dp = act.resources.displayMetrics.density
+        val density = act.resources.displayMetrics.density
         // Rounds to the nearest pixel, so 11dp at density 1.5 gives 17px.
-        fun dp(v: Float) = (v * dp + 0.5f).toInt()
+        fun dp(v: Float) = (v * density + 0.5f).toInt()
         var tv = current?.get()
         // The pill is reused only while it is still attached to this activity's decor view;
         // otherwise a new one is added.

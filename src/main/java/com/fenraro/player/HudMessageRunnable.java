@@ -9,11 +9,11 @@ public final class HudMessageRunnable implements Runnable {
     public final CharSequence message;
     public final boolean longDuration;
 
-    public HudMessageRunnable(Context context, CharSequence charSequence, boolean z, int i) {
-        this.kind = i;
+    public HudMessageRunnable(Context context, CharSequence message, boolean longDuration, int kind) {
+        this.kind = kind;
         this.context = context;
-        this.message = charSequence;
-        this.longDuration = z;
+        this.message = message;
+        this.longDuration = longDuration;
     }
 
     @Override

@@ -7,10 +7,10 @@ public final class OverlayRunnable implements Runnable {
     public final Object target;
     public final float value;
 
-    public OverlayRunnable(Object obj, float f, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.value = f;
+    public OverlayRunnable(Object target, float value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class OverlayRunnable implements Runnable {
                 Hud.fadeOut((TextView) this.target, this.value);
                 return;
             case 1:
-                PlayerActivity.measureFrameAction((PlayerActivity) this.target, this.value);
+                PlayerActivity.placeKnobAction((PlayerActivity) this.target, this.value);
                 return;
             default:
                 SoundFx.playTrack((float[]) this.target, this.value);

@@ -5,23 +5,23 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Kind 0 needs a GestureDetector in detector. Any other kind needs the player activity there
+ * Kind 0 needs a GestureDetector in target. Any other kind needs the player activity there
  * instead.
  */
 public final class PlayerTouchListener implements View.OnTouchListener {
     public final int kind;
-    public final Object detector;
+    public final Object target;
 
-    public PlayerTouchListener(int kind, Object detector) {
+    public PlayerTouchListener(int kind, Object target) {
         this.kind = kind;
-        this.detector = detector;
+        this.target = target;
     }
 
     @Override
-    public boolean onTouch(View p0, MotionEvent p1) {
+    public boolean onTouch(View view, MotionEvent event) {
         switch (kind) {
-            case 0: return PlayerActivity.onDetectorTouch((GestureDetector) detector, p0, p1);
+            case 0: return PlayerActivity.onDetectorTouch((GestureDetector) target, view, event);
         }
-        return PlayerActivity.onTimelineTouch((PlayerActivity) detector, p0, p1);
+        return PlayerActivity.onTimelineTouch((PlayerActivity) target, view, event);
     }
 }

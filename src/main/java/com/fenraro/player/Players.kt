@@ -15,15 +15,15 @@ object Players {
      * With the defaults, video is capped at 960 x 540.
      */
     fun small(ctx: Context, maxW: Int = 960, maxH: Int = 540): ExoPlayer {
-        val fab = Net.playerSource(ctx)
+        val sourceFactory = Net.playerSource(ctx)
         // Pufferzeiten: min 4000, max 15000, Start 1500, nach Rebuffer 3000 ms
         // (the builder checks that they fit together)
-        val lc = DefaultLoadControl.Builder().setBufferDurationsMs(4000, 15000, 1500, 3000).build()
+        val loadControl = DefaultLoadControl.Builder().setBufferDurationsMs(4000, 15000, 1500, 3000).build()
         val renderers = DefaultRenderersFactory(ctx)
         renderers.setEnableDecoderFallback(true)
         val builder = ExoPlayer.Builder(ctx, renderers)
-        builder.setMediaSourceFactory(DefaultMediaSourceFactory(fab))
-        builder.setLoadControl(lc)
+        builder.setMediaSourceFactory(DefaultMediaSourceFactory(sourceFactory))
+        builder.setLoadControl(loadControl)
         val p = builder.build()
 
         // Videogroesse auf maxW x maxH begrenzen
@@ -39,17 +39,17 @@ object Players {
         if (!Streams.needsResolve(url)) { startGo(p, url); return }
         scope.launch {
             // A failed resolve is dropped silently and the player is left unchanged.
-            val run = try { Streams.resolve(url) } catch (e: Exception) { return@launch }
+            val resolved = try { Streams.resolve(url) } catch (e: Exception) { return@launch }
             // Checked after the suspension, since the selection may have changed while resolving.
-            if (isCurrent()) startGo(p, run)
+            if (isCurrent()) startGo(p, resolved)
         }
     }
 
     @JvmStatic
     fun alwaysTrue() = true
 
-    private fun startGo(player: ExoPlayer, run: String) {
-        player.setMediaItem(MediaItem.fromUri(run))
+    private fun startGo(player: ExoPlayer, resolved: String) {
+        player.setMediaItem(MediaItem.fromUri(resolved))
         player.prepare()
         player.playWhenReady = true
     }
