@@ -440,7 +440,7 @@ class EpgActivity : BaseActivity() {
      * from the archive, or sets or clears the reminder of a future one.
      */
     class ProgAdapter(private val act: EpgActivity) : RecyclerView.Adapter<ProgAdapter.VH>() {
-        override fun onCreateViewHolder(parent: ViewGroup, t: Int): VH {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val d = { v: Float -> Ui.dp(act, v) }
             val row = LinearLayout(act).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
@@ -476,8 +476,8 @@ class EpgActivity : BaseActivity() {
 
         override fun getItemCount() = act.progs.size
 
-        override fun onBindViewHolder(h: VH, i: Int) {
-            val p = act.progs[i]
+        override fun onBindViewHolder(h: VH, position: Int) {
+            val p = act.progs[position]
             val now = System.currentTimeMillis()
             val running = now >= p.start && now < p.end
             h.time.text = act.hm.format(Date(p.start))
@@ -570,9 +570,9 @@ class EpgActivity : BaseActivity() {
 
         /** Click on a chip or the back pill runs its action. */
         @JvmStatic
-        fun runChipAction(source: Function0<*>, v: View) {
+        fun runChipAction(action: Function0<*>, v: View) {
             SoundFx.tick()
-            source.invoke()
+            action.invoke()
         }
 
         /** The guide of [ch] has loaded; shown only if [ch] is still the chosen channel. */

@@ -7,8 +7,8 @@ public final class EpgActivityRunnable implements Runnable {
     public final int kind;
     public final EpgActivity activity;
 
-    public EpgActivityRunnable(EpgActivity epgActivity, int i) {
-        this.kind = i;
+    public EpgActivityRunnable(EpgActivity epgActivity, int kind) {
+        this.kind = kind;
         this.activity = epgActivity;
     }
 

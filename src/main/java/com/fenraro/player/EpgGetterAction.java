@@ -6,8 +6,8 @@ public final class EpgGetterAction implements Function0 {
     public final int kind;
     public final EpgActivity activity;
 
-    public EpgGetterAction(EpgActivity epgActivity, int i) {
-        this.kind = i;
+    public EpgGetterAction(EpgActivity epgActivity, int kind) {
+        this.kind = kind;
         this.activity = epgActivity;
     }
 

@@ -6,8 +6,8 @@ public final class EpgIntAction implements Function1 {
     public final int kind;
     public final EpgActivity activity;
 
-    public EpgIntAction(EpgActivity epgActivity, int i) {
-        this.kind = i;
+    public EpgIntAction(EpgActivity epgActivity, int kind) {
+        this.kind = kind;
         this.activity = epgActivity;
     }
 
@@ -17,13 +17,13 @@ public final class EpgIntAction implements Function1 {
         // wrong type throws ClassCastException.
         switch (this.kind) {
             case 0:
-                EpgActivity.selectGroupLater(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
+                EpgActivity.selectGroupLater(this.activity, (Integer) obj); return kotlin.Unit.INSTANCE;
             case 1:
                 EpgActivity.onChannelSelected(this.activity, (Channel) obj); return kotlin.Unit.INSTANCE;
             case 2:
-                EpgActivity.onChannelClicked(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
+                EpgActivity.onChannelClicked(this.activity, (Integer) obj); return kotlin.Unit.INSTANCE;
             default:
-                EpgActivity.openChannelAt(this.activity, ((Integer) obj).intValue()); return kotlin.Unit.INSTANCE;
+                EpgActivity.openChannelAt(this.activity, (Integer) obj); return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -8,10 +8,10 @@ public final class EpgIntRunnable implements Runnable {
     /**
      * position comes before kind among the parameters, the reverse of how they are assigned.
      */
-    public EpgIntRunnable(EpgActivity epgActivity, int i, int i2) {
-        this.kind = i2;
+    public EpgIntRunnable(EpgActivity epgActivity, int position, int kind) {
+        this.kind = kind;
         this.activity = epgActivity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -406,15 +406,15 @@ class MediaActivity : BaseActivity() {
         }
 
         override fun onBindViewHolder(h: VH, position: Int) {
-            val it = list[position]
-            h.title.text = it.name
-            h.meta.text = listOfNotNull(it.year.takeIf { y -> y.isNotBlank() },
-                it.rating.takeIf { r -> r.isNotBlank() }?.let { r -> "★ " + r.take(3) }).joinToString("  ·  ")
+            val item = list[position]
+            h.title.text = item.name
+            h.meta.text = listOfNotNull(item.year.takeIf { y -> y.isNotBlank() },
+                item.rating.takeIf { r -> r.isNotBlank() }?.let { r -> "★ " + r.take(3) }).joinToString("  ·  ")
             h.meta.visibility = if (h.meta.text.isNullOrBlank()) View.GONE else View.VISIBLE
-            val logo = MonogramDrawable(Logos.short(it.name), Ui.TEXT and 0x00FFFFFF or 0x99000000.toInt())
-            if (it.poster == null) { h.img.dispose(); h.img.setImageDrawable(logo) }
-            else h.img.load(it.poster) { crossfade(true); placeholder(logo); error(logo) }
-            val f = act.progressOf(it)
+            val logo = MonogramDrawable(Logos.short(item.name), Ui.TEXT and 0x00FFFFFF or 0x99000000.toInt())
+            if (item.poster == null) { h.img.dispose(); h.img.setImageDrawable(logo) }
+            else h.img.load(item.poster) { crossfade(true); placeholder(logo); error(logo) }
+            val f = act.progressOf(item)
             h.bar.visibility = if (f >= 0f) View.VISIBLE else View.GONE
             if (f >= 0f) h.bar.progress = (f * 1000).toInt()
         }

@@ -199,11 +199,10 @@ class VodDetailActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val it = item
         // Also runs right after onCreate, rebuilding the movie buttons a second time. On series,
         // the seasons are built again once loaded: the rows are resubmitted, so progress stored by
         // the player shows on return, and the resume button names the episode played last.
-        if (!it.series) buildMovieButtons()
+        if (!item.series) buildMovieButtons()
         else if (epAdapter.itemCount > 0) { season = -1; buildSeasons() }
     }
 
@@ -213,22 +212,20 @@ class VodDetailActivity : BaseActivity() {
      * ·  " followed by the category.
      */
     private fun baseMeta(info: VodInfo?): String {
-        val it = item
         return listOfNotNull(
-            it.year.takeIf { s -> s.isNotBlank() },
-            it.rating.takeIf { s -> s.isNotBlank() }?.let { r -> "★ " + r.take(3) },
+            item.year.takeIf { s -> s.isNotBlank() },
+            item.rating.takeIf { s -> s.isNotBlank() }?.let { r -> "★ " + r.take(3) },
             info?.genre?.takeIf { g -> g.isNotBlank() },
             info?.duration?.takeIf { d -> d.isNotBlank() },
-            it.category,
+            item.category,
         ).joinToString("  ·  ")
     }
 
     private fun buildMovieButtons() {
-        val it = item
-        if (it.series) return
+        if (item.series) return
         // Clearing first keeps the repeated calls from onResume from stacking duplicate buttons.
         buttons.removeAllViews()
-        val key = "mv_" + it.id
+        val key = "mv_" + item.id
         val pos = Store.vodPos(key)
         // A stored value above zero yields two buttons, continue and from the beginning; otherwise
         // only a single play button is shown.
@@ -248,13 +245,12 @@ class VodDetailActivity : BaseActivity() {
      * from-beginning and plain play buttons pass true.
      */
     private fun playMovie(fromPos: Boolean) {
-        val it = item
         // With no URL from Vod.movieUrl the tap does nothing, with no sound and no navigation.
-        val url = Vod.movieUrl(it) ?: return
+        val url = Vod.movieUrl(item) ?: return
         SoundFx.swoosh()
         startActivity(Intent(this, VodPlayerActivity::class.java)
-            .putExtra("url", url).putExtra("title", it.name).putExtra("sub", it.year)
-            .putExtra("poster", it.poster ?: "").putExtra("key", "mv_" + it.id)
+            .putExtra("url", url).putExtra("title", item.name).putExtra("sub", item.year)
+            .putExtra("poster", item.poster ?: "").putExtra("key", "mv_" + item.id)
             .putExtra("start", fromPos))
     }
 

@@ -153,8 +153,8 @@ object XmlTv {
         // XMLTV-Kanal-ID -> passende Kanal-URLs (ueber tvg-id oder display-name)
         val imap = HashMap<String, List<String>>()
         var channelId: String? = null
-        var target2: String? = null
-        var desc0 = ""
+        var progChannel: String? = null
+        var desc = ""
         var title = ""
         var start = 0L
         var end = 0L
@@ -173,20 +173,20 @@ object XmlTv {
                         if (channelId != null && channelId !in imap) byName[norm(channelDisplayName)]?.let { imap[channelId] = it }
                     }
                     "programme" -> {
-                        target2 = parser.getAttributeValue(null, "channel")
+                        progChannel = parser.getAttributeValue(null, "channel")
                         // A programme whose channel element was missing or unmatched can still
                         // match directly by its id, case-insensitively.
-                        val target = target2?.let { imap[it] ?: byId[it.lowercase(Locale.ROOT)] }
+                        val target = progChannel?.let { imap[it] ?: byId[it.lowercase(Locale.ROOT)] }
                         if (target == null) {
-                            target2 = null
+                            progChannel = null
                         }
                         start = parseTime(parser.getAttributeValue(null, "start"))
                         end = parseTime(parser.getAttributeValue(null, "stop"))
-                        desc0 = ""
+                        desc = ""
                         title = ""
                     }
-                    "title" -> if (target2 != null && title == "") title = parser.nextText().trim()
-                    "desc" -> if (target2 != null && desc0 == "") desc0 = parser.nextText().trim()
+                    "title" -> if (progChannel != null && title == "") title = parser.nextText().trim()
+                    "desc" -> if (progChannel != null && desc == "") desc = parser.nextText().trim()
                 }
                 XmlPullParser.END_TAG -> when (parser.name) {
                     "channel" -> channelId = null
@@ -194,12 +194,12 @@ object XmlTv {
                         // A start of 0 means the time failed to parse. The programme is kept only
                         // if it has a known channel and a positive length, and it overlaps the
                         // window between min and max.
-                        if (target2 != null && start > 0 && end > start && end > min && start < max) {
-                            val p = Prog(title.ifEmpty { tr("Sendung") }, start, end, desc0)
-                            val t = imap[target2] ?: byId[target2.lowercase(Locale.ROOT)]
+                        if (progChannel != null && start > 0 && end > start && end > min && start < max) {
+                            val p = Prog(title.ifEmpty { tr("Sendung") }, start, end, desc)
+                            val t = imap[progChannel] ?: byId[progChannel.lowercase(Locale.ROOT)]
                             t?.forEach { out.getOrPut(it) { mutableListOf() }.add(p) }
                         }
-                        target2 = null
+                        progChannel = null
                     }
                 }
             }
