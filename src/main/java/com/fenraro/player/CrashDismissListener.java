@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class CrashDismissListener implements DialogInterface.OnDismissListener {
     @Override
-    public void onDismiss(DialogInterface p0) {
-        CrashLog.onQrDismissed(p0);
+    public void onDismiss(DialogInterface dialog) {
+        CrashLog.onQrDismissed(dialog);
     }
 }

@@ -18,9 +18,9 @@ class DispatchTask(
     constructor(
         groupName: String,
         activity: MainActivity,
-        superseded: MainSupplier
+        reload: MainSupplier
 
-    ) : this(kind = 1, activity, groupName, superseded)
+    ) : this(kind = 1, activity, groupName, reload)
 
     /**
      * Casts assume kind matches the argument types given; a mismatch throws ClassCastException.

@@ -23,15 +23,15 @@ public final class M3uMeta {
         return this.referer;
     }
 
-    public final void setAgent(String str) {
-        this.agent = str;
+    public final void setAgent(String agent) {
+        this.agent = agent;
     }
 
-    public final void setEpg(String str) {
-        this.epg = str;
+    public final void setEpg(String epg) {
+        this.epg = epg;
     }
 
-    public final void setReferer(String str) {
-        this.referer = str;
+    public final void setReferer(String referer) {
+        this.referer = referer;
     }
 }

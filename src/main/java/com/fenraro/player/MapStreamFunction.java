@@ -8,11 +8,11 @@ import kotlin.text.MatchResult;
 
 public final class MapStreamFunction implements Function1 {
     public final Object map;
-    public final long cutoff;
+    public final long fallback;
 
-    public MapStreamFunction(Map map, long cutoff) {
+    public MapStreamFunction(Map map, long fallback) {
         this.map = map;
-        this.cutoff = cutoff;
+        this.fallback = fallback;
     }
 
     @Override // Function1
@@ -20,6 +20,6 @@ public final class MapStreamFunction implements Function1 {
         // The map is held as Object and cast back on each call. An argument that is not a
         // MatchResult throws ClassCastException.
         MatchResult item = (MatchResult) obj;
-        return Streams.fillMatch((Map) this.map, this.cutoff, item);
+        return Streams.fillMatch((Map) this.map, this.fallback, item);
     }
 }

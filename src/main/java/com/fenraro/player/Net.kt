@@ -18,9 +18,8 @@ object Net {
      */
     fun cleanUrl(raw: String): String {
         // drop whitespace and invisible characters anywhere in the link
-        val t = raw.trim().replace(Regex("[\\u200B-\\u200D\\uFEFF\\u00A0\\s]"), "")
+        var text = raw.trim().replace(Regex("[\\u200B-\\u200D\\uFEFF\\u00A0\\s]"), "")
 
-        var text = t
         if (text.startsWith("hxxp", ignoreCase = true)) {
             text = "http" + text.substring(4)
         }

@@ -304,7 +304,6 @@ document.getElementById('f').onsubmit=function(e){
 
     companion object {
         const val PORT = 8899
-        /** hands a playlist from the phone's form to the screen (main thread) */
         @JvmStatic fun acceptConnections(link: PhoneLink, sock: ServerSocket) {
             while (link.running) {
                 val client = try { sock.accept() } catch (e: Exception) { break }
@@ -312,9 +311,10 @@ document.getElementById('f').onsubmit=function(e){
             }
         }
         @JvmStatic fun handleClient(link: PhoneLink, client: Socket) = link.handle(client)
+        /** hands a playlist from the phone's form to the screen (main thread) */
         @JvmStatic fun notifyReceived(link: PhoneLink, result: LinkResult) = link.onReceived(result)
         /** hands an uploaded playlist file to the screen, as the form's result */
-        @JvmStatic fun notifyRestored(link: PhoneLink, result: LinkResult) = link.onReceived(result)
+        @JvmStatic fun notifyUploaded(link: PhoneLink, result: LinkResult) = link.onReceived(result)
 
         private fun handleBody(
             contentLength: Int,

@@ -1,7 +1,7 @@
 package com.fenraro.player;
 
 /**
- * Reports a link result back to the phone link. Kind 0 reports a restore; any other kind reports a
+ * Reports a link result back to the phone link. Kind 0 reports an upload; any other kind reports a
  * received link.
  */
 public final class PhoneLinkRunnable implements Runnable {
@@ -18,7 +18,7 @@ public final class PhoneLinkRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0: PhoneLink.notifyRestored(link, result); break;
+            case 0: PhoneLink.notifyUploaded(link, result); break;
             default: PhoneLink.notifyReceived(link, result);
         }
     }

@@ -9,23 +9,23 @@ import kotlin.jvm.functions.Function0;
 public final class PlaylistEntryAction implements Function0 {
     public final int kind;
     public final SettingsActivity activity;
-    public final boolean enabled;
+    public final boolean isActive;
     public final PlaylistEntry entry;
 
     /**
-     * The boolean named profile is stored as enabled and passed through unchanged.
+     * The boolean isActive is passed through unchanged.
      */
-    public PlaylistEntryAction(boolean profile, PlaylistEntry entry, SettingsActivity settingsSection) {
+    public PlaylistEntryAction(boolean isActive, PlaylistEntry entry, SettingsActivity activity) {
         this.kind = 1;
-        this.enabled = profile;
+        this.isActive = isActive;
         this.entry = entry;
-        this.activity = settingsSection;
+        this.activity = activity;
     }
 
-    public PlaylistEntryAction(SettingsActivity settingsActivity, boolean profile, PlaylistEntry entry) {
+    public PlaylistEntryAction(SettingsActivity activity, boolean isActive, PlaylistEntry entry) {
         this.kind = 0;
-        this.activity = settingsActivity;
-        this.enabled = profile;
+        this.activity = activity;
+        this.isActive = isActive;
         this.entry = entry;
     }
 
@@ -33,9 +33,9 @@ public final class PlaylistEntryAction implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                SettingsActivity.deletePlaylistEntry(this.activity, this.enabled, this.entry); return kotlin.Unit.INSTANCE;
+                SettingsActivity.deletePlaylistEntry(this.activity, this.isActive, this.entry); return kotlin.Unit.INSTANCE;
             default:
-                SettingsActivity.activatePlaylistEntry(this.activity, this.enabled, this.entry); return kotlin.Unit.INSTANCE;
+                SettingsActivity.activatePlaylistEntry(this.activity, this.isActive, this.entry); return kotlin.Unit.INSTANCE;
         }
     }
 }

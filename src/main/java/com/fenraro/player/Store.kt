@@ -199,7 +199,7 @@ object Store {
         prefs.edit().putString("reminders", list.joinToString("\n") { joinFields(it) }).apply()
     /** one reminder's fields, '|'-joined */
     @JvmStatic fun joinFields(fields: List<String>) = fields.joinToString("|") { escapePipes(it) }
-    @JvmStatic fun escapePipes(p: String) = p.replace("|", "/")
+    @JvmStatic fun escapePipes(field: String) = field.replace("|", "/")
     @JvmStatic fun randomHexByte(r: SecureRandom, i: Int): String = String.format("%02X", r.nextInt(256))
     fun toggleReminder(url: String, startMs: Long, durMs: Long, title: String, channel: String): Boolean {
         val list = reminders().toMutableList()
@@ -251,10 +251,10 @@ object Store {
     fun currentProfile(): Profile = profiles().firstOrNull { it.id == profile } ?: profiles().first()
     /** display name of a profile; a blank name falls back to a numbered default. */
     fun profileName(p: Int = profile): String {
-        val p2 = profiles().firstOrNull { it.id == p } ?: return tr("Profil")
-        var n = p2.name
+        val prof = profiles().firstOrNull { it.id == p } ?: return tr("Profil")
+        var n = prof.name
         if (n.isBlank()) {
-            n = if (p2.id == 0) tr("Profil") else tr("Profil {0}", p2.id + 1)
+            n = if (prof.id == 0) tr("Profil") else tr("Profil {0}", prof.id + 1)
         }
         return n
     }

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function0;
 public final class UpdateSupplier implements Function0 {
     public final int kind;
     public final Activity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope owner;
+    public final androidx.lifecycle.LifecycleCoroutineScope scope;
     public final UpdateInfo info;
 
-    public UpdateSupplier(Activity activity, androidx.lifecycle.LifecycleCoroutineScope owner, UpdateInfo updateInfo, int kind) {
+    public UpdateSupplier(Activity activity, androidx.lifecycle.LifecycleCoroutineScope scope, UpdateInfo updateInfo, int kind) {
         this.kind = kind;
         this.activity = activity;
-        this.owner = owner;
+        this.scope = scope;
         this.info = updateInfo;
     }
 
@@ -23,9 +23,9 @@ public final class UpdateSupplier implements Function0 {
         // offer path.
         switch (this.kind) {
             case 0:
-                Updater.startDownloadFromAutoCheck(this.activity, this.owner, this.info); return kotlin.Unit.INSTANCE;
+                Updater.startDownloadFromAutoCheck(this.activity, this.scope, this.info); return kotlin.Unit.INSTANCE;
             default:
-                Updater.startDownloadFromOffer(this.activity, this.owner, this.info); return kotlin.Unit.INSTANCE;
+                Updater.startDownloadFromOffer(this.activity, this.scope, this.info); return kotlin.Unit.INSTANCE;
         }
     }
 }

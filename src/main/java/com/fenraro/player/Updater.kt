@@ -32,7 +32,7 @@ object Updater {
 
     fun currentCode(ctx: Context): Long = try {
         val pi = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
-        if (Build.VERSION.SDK_INT >= 28) pi.longVersionCode else @Suppress("DEPRECATION") pi.versionCode.toLong()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pi.longVersionCode else @Suppress("DEPRECATION") pi.versionCode.toLong()
     } catch (e: Exception) {
         0L
     }
@@ -73,15 +73,15 @@ object Updater {
 
     /** Manuelle Prüfung: zeigt immer ein Ergebnis an. */
     fun checkNow(act: Activity, scope: LifecycleCoroutineScope) {
-        val p = Dialogs.show(act, tr("Suche nach Updates …"), null, listOf(), indeterminate = true)
+        val progress = Dialogs.show(act, tr("Suche nach Updates …"), null, listOf(), indeterminate = true)
         scope.launch {
             try {
                 val info = check(act)
-                p.dismiss()
+                progress.dismiss()
                 if (info != null) offer(act, scope, info)
                 else Dialogs.show(act, tr("Alles aktuell"), tr("Du hast die neueste Version ({0}).", currentName(act)), listOf("OK" to { onDialogClosed() }))
             } catch (e: Exception) {
-                p.dismiss()
+                progress.dismiss()
                 Dialogs.show(act, tr("Prüfung nicht möglich"), e.message ?: tr("Unbekannter Fehler"), listOf("OK" to { onDialogCancelled() }))
             }
         }
@@ -192,10 +192,10 @@ object Updater {
                 }
                 val code = c.responseCode
                 if (code in 300..399 && redirects < 6) {
-                    val target = c.getHeaderField("Location")
+                    val location = c.getHeaderField("Location")
                     c.disconnect()
-                    if (target == null) throw IOException(tr("Download fehlgeschlagen (Weiterleitung ohne Ziel)"))
-                    url = URL(URL(url), target).toString()
+                    if (location == null) throw IOException(tr("Download fehlgeschlagen (Weiterleitung ohne Ziel)"))
+                    url = URL(URL(url), location).toString()
                     redirects++
                 } else {
                     if (code !in 200..299) {
