@@ -31,7 +31,7 @@ open class BaseActivity : androidx.activity.ComponentActivity() {
         }
     }
     private val isTvDevice: Boolean
-        get() = isTvDeviceDelegate.value as Boolean
+        get() = isTvDeviceDelegate.value
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == KeyEvent.KEYCODE_BACK &&
@@ -60,10 +60,9 @@ open class BaseActivity : androidx.activity.ComponentActivity() {
 
     open fun topBarTarget(bar: View): View? {
         if (bar is ViewGroup) {
-            val act = findActivated(bar)
-            if (act != null) return act
-            val f = bar.getFocusables(View.FOCUS_DOWN)
-            return f.firstOrNull()
+            val activated = findActivated(bar)
+            if (activated != null) return activated
+            return bar.getFocusables(View.FOCUS_DOWN).firstOrNull()
         }
         return bar
     }

@@ -17,12 +17,12 @@ public final class DialogClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p0) {
+    public void onClick(View v) {
         switch (kind) {
-            case 0: CrashLog.dismissDialog((Dialog) target, p0); break;
-            case 1: PlayerActivity.finishActivity((PlayerActivity) target, p0); break;
-            case 2: ProfileActivity.onAddClick((ProfileActivity) target, p0); break;
-            default: SettingsActivity.enterContentFromMenu((SettingsActivity) target, p0);
+            case 0: CrashLog.dismissDialog((Dialog) target, v); break;
+            case 1: PlayerActivity.finishActivity((PlayerActivity) target, v); break;
+            case 2: ProfileActivity.onAddClick((ProfileActivity) target, v); break;
+            default: SettingsActivity.enterContentFromMenu((SettingsActivity) target, v);
         }
     }
 }

@@ -87,7 +87,7 @@ object Dialogs {
 
         if (buttons.isNotEmpty()) {
             val col = LinearLayout(act).apply { orientation = LinearLayout.VERTICAL }
-            buttons.forEachIndexed { i, (label, act2) ->
+            buttons.forEachIndexed { i, (label, action) ->
                 val primary = i == 0 && primaryFirst
                 val btn = TextView(act).apply {
                     text = label; textSize = 16f; gravity = Gravity.CENTER
@@ -98,7 +98,7 @@ object Dialogs {
                     isFocusable = true; isClickable = true
                     // The dialog closes first and the action runs afterwards, even if dismiss
                     // throws.
-                    setOnClickListener { SoundFx.tick(); try { dlg.dismiss() } catch (_: Exception) {}; act2() }
+                    setOnClickListener { SoundFx.tick(); try { dlg.dismiss() } catch (_: Exception) {}; action() }
                 }
                 Ui.tvFocus(btn, 1f)
                 col.addView(btn, LinearLayout.LayoutParams(-1, d(50f).toInt()).apply { topMargin = d(if (i == 0) 0f else 8f).toInt() })
@@ -176,7 +176,7 @@ object Dialogs {
         // The order is OK, then any extras, then cancel, and only OK is styled as primary. Cancel
         // only closes the dialog.
         val actions = listOf(okLabel to done) + extra + (tr("Abbrechen") to { doNothing() })
-        actions.forEachIndexed { i, (label, act2) ->
+        actions.forEachIndexed { i, (label, action) ->
             val primary = i == 0
             val btn = TextView(act).apply {
                 text = label; textSize = 16f; gravity = Gravity.CENTER
@@ -185,7 +185,7 @@ object Dialogs {
                     intArrayOf(Ui.FOCUS_FG, if (primary) Ui.onAccent() else Ui.TEXT)))
                 background = Ui.focusBg(act, 16f, if (primary) Ui.accent() else Ui.SURFACE_HI)
                 isFocusable = true; isClickable = true
-                setOnClickListener { SoundFx.tick(); try { dlg.dismiss() } catch (_: Exception) {}; act2() }
+                setOnClickListener { SoundFx.tick(); try { dlg.dismiss() } catch (_: Exception) {}; action() }
             }
             Ui.tvFocus(btn, 1f)
             card.addView(btn,

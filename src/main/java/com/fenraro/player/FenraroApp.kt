@@ -27,9 +27,9 @@ class FenraroApp : Application(), ImageLoaderFactory {
         builder.respectCacheHeaders(false)
         builder.allowRgb565(true)
         val isTv = Ui.isTv(this)
-        // On TV videoFrames is 0, so the Transition.Factory.NONE transition is used instead of a crossfade.
-        val videoFrames = if (isTv) 0 else 100
-        val transition: Transition.Factory = if (videoFrames > 0) CrossfadeTransition.Factory(videoFrames) else Transition.Factory.NONE
+        // On TV crossfadeMs is 0, so the Transition.Factory.NONE transition is used instead of a crossfade.
+        val crossfadeMs = if (isTv) 0 else 100
+        val transition: Transition.Factory = if (crossfadeMs > 0) CrossfadeTransition.Factory(crossfadeMs) else Transition.Factory.NONE
         builder.transitionFactory(transition)
         return builder.build()
     }

@@ -190,11 +190,11 @@ class LanguageActivity : BaseActivity() {
         }
         row.addView(chip, LinearLayout.LayoutParams(dp(36f), dp(36f)))
 
-        val text = LinearLayout(this)
-        text.orientation = LinearLayout.VERTICAL
+        val textCol = LinearLayout(this)
+        textCol.orientation = LinearLayout.VERTICAL
         // Passes the row's focused state down, so the tick switches to FOCUS_FG while the pill has
         // focus.
-        text.isDuplicateParentStateEnabled = true
+        textCol.isDuplicateParentStateEnabled = true
         val nm = TextView(this).apply {
             this.text = name
             textSize = if (tv) 19f else 16f
@@ -204,7 +204,7 @@ class LanguageActivity : BaseActivity() {
             isSingleLine = true
             ellipsize = TextUtils.TruncateAt.END
         }
-        text.addView(nm)
+        textCol.addView(nm)
         // A subtitle identical to the name would repeat the line, so it is left out.
         if (sub != name) {
             val s = TextView(this).apply {
@@ -215,10 +215,10 @@ class LanguageActivity : BaseActivity() {
                 isSingleLine = true
                 ellipsize = TextUtils.TruncateAt.END
             }
-            text.addView(s)
+            textCol.addView(s)
         }
         row.addView(
-            text,
+            textCol,
             LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = dp(16f) }
         )
 
@@ -276,13 +276,13 @@ class LanguageActivity : BaseActivity() {
         SoundFx.swoosh()
         // Computed before Store.language is written. It is also true while nothing is stored yet,
         // so a first explicit save of the same language still restarts.
-        val wasLanguage = code != Localizer.lang || Store.language.isEmpty()
+        val languageChanged = code != Localizer.lang || Store.language.isEmpty()
         Store.language = code
         if (first) {
             startActivity(IntroActivity.nextIntent(this))
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             finish()
-        } else if (wasLanguage) {
+        } else if (languageChanged) {
             // Sprache geaendert: ganze App frisch neu starten.
             ChannelStore.refilter()
             // Clears the task and rebuilds it as Main with Settings on top. Every screen is

@@ -246,7 +246,7 @@ class SeasonView @JvmOverloads constructor(ctx: Context, set: AttributeSet? = nu
     }
 
     /** Foil confetti: a small shiny strip. */
-    private fun roundSpriteBody(p: Paint, w: SeasonView, color: Int, canvas: Canvas) {
+    private fun foilSpriteBody(p: Paint, w: SeasonView, color: Int, canvas: Canvas) {
         p.shader = LinearGradient(6f, 9f, 18f, 15f,
             intArrayOf(w.darken(color, 0.15f), w.lighten(color, 0.55f), w.darken(color, 0.1f)), floatArrayOf(0f, 0.5f, 1f), Shader.TileMode.CLAMP)
         canvas.drawRoundRect(RectF(7f, 9.5f, 17f, 14.5f), 1f, 1f, p)
@@ -292,7 +292,7 @@ class SeasonView @JvmOverloads constructor(ctx: Context, set: AttributeSet? = nu
             Shape.HEART -> drawUnit(canvas) { heartSpriteBody(p, this, color, canvas, blurred) }
             Shape.EGG -> drawUnit(canvas) { stripedOvalSpriteBody(p, this, color, canvas, blurred) }
             Shape.BALLOON -> drawUnit(canvas) { balloonSpriteBody(p, this, color, canvas, blurred) }
-            Shape.FOIL -> drawUnit(canvas) { roundSpriteBody(p, this, color, canvas) }
+            Shape.FOIL -> drawUnit(canvas) { foilSpriteBody(p, this, color, canvas) }
         }
         sprites[k] = b
         return b
@@ -564,7 +564,7 @@ class SeasonView @JvmOverloads constructor(ctx: Context, set: AttributeSet? = nu
             s.vx *= (1f - dt * 1.6f); s.vy *= (1f - dt * 1.6f); s.vy += 22f * density * dt
             s.x += s.vx * dt; s.y += s.vy * dt
             // Brightness falls with the square of remaining life; at half life alpha is 0.25.
-            val kk = (s.life / s.max); val a = kk * kk * softness * fade(s.y, h)
+            val lifeLeft = (s.life / s.max); val a = lifeLeft * lifeLeft * softness * fade(s.y, h)
             glow(canvas, s.x, s.y, 5f * density, s.color, a * 0.8f)
             paint.shader = null; paint.colorFilter = null; paint.color = s.color; paint.alpha = (255 * a).toInt().coerceIn(0, 255)
             canvas.drawCircle(s.x, s.y, 1.3f * density, paint)

@@ -311,12 +311,12 @@ object Ui {
         // Secondary pills ignore the look: they always use a white focus fill and a fixed dark
         // grey activated fill.
         val fokus = if (secondary) WHITE else FOCUS_BG
-        val ruhe = if (secondary) 0xFF2C2C2E.toInt() else SURFACE_HI
+        val aktiv = if (secondary) 0xFF2C2C2E.toInt() else SURFACE_HI
         return StateListDrawable().apply {
             // StateListDrawable picks the first matching entry. A focused and activated pill
             // therefore shows the focus fill, and the activated fill shows only without focus.
             addState(intArrayOf(android.R.attr.state_focused), rounded(fokus, r))
-            addState(intArrayOf(android.R.attr.state_activated), rounded(ruhe, r))
+            addState(intArrayOf(android.R.attr.state_activated), rounded(aktiv, r))
 
             // The empty state set matches everything, so it must stay last. Color 0 is fully
             // transparent.
