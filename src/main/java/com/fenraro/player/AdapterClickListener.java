@@ -27,7 +27,7 @@ public final class AdapterClickListener implements View.OnClickListener {
                 ArchiveActivity.ProgAdapter.onProgClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, p0);
                 break;
             case 2:
-                CategoryAdapter.focusItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, p0);
+                CategoryAdapter.openItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, p0);
                 break;
             case 3:
                 ChannelListAdapter.handleClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, p0);

@@ -243,11 +243,11 @@ class ArchiveActivity : BaseActivity() {
         // Focus is requested in a post because the RecyclerView has no view holders until its
         // first layout pass.
         if (intent.getStringExtra(EXTRA_CHANNEL) != null) {
-            startIdx.let { i -> chList.post(ArchiveRunnable2(this, i, 0)) }
+            startIdx.let { i -> chList.post(ArchiveFocusRunnable(this, i, 0)) }
         } else {
             val g = groupNames.indexOf(curGroup).coerceAtLeast(0)
             catList.scrollToPosition(g)
-            catList.post(ArchiveRunnable2(this, g, 2))
+            catList.post(ArchiveFocusRunnable(this, g, 2))
         }
     }
 
@@ -535,7 +535,7 @@ class ArchiveActivity : BaseActivity() {
                 .scrollToPositionWithOffset(target, dp(60f))
             // Focus waits for the next layout pass because the target row may only exist after
             // scrolling.
-            if (keepPos) progList.post(ArchiveRunnable2(this, target, 1))
+            if (keepPos) progList.post(ArchiveFocusRunnable(this, target, 1))
         }
     }
 
@@ -828,7 +828,7 @@ class ArchiveActivity : BaseActivity() {
         // With chIdx still -1, for example after an empty group, focus goes to row 0.
         val idx = chIdx.coerceAtLeast(0)
         chList.scrollToPosition(idx)
-        chList.post(ArchiveRunnable2(this, idx, 3))
+        chList.post(ArchiveFocusRunnable(this, idx, 3))
     }
 
     /**
@@ -907,7 +907,7 @@ class ArchiveActivity : BaseActivity() {
 
         /** The time picker's cancel entry does nothing. */
         @JvmStatic
-        fun returnUnit() {}
+        fun cancelTimePick() {}
     }
 }
 

@@ -54,7 +54,7 @@ open class BaseActivity : androidx.activity.ComponentActivity() {
 
     open fun topBarView(): View? {
         val root = window?.decorView ?: return null
-        val bar = root.findViewWithTag<View>("fenraro_topbar") ?: return null
+        val bar = root.findViewWithTag<View>(TopBar.TAG) ?: return null
         return if (bar.visibility == View.VISIBLE) bar else null
     }
 

@@ -55,7 +55,7 @@ class CategoryAdapter(
         vh.name.setTextColor(Ui.pillText()); vh.count.setTextColor(Ui.dimText())
         // Skipping the already selected row stops the callback firing again when focus comes back
         // to it.
-        Ui.tvFocus(vh.itemView, 1f) { hasFocus -> invokeFocusChanged(vh, this, hasFocus) }
+        Ui.tvFocus(vh.itemView, 1f) { hasFocus -> onItemFocusChanged(vh, this, hasFocus) }
         // DPAD вправо вызывает onRight
         if (onRight != null) vh.itemView.setOnKeyListener(KeyListener(0, this))
         return vh
@@ -70,7 +70,7 @@ class CategoryAdapter(
     companion object {
         /** Tap on a row: opens that group. */
         @JvmStatic
-        fun focusItem(vh: VH, adapter: CategoryAdapter, view: View) {
+        fun openItem(vh: VH, adapter: CategoryAdapter, view: View) {
             vh.bindingAdapterPosition.let { if (it != RecyclerView.NO_POSITION) adapter.onOpen(it) }
         }
 
@@ -91,7 +91,7 @@ class CategoryAdapter(
         }
 
         @JvmStatic
-        fun invokeFocusChanged(vh: VH, adapter: CategoryAdapter, hasFocus: Boolean) {
+        fun onItemFocusChanged(vh: VH, adapter: CategoryAdapter, hasFocus: Boolean) {
             vh.bindingAdapterPosition.let { p ->
                 // авто-выбор по фокусу; onOpen зовётся и из onClick
                 if (hasFocus && p != RecyclerView.NO_POSITION && p != adapter.selected) adapter.onOpen(p) }

@@ -33,7 +33,7 @@ public final class DispatchSupplier implements Function0 {
             case 1:
                 MultiviewActivity.assignChannel((MultiviewActivity) this.first, (Channel) this.second, this.position); return kotlin.Unit.INSTANCE;
             case 2:
-                PlayerActivity.selectAudioTrack((ExoPlayer) this.first, (Tracks.Group) this.second, this.position); return kotlin.Unit.INSTANCE;
+                PlayerActivity.selectTrack((ExoPlayer) this.first, (Tracks.Group) this.second, this.position); return kotlin.Unit.INSTANCE;
             // Covers kind 3 and every unknown kind; first must be a Profile and second a
             // SettingsActivity.
             default:

@@ -470,7 +470,7 @@ class EpgActivity : BaseActivity() {
             val vh = VH(row, time, title, sub)
             row.setOnClickListener(AdapterClickListener(act, 4, vh))
             row.setOnKeyListener(KeyListener(2, act))
-            Ui.tvFocus(row, 1f) { has -> invokeOnProgFocusChanged(act, vh, has) }
+            Ui.tvFocus(row, 1f) { has -> onProgFocusChanged(act, vh, has) }
             return vh
         }
 
@@ -540,7 +540,7 @@ class EpgActivity : BaseActivity() {
 
             /** Fokus auf einer Sendung: merken und ihre Details zeigen. */
             @JvmStatic
-            fun invokeOnProgFocusChanged(act: EpgActivity, vh: VH, has: Boolean) {
+            fun onProgFocusChanged(act: EpgActivity, vh: VH, has: Boolean) {
                 if (!has) return
                 val pos = vh.bindingAdapterPosition
                 if (pos == RecyclerView.NO_POSITION) return

@@ -363,7 +363,7 @@ class MainActivity : BaseActivity() {
         val tileWidth = if (tv) 200f else 140f
         val tileHeight = if (tv) 112f else 76f
         recentAdapter = TileAdapter(row = true,
-            onFocusChannel = ShowHeroRef4(this),
+            onFocusChannel = ShowHeroRef(this),
             onClick = { pos -> onRecentClick(this, pos) },
             onLongClick = { pos -> onRecentOptions(this, pos) },
             rowWidthDp = tileWidth, cardHeightDp = tileHeight)
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity() {
         // With no item animator, resubmitted rows redraw in place without change animations.
         recentRow.itemAnimator = null
         favAdapter = TileAdapter(row = true,
-            onFocusChannel = ShowHeroRef7(this),
+            onFocusChannel = ShowHeroRef(this),
             onClick = { pos -> onFavClick(this, pos) },
             onLongClick = { pos -> onFavOptions(this, pos) },
             rowWidthDp = tileWidth, cardHeightDp = tileHeight)
@@ -394,7 +394,7 @@ class MainActivity : BaseActivity() {
         // channel's slot. The last callback is set on TV only and moves focus back to the category
         // column.
         gridAdapter = ChannelListAdapter(
-            ShowLiveDetailRef13(this),
+            ShowLiveDetailRef(this),
             { pos -> onGridClick(this, pos) },
             { pos -> onGridOptions(this, pos) },
             if (tv) ({ focusCategories(this) }) else null)

@@ -396,7 +396,7 @@ class MediaActivity : BaseActivity() {
             }
             card.addView(meta)
             val vh = VH(card, frame, img, title, meta, bar)
-            card.setOnClickListener(ClickDispatcher2(0, act, vh, this))
+            card.setOnClickListener(ItemClickDispatcher(0, act, vh, this))
             // Remembering the focused poster lets the grid be re-entered at the same place.
             Ui.tvFocus(card, 1.06f) { has ->
                 val p = vh.bindingAdapterPosition

@@ -30,7 +30,7 @@ public final class NavClickListener implements View.OnClickListener {
             case 7: SettingsActivity.runPrimaryAction(source, p0); break;
             case 8: SetupActivity.runClickAction(source, p0); break;
             // Kinds 9 and above, and negatives, run the detail screen's pill action.
-            default: VodDetailActivity.invokePillAction(source, p0);
+            default: VodDetailActivity.runPillAction(source, p0);
         }
     }
 }

@@ -709,7 +709,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * A row that shows and hides the body below it (ClickDispatcher2 kind 1). [build] fills the body
+     * A row that shows and hides the body below it (ItemClickDispatcher kind 1). [build] fills the body
      * the first time it opens, unless rows were already put into it.
      */
     private fun expander(title: String, sub: String?, build: () -> Any?): LinearLayout {
@@ -725,7 +725,7 @@ class SettingsActivity : BaseActivity() {
         }
         content.addView(body, LinearLayout.LayoutParams(-1, -2))
         r.isFocusable = true; r.isClickable = true
-        r.setOnClickListener(ClickDispatcher2(1, this, body, label))
+        r.setOnClickListener(ItemClickDispatcher(1, this, body, label))
         Ui.tvFocus(r, 1f)
         if (build is SettingsGetterAction && build.kind == 4) addLabel = label
         return body
@@ -822,7 +822,7 @@ class SettingsActivity : BaseActivity() {
 
         /** SocketRunnable kind 6: after a section is built, scroll it to the top (not on a refresh). */
         @JvmStatic
-        fun scrollToFirstFocus(box: LinearLayout, act: SettingsActivity) {
+        fun scrollToTop(box: LinearLayout, act: SettingsActivity) {
             if (act.keepScroll) { act.keepScroll = false; return }
             (box.parent as? ScrollView)?.scrollTo(0, 0)
         }
@@ -861,7 +861,7 @@ class SettingsActivity : BaseActivity() {
             action(index)
         }
 
-        /** ClickDispatcher2 kind 1: open or close an expander; the body is built on first open. */
+        /** ItemClickDispatcher kind 1: open or close an expander; the body is built on first open. */
         @JvmStatic
         fun toggleExpander(body: LinearLayout, label: TextView, act: SettingsActivity, view: View) {
             val open = body.visibility != View.VISIBLE
@@ -1010,12 +1010,12 @@ class SettingsActivity : BaseActivity() {
         fun showTimeZoneChoices(act: SettingsActivity, ids: ArrayList<String>, current: Ref.ObjectRef<String>) {
             val labels = ids.map { id -> if (id.isEmpty()) tr("Automatisch") + "  ·  " + zoneLabel(id) else zoneLabel(id) }
             ChoiceDialog(act, tr("Zeitzone"), labels, Array(ids.size) { it }, ids.indexOf(current.element ?: ""))
-                { i -> invokeApplyTimeZone(act, current, i as Int) }.show()
+                { i -> applyTimeZone(act, current, i as Int) }.show()
         }
 
         /** RowFocusAction kind 5: apply the zone at [index] of the offered list. */
         @JvmStatic
-        fun invokeApplyTimeZone(act: SettingsActivity, current: Ref.ObjectRef<String>, index: Int) {
+        fun applyTimeZone(act: SettingsActivity, current: Ref.ObjectRef<String>, index: Int) {
             val id = ZONE_IDS.getOrNull(index) ?: return
             current.element = id
             Store.timeZone = id
@@ -1274,12 +1274,12 @@ class SettingsActivity : BaseActivity() {
                     tr(if (profile.kids) "Zu normalem Profil machen" else "Zu Kinderprofil machen") to
                         { ProfileSettingsAction(profile, act, 0).invoke(); Unit },
                     tr("Profil löschen") to { ProfileSettingsAction(profile, act, 1).invoke(); Unit },
-                )) { invokeSetOnCancel(profile, act, it) }
+                )) { renameProfile(profile, act, it) }
         }
 
         /** RowFocusAction kind 6: the new name from the profile editor. */
         @JvmStatic
-        fun invokeSetOnCancel(profile: Profile, act: SettingsActivity, name: String) {
+        fun renameProfile(profile: Profile, act: SettingsActivity, name: String) {
             val p = Store.profiles().firstOrNull { it.id == profile.id } ?: return
             Store.updateProfile(p.copy(name = name.trim()))
             act.refreshCurrent()

@@ -39,7 +39,7 @@ public final class SocketRunnable implements Runnable {
             case 3: MainActivity.runSearchIfActive((MainActivity) first, (String) second); break;
             case 4: PhoneLink.handleClient((PhoneLink) first, (Socket) second); break;
             case 5: PhoneLink.acceptConnections((PhoneLink) second, (ServerSocket) first); break;
-            case 6: SettingsActivity.scrollToFirstFocus((LinearLayout) first, (SettingsActivity) second); break;
+            case 6: SettingsActivity.scrollToTop((LinearLayout) first, (SettingsActivity) second); break;
             // Any kind above 6 sets a tile's progress bar from a programme.
             default: TileAdapter.setBarProgress((TileAdapter.VH) first, (Prog) second);
         }

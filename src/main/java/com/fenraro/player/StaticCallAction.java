@@ -23,7 +23,7 @@ public final class StaticCallAction implements Function0 {
                 SettingsActivity.noOpExpander(); return kotlin.Unit.INSTANCE;
             case 3:
                 // Kinds 3 and 5-8 read settings flags. 14 and every higher value reach
-                // VodPlayerActivity.unitValue.
+                // VodPlayerActivity.keepWatching.
                 return SettingsActivity.isAutoUpdateEnabled();
             case 4:
                 SettingsActivity.ignoreChoice(); return kotlin.Unit.INSTANCE;
@@ -46,7 +46,7 @@ public final class StaticCallAction implements Function0 {
             case 13:
                 Updater.onOfferLater(); return kotlin.Unit.INSTANCE;
             default:
-                VodPlayerActivity.unitValue(); return kotlin.Unit.INSTANCE;
+                VodPlayerActivity.keepWatching(); return kotlin.Unit.INSTANCE;
         }
     }
 }

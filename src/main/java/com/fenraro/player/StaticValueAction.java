@@ -26,7 +26,7 @@ public final class StaticValueAction implements Function0 {
             case 3:
                 Updater.doNothing(); return kotlin.Unit.INSTANCE;
             case 4:
-                ArchiveActivity.returnUnit(); return kotlin.Unit.INSTANCE;
+                ArchiveActivity.cancelTimePick(); return kotlin.Unit.INSTANCE;
             case 5:
                 CrashLog.noOfferResult(); return kotlin.Unit.INSTANCE;
             case 6:

@@ -368,7 +368,7 @@ class VodDetailActivity : BaseActivity() {
             row.addView(textCol, LinearLayout.LayoutParams(0, -2, 1f))
             val vh = VH(row, num, title, sub)
             row.onFocusChangeListener = FocusListener(1)
-            row.setOnClickListener(ClickDispatcher2(2, act, vh, this))
+            row.setOnClickListener(ItemClickDispatcher(2, act, vh, this))
             return vh
         }
         override fun onBindViewHolder(h: VH, position: Int) {
@@ -451,7 +451,7 @@ class VodDetailActivity : BaseActivity() {
         @JvmStatic fun onBackClick(act: VodDetailActivity) = act.finish()
         @JvmStatic fun onEpisodeClick(act: VodDetailActivity, ep: Episode) = act.playEpisode(ep)
         /** Runs the pill's action; the clicked view is not needed. */
-        @JvmStatic fun invokePillAction(action: Function0<*>, v: View) { action.invoke() }
+        @JvmStatic fun runPillAction(action: Function0<*>, v: View) { action.invoke() }
         /** [season] is the pill's season number. */
         @JvmStatic fun onSeasonClick(act: VodDetailActivity, season: Int, v: View) = act.selectSeason(season)
         @JvmStatic fun onSeasonFocusChanged(act: VodDetailActivity, season: Int, v: View, hasFocus: Boolean) {

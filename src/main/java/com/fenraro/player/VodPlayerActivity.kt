@@ -220,7 +220,7 @@ class VodPlayerActivity : BaseActivity() {
         remember()
         Dialogs.show(this, tr("Wiedergabe beenden?"),
             tr("Die Stelle wird gemerkt – du kannst später genau hier weiterschauen."),
-            listOf(tr("▶  Weiterschauen") to { unitValue() },
+            listOf(tr("▶  Weiterschauen") to { keepWatching() },
                 tr("Beenden") to { finishActivity(this) }))
     }
 
@@ -305,7 +305,7 @@ class VodPlayerActivity : BaseActivity() {
 
         /** The "keep watching" button of the exit question: the dialog closing is all it does. */
         @JvmStatic
-        fun unitValue() {}
+        fun keepWatching() {}
 
         @JvmStatic
         fun onPlaybackState(act: VodPlayerActivity, state: Int) {

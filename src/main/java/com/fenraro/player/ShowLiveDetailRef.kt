@@ -3,7 +3,7 @@ package com.fenraro.player
 /**
  * Funktionsreferenz auf [MainActivity.showLiveDetail].
  */
-internal class ShowLiveDetailRef13(private val activity: MainActivity) : (Channel) -> Unit {
+internal class ShowLiveDetailRef(private val activity: MainActivity) : (Channel) -> Unit {
     /**
      * Called with the selected channel, which is passed unchanged to showLiveDetail.
      */

@@ -4,12 +4,12 @@ package com.fenraro.player;
  * Focus move on the archive screen. The index is passed unchanged to the chosen method, and any
  * kind above 2 focuses a channel item.
  */
-public final class ArchiveRunnable2 implements Runnable {
+public final class ArchiveFocusRunnable implements Runnable {
     public final int kind;
     public final ArchiveActivity activity;
     public final int index;
 
-    public ArchiveRunnable2(ArchiveActivity activity, int index, int kind) {
+    public ArchiveFocusRunnable(ArchiveActivity activity, int index, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.index = index;

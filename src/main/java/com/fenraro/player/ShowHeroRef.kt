@@ -3,7 +3,7 @@ package com.fenraro.player
 /**
  * Funktionsreferenz auf [MainActivity.showHero].
  */
-internal class ShowHeroRef7(private val activity: MainActivity) : (Channel) -> Unit {
+internal class ShowHeroRef(private val activity: MainActivity) : (Channel) -> Unit {
     /**
      * Called with the selected channel, which is passed unchanged to showHero.
      */

@@ -7,13 +7,13 @@ import android.widget.TextView;
 /**
  * Click listener that passes the captured view and item to one of three handlers, chosen by kind.
  */
-public final class ClickDispatcher2 implements View.OnClickListener {
+public final class ItemClickDispatcher implements View.OnClickListener {
     public final int kind;
     public final BaseActivity activity;
     public final Object view;
     public final Object item;
 
-    public ClickDispatcher2(
+    public ItemClickDispatcher(
             int kind, BaseActivity activity, Object view, Object item) {
         this.kind = kind;
         this.activity = activity;
