@@ -18,47 +18,47 @@ public final class AdapterClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p0) {
+    public void onClick(View view) {
         switch (kind) {
             case 0:
-                ArchiveActivity.ChAdapter.onChannelClick((ArchiveActivity.ChAdapter.VH) holder, (ArchiveActivity) context, p0);
+                ArchiveActivity.ChAdapter.onChannelClick((ArchiveActivity.ChAdapter.VH) holder, (ArchiveActivity) context, view);
                 break;
             case 1:
-                ArchiveActivity.ProgAdapter.onProgClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, p0);
+                ArchiveActivity.ProgAdapter.onProgClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, view);
                 break;
             case 2:
-                CategoryAdapter.openItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, p0);
+                CategoryAdapter.openItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, view);
                 break;
             case 3:
-                ChannelListAdapter.handleClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, p0);
+                ChannelListAdapter.handleClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, view);
                 break;
             // In this kind the two fields are swapped: holder carries the EPG activity and context
             // carries the row holder.
             case 4:
-                EpgActivity.ProgAdapter.openProgOnClick((EpgActivity) holder, (EpgActivity.ProgAdapter.VH) context, p0);
+                EpgActivity.ProgAdapter.openProgOnClick((EpgActivity) holder, (EpgActivity.ProgAdapter.VH) context, view);
                 break;
             case 5:
-                LanguageActivity.onRowClick((LanguageActivity) holder, (String) context, p0);
+                LanguageActivity.onRowClick((LanguageActivity) holder, (String) context, view);
                 break;
             case 6:
-                ProfileActivity.onProfileClick((ProfileActivity) holder, (Profile) context, p0);
+                ProfileActivity.onProfileClick((ProfileActivity) holder, (Profile) context, view);
                 break;
             // SortActivity.RowAdapter rows use their own holder type.
             case 7:
-                SortActivity.RowAdapter.onRowItemClick((SortActivity.RowAdapter.VH) holder, (SortActivity.RowAdapter) context, p0);
+                SortActivity.RowAdapter.onRowItemClick((SortActivity.RowAdapter.VH) holder, (SortActivity.RowAdapter) context, view);
                 break;
             case 8:
-                SettingsActivity.selectLook((String) holder, (SettingsActivity) context, p0);
+                SettingsActivity.selectLook((String) holder, (SettingsActivity) context, view);
                 break;
             case 9:
-                SetupActivity.openSessionView((SetupActivity) holder, (FenraroLink.Session) context, p0);
+                SetupActivity.openSessionView((SetupActivity) holder, (FenraroLink.Session) context, view);
                 break;
             case 10:
-                SetupActivity.openUrlView((SetupActivity) holder, (String) context, p0);
+                SetupActivity.openUrlView((SetupActivity) holder, (String) context, view);
                 break;
             // Any kind outside 0 to 10 is handled as a tile click.
             default:
-                TileAdapter.onItemClick((TileAdapter.VH) holder, (TileAdapter) context, p0);
+                TileAdapter.onItemClick((TileAdapter.VH) holder, (TileAdapter) context, view);
         }
     }
 }

@@ -17,15 +17,15 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
     }
 
     @Override
-    public boolean onLongClick(View p0) {
+    public boolean onLongClick(View view) {
         switch (kind) {
-            case 0: return ArchiveActivity.ProgAdapter.onProgLongClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, p0);
-            case 1: return CategoryAdapter.longPressItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, p0);
-            case 2: return ChannelListAdapter.handleLongClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, p0);
+            case 0: return ArchiveActivity.ProgAdapter.onProgLongClick((ArchiveActivity.ProgAdapter.VH) holder, (ArchiveActivity) context, view);
+            case 1: return CategoryAdapter.longPressItem((CategoryAdapter.VH) holder, (CategoryAdapter) context, view);
+            case 2: return ChannelListAdapter.handleLongClick((ChannelListAdapter.VH) holder, (ChannelListAdapter) context, view);
             // In kind 3, holder is the activity and context is the profile, the reverse of the
             // other kinds.
-            case 3: return ProfileActivity.onProfileLongClick((ProfileActivity) holder, (Profile) context, p0);
+            case 3: return ProfileActivity.onProfileLongClick((ProfileActivity) holder, (Profile) context, view);
         }
-        return TileAdapter.onItemLongClick((TileAdapter.VH) holder, (TileAdapter) context, p0);
+        return TileAdapter.onItemLongClick((TileAdapter.VH) holder, (TileAdapter) context, view);
     }
 }

@@ -22,18 +22,18 @@ public final class ItemClickDispatcher implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p0) {
+    public void onClick(View v) {
         switch (kind) {
             case 0:
-                MediaActivity.PosterAdapter.onPosterClick((MediaActivity.PosterAdapter.VH) view, (MediaActivity.PosterAdapter) item, (MediaActivity) activity, p0);
+                MediaActivity.PosterAdapter.onPosterClick((MediaActivity.PosterAdapter.VH) view, (MediaActivity.PosterAdapter) item, (MediaActivity) activity, v);
                 break;
             case 1:
-                SettingsActivity.toggleExpander((LinearLayout) view, (TextView) item, (SettingsActivity) activity, p0);
+                SettingsActivity.toggleExpander((LinearLayout) view, (TextView) item, (SettingsActivity) activity, v);
                 break;
             // Every kind other than 0 and 1 lands here, so view and item must then be an EpAdapter
             // holder and its adapter.
             default:
-                VodDetailActivity.EpAdapter.onEpClick((VodDetailActivity.EpAdapter.VH) view, (VodDetailActivity.EpAdapter) item, (VodDetailActivity) activity, p0);
+                VodDetailActivity.EpAdapter.onEpClick((VodDetailActivity.EpAdapter.VH) view, (VodDetailActivity.EpAdapter) item, (VodDetailActivity) activity, v);
         }
     }
 }
