@@ -55,8 +55,8 @@ object Dialogs {
 
         val card = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL
-            setPadding(d(26f).toInt(), d(24f).toInt(), d(26f).toInt(), d(20f).toInt())
-            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f).toInt(), Ui.STROKE)
+            setPadding(d(26f), d(24f), d(26f), d(20f))
+            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f), Ui.STROKE)
         }
         card.addView(TextView(act).apply {
             text = title; textSize = 22f; setTextColor(Ui.TEXT)
@@ -71,7 +71,7 @@ object Dialogs {
             setLineSpacing(0f, 1.25f)
             visibility = if (message == null) View.GONE else View.VISIBLE
         }
-        card.addView(msg, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(8f).toInt() })
+        card.addView(msg, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(8f) })
 
         // A bar exists only when indeterminate is requested, so Handle.setProgress has nothing to
         // drive otherwise.
@@ -81,7 +81,7 @@ object Dialogs {
                 progressTintList = android.content.res.ColorStateList.valueOf(Ui.accent())
                 indeterminateTintList = android.content.res.ColorStateList.valueOf(Ui.accent())
             }.also {
-                card.addView(it, LinearLayout.LayoutParams(-1, d(8f).toInt()).apply { topMargin = d(18f).toInt() })
+                card.addView(it, LinearLayout.LayoutParams(-1, d(8f)).apply { topMargin = d(18f) })
             }
         } else null
 
@@ -101,18 +101,18 @@ object Dialogs {
                     setOnClickListener { SoundFx.tick(); try { dlg.dismiss() } catch (_: Exception) {}; action() }
                 }
                 Ui.tvFocus(btn, 1f)
-                col.addView(btn, LinearLayout.LayoutParams(-1, d(50f).toInt()).apply { topMargin = d(if (i == 0) 0f else 8f).toInt() })
+                col.addView(btn, LinearLayout.LayoutParams(-1, d(50f)).apply { topMargin = d(if (i == 0) 0f else 8f) })
             }
             card.addView(ScrollView(act).apply { isVerticalScrollBarEnabled = false; addView(col) },
-                LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(20f).toInt() })
+                LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(20f) })
         }
 
         dlg.setContentView(card)
         dlg.window?.let { w ->
             w.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(Color.TRANSPARENT))
             w.setDimAmount(0.65f)
-            val width = if (Ui.isTv(act)) d(460f).toInt()
-            else min((act.resources.displayMetrics.widthPixels * 0.9f).toInt(), d(460f).toInt())
+            val width = if (Ui.isTv(act)) d(460f)
+            else min((act.resources.displayMetrics.widthPixels * 0.9f).toInt(), d(460f))
             w.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         dlg.show()
@@ -141,8 +141,8 @@ object Dialogs {
 
         val card = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL
-            setPadding(d(26f).toInt(), d(24f).toInt(), d(26f).toInt(), d(20f).toInt())
-            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f).toInt(), Ui.STROKE)
+            setPadding(d(26f), d(24f), d(26f), d(20f))
+            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f), Ui.STROKE)
         }
         card.addView(TextView(act).apply {
             text = title; textSize = 22f; setTextColor(Ui.TEXT)
@@ -151,7 +151,7 @@ object Dialogs {
         if (message != null) {
             card.addView(TextView(act).apply {
                 text = message; textSize = 14f; setTextColor(Ui.DIM); setLineSpacing(0f, 1.2f)
-            }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(6f).toInt() })
+            }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(6f) })
         }
 
         // Themed input field (rounded, thicker accent stroke when focused)
@@ -161,17 +161,17 @@ object Dialogs {
             textSize = 17f; setTextColor(Ui.TEXT); setHintTextColor(Ui.HINT)
             isSingleLine = true; inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             imeOptions = EditorInfo.IME_ACTION_DONE or EditorInfo.IME_FLAG_NO_EXTRACT_UI
-            setPadding(d(16f).toInt(), d(12f).toInt(), d(16f).toInt(), d(12f).toInt())
+            setPadding(d(16f), d(12f), d(16f), d(12f))
             background = StateListDrawable().apply {
                 addState(intArrayOf(android.R.attr.state_focused),
-                    Ui.rounded(Ui.FIELD, radius, d(2f).toInt(), if (Ui.accent() == Color.WHITE && Ui.light) Ui.TEXT else Ui.accent()))
+                    Ui.rounded(Ui.FIELD, radius, d(2f), if (Ui.accent() == Color.WHITE && Ui.light) Ui.TEXT else Ui.accent()))
                 addState(intArrayOf(),
-                    Ui.rounded(Ui.FIELD, radius, d(1f).toInt(), Ui.STROKE))
+                    Ui.rounded(Ui.FIELD, radius, d(1f), Ui.STROKE))
             }
         }
         // Null text becomes "". Surrounding whitespace is trimmed before onDone.
         val done = { submitText(onDone, edit) }
-        card.addView(edit, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(16f).toInt() })
+        card.addView(edit, LinearLayout.LayoutParams(-1, -2).apply { topMargin = d(16f) })
 
         // The order is OK, then any extras, then cancel, and only OK is styled as primary. Cancel
         // only closes the dialog.
@@ -189,7 +189,7 @@ object Dialogs {
             }
             Ui.tvFocus(btn, 1f)
             card.addView(btn,
-                LinearLayout.LayoutParams(-1, d(48f).toInt()).apply { topMargin = d(if (i == 0) 16f else 8f).toInt() })
+                LinearLayout.LayoutParams(-1, d(48f)).apply { topMargin = d(if (i == 0) 16f else 8f) })
         }
         // Any editor action confirms with the same trimmed text as the OK button. Returning true
         // consumes the action.
@@ -205,8 +205,8 @@ object Dialogs {
         dlg.window?.let { w ->
             w.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(Color.TRANSPARENT))
             w.setDimAmount(0.65f)
-            val width = if (Ui.isTv(act)) d(460f).toInt()
-            else min((act.resources.displayMetrics.widthPixels * 0.9f).toInt(), d(460f).toInt())
+            val width = if (Ui.isTv(act)) d(460f)
+            else min((act.resources.displayMetrics.widthPixels * 0.9f).toInt(), d(460f))
             w.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
             // The keyboard opens together with the dialog, and the window shrinks instead of being
             // covered.
@@ -235,17 +235,17 @@ object Dialogs {
 
         val card = LinearLayout(act).apply {
             orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
-            setPadding(d(26f).toInt(), d(22f).toInt(), d(26f).toInt(), d(20f).toInt())
-            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f).toInt(), Ui.STROKE)
+            setPadding(d(26f), d(22f), d(26f), d(20f))
+            background = Ui.rounded(Ui.DIALOG, Ui.dpf(act, 26f), d(1f), Ui.STROKE)
         }
         card.addView(TextView(act).apply { text = title; textSize = 20f; setTextColor(Ui.TEXT)
             typeface = Typeface.create("sans-serif-black", Typeface.NORMAL) })
         if (message != null) card.addView(TextView(act).apply { text = message; textSize = 13f
             setTextColor(Ui.DIM); gravity = Gravity.CENTER },
-            LinearLayout.LayoutParams(-2, -2).apply { topMargin = d(4f).toInt() })
+            LinearLayout.LayoutParams(-2, -2).apply { topMargin = d(4f) })
 
         val dot = TextView(act).apply { textSize = 28f; setTextColor(Ui.TEXT); letterSpacing = 0.4f; text = "○○○○" }
-        card.addView(dot, LinearLayout.LayoutParams(-2, -2).apply { topMargin = d(12f).toInt() })
+        card.addView(dot, LinearLayout.LayoutParams(-2, -2).apply { topMargin = d(12f) })
 
         val keys = listOf("1","2","3","4","5","6","7","8","9","✕","0","⌫")
         var first: TextView? = null
@@ -285,8 +285,8 @@ object Dialogs {
                 // Key "1" is created first and gets initial focus, so a remote can start on the
                 // keypad.
                 if (first == null) first = b
-                r.addView(b, LinearLayout.LayoutParams(d(64f).toInt(), d(52f).toInt()).apply {
-                    setMargins(d(4f).toInt(), d(4f).toInt(), d(4f).toInt(), d(4f).toInt()) })
+                r.addView(b, LinearLayout.LayoutParams(d(64f), d(52f)).apply {
+                    setMargins(d(4f), d(4f), d(4f), d(4f)) })
             }
             card.addView(r)
         }

@@ -100,7 +100,7 @@ object TopBar {
         // Nav-Tabs in der Mitte.
         val segWrap = LinearLayout(act).apply {
             orientation = LinearLayout.HORIZONTAL
-            setPadding(dp(4f).toInt(), dp(4f).toInt(), dp(4f).toInt(), dp(4f).toInt())
+            setPadding(dp(4f), dp(4f), dp(4f), dp(4f))
             clipChildren = false
         }
         // SEARCH is not in ORDER, so only seven tabs are built. NAMES builds a new translated list
@@ -121,7 +121,7 @@ object TopBar {
             Ui.tvFocus(tab, 1.03f)
             segWrap.addView(tab, LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
-            ).apply { marginEnd = dp(4f).toInt() })
+            ).apply { marginEnd = dp(4f) })
         }
         bar.addView(segWrap)
         // rechts: Uhr
@@ -135,7 +135,7 @@ object TopBar {
         }
         bar.addView(clock)
         bar.setBackgroundColor(Ui.BG); bar.translationZ = Ui.dpf(act, 6f)
-        bar.outlineProvider = null; bar.setPadding(0, 0, 0, dp(6f).toInt())
+        bar.outlineProvider = null; bar.setPadding(0, 0, 0, dp(6f))
         bar.tag = TAG
         return bar
     }
@@ -172,8 +172,8 @@ object TopBar {
         if (iconId != 0) {
             t.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0)
             t.compoundDrawableTintList = sel
-            t.setPadding(dp(9f).toInt(), dp(8f).toInt(), dp(9f).toInt(), dp(9f).toInt())
-        } else t.setPadding(dp(12f).toInt(), dp(8f).toInt(), dp(12f).toInt(), dp(9f).toInt())
+            t.setPadding(dp(9f), dp(8f), dp(9f), dp(9f))
+        } else t.setPadding(dp(12f), dp(8f), dp(12f), dp(9f))
     }
 
     /** dp → px for the bar's own sizes ([build]). */
