@@ -53,17 +53,17 @@ object Epg {
     suspend fun load(
         ch: Channel, full: Boolean = false, force: Boolean = false,
     ): List<Prog> {
-        val using = ch.url
-        fresh(using, full)?.let { return it }
-        if (!force && (failed[using] ?: 0L) > System.currentTimeMillis() - 60_000L)
+        val url = ch.url
+        fresh(url, full)?.let { return it }
+        if (!force && (failed[url] ?: 0L) > System.currentTimeMillis() - 60_000L)
             // While throttled, the stale list is returned even past TTL.
-            return cache[using]?.list ?: emptyList()
+            return cache[url]?.list ?: emptyList()
         val entry = Store.activePlaylist()
         if (entry == null || !canLoad(ch, entry)) return emptyList()
         return (if (force) urgentGate else gate).withPermit {
             // Checked again after the permit is taken, because another load may have filled the
             // cache while this one waited.
-            fresh(using, full)?.let { return it }
+            fresh(url, full)?.let { return it }
             val c = Xtream.credsOf(entry)
             val streamId = ch.streamId
             // A total failure counts as "failed": without force it is not retried for 60 seconds.
@@ -90,17 +90,17 @@ object Epg {
                           else emptyList()
                 if (v.isEmpty() && XmlTv.hasSource(entry)) { v = XmlTv.progs(ch); used = true }
                 // A long enough list counts as a full guide as well.
-                cache[using] = Entry(System.currentTimeMillis(), v, used || v.size > 8)
-                failed.remove(using)
+                cache[url] = Entry(System.currentTimeMillis(), v, used || v.size > 8)
+                failed.remove(url)
                 v
             } catch (ce: CancellationException) {
                 // Cancellation is rethrown before the general catch so a cancelled load is neither
                 // recorded as a failure nor throttled.
                 throw ce
             } catch (e: Exception) {
-                failed[using] = System.currentTimeMillis()
+                failed[url] = System.currentTimeMillis()
                 // A failed load returns the last cached list whatever its age, or an empty list.
-                cache[using]?.list ?: emptyList()
+                cache[url]?.list ?: emptyList()
             }
         }
     }
